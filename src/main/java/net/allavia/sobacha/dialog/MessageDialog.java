@@ -1,0 +1,58 @@
+package net.allavia.sobacha.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.io.Serializable;
+
+import net.allavia.matecha.R;
+import net.allavia.sobacha.core.ResourceHelper;
+
+public abstract class MessageDialog implements Serializable{
+    public abstract void onPositive();
+    public void onNegative(){}
+    public void onCancel2(){}
+
+    /**
+     * Shows the message resource as it is, with no formatting step.
+     */
+    public void show2(Context context, int title_id, int message_id) {
+        showMessage(context, title_id, message_id, null);
+    }
+
+
+    /**
+     * When message1 is not null, the message resource is used as a format string with message1 as
+     * its only argument. For example, "Delete %s?" with "foo" gives "Delete foo?". A cancel such
+     * as the back key calls onCancel2, not onNegative.
+     */
+    public void showMessage(Context context, int title_id, int message_id, String message1) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+        String message_text = ResourceHelper.getString2(context, message_id);
+        if(null != message1) {
+            message_text = String.format(message_text, message1);
+        }
+
+        alertDialogBuilder.setTitle(title_id);
+        alertDialogBuilder.setMessage(message_text);
+        alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                onPositive();
+            }
+        });
+        alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                onNegative();
+            }
+        });
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                onCancel2();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+    }
+}

@@ -1,0 +1,47 @@
+package net.allavia.sobacha.fragment2;
+
+import android.os.Bundle;
+
+import net.allavia.sobacha.twitter.action.loader.TweetLoader;
+import net.allavia.sobacha.adapter.TimelineAdapterFactory;
+import net.allavia.sobacha.ui.list.refresh.RefreshDirection;
+import net.allavia.sobacha.ui.tab.TimelineType;
+
+/**
+ * Shows one tweet's conversation, loaded once. Refresh and load-more are turned off.
+ */
+public class StatusConversationFragment extends TweetListFragment {
+    private long statusId;
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+        // A missing "status_id" reads as 0.
+        statusId = z().getLong("status_id");
+
+        // Throws ClassCastException unless the result of O() is a TimelineAdapterFactory.
+        TimelineAdapterFactory factory = (TimelineAdapterFactory) O();
+
+        adapter = factory.createAdapter(TimelineType.CONVERSATION);
+        adapter.setLoadMoreEnabled(false);
+        setupAdapter(adapter);
+        setRefreshEnabled(false);
+        loadData();
+    }
+
+    @Override
+    public void refresh(RefreshDirection direction) {
+
+    }
+
+    @Override
+    protected void loadData() {
+        startRefreshing();
+        new TweetLoader(t(), adapter, session).loadConversation(this, statusId);
+    }
+
+    @Override
+    public void onPageChanged(int position) {
+
+    }
+}

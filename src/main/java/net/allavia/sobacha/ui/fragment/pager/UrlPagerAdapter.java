@@ -1,0 +1,43 @@
+package net.allavia.sobacha.ui.fragment.pager;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.v;
+
+import net.allavia.sobacha.fragment.ImageViewerFragment;
+
+/**
+ * One image page per URL, so the page count is urls.length.
+ */
+public class UrlPagerAdapter extends v {
+    private String[] urls;
+    private Bundle args;
+
+    public UrlPagerAdapter(n fm, String[] urls, Bundle args) {
+        super(fm);
+        this.urls = urls;
+        this.args = args;
+    }
+
+    @Override
+    public int c() {
+        return urls.length;
+    }
+
+    @Override
+    public Fragment m(int position) {
+        final String url = urls[position];
+        Fragment fragment = new ImageViewerFragment();
+        // Cloned so that the per-page keys never land in the shared bundle. Null args give an
+        // empty bundle.
+        Bundle args = this.args == null ? new Bundle() : (Bundle) this.args.clone();
+
+        args.putInt("position", position);
+        args.putString("url", url);
+        fragment.G1(args);
+
+        return fragment;
+    }
+}

@@ -1,0 +1,79 @@
+package net.allavia.sobacha.user;
+
+import net.allavia.sobacha.util.TwitterImageUrls;
+
+import twitter4j.User;
+
+/**
+ * Holds identity fields for one account. displayName may hold a profile image URL rather than a
+ * name, as the User constructors and FriendsDatabase show.
+ */
+public class UserInfo {
+	private String displayName;
+	private String screenName;
+	private String userName;
+	private String tag;
+	private String note;
+	private long userId;
+
+	public UserInfo(long userId, String screenName, String userName, String displayName) {
+		this.userId = userId;
+		this.screenName = screenName;
+		this.userName = userName;
+		this.displayName = displayName;
+	}
+
+	/**
+	 * tag and note are set only here and in the three-argument User constructor; the other
+	 * constructors leave them null.
+	 */
+	public UserInfo(long userId, String screenName, String userName, String displayName, String tag, String note) {
+		this.userId = userId;
+		this.tag = tag;
+		this.note = note;
+		this.screenName = screenName;
+		this.userName = userName;
+		this.displayName = displayName;
+	}
+	
+	public UserInfo(User user) {
+		userId = user.getId();
+		screenName = user.getScreenName();
+		userName = user.getName();
+		// The displayName slot receives the profile image URL, not a name.
+		displayName = TwitterImageUrls.getProfileImageUrl(user);
+	}
+	
+	public UserInfo(User user, String tag, String note) {
+		userId = user.getId();
+		this.tag = tag;
+		this.note = note;
+		screenName = user.getScreenName();
+		userName = user.getName();
+		displayName = TwitterImageUrls.getProfileImageUrl(user);
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getScreenName() {
+		return screenName;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+}
