@@ -16,6 +16,6 @@ public class ResourceHelper {
 	}
 	
 	public static int getColor(Context context, int id) {
-		return b.g.d.a_2.c(context, id);
+		return androidx.core.content.ContextCompat.getColor(context, id);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import net.allavia.sobacha.adapter.TweetAdapter;
 import net.allavia.sobacha.image.ImageLoader;
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.data.pref.PrefKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.data.store.Account;
 import net.allavia.sobacha.data.store.DataListener;
 import net.allavia.sobacha.data.store.SoundSource;
@@ -125,7 +125,7 @@ public class SobaChaApplication extends Application {
 	}
 
 	public long getLastUserId() {
-		return SettingsStore.getLong(this, PrefKey.LAST_USER_ID);
+		return SettingsStore.getLong(this, PreferenceKey.LAST_USER_ID);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class SobaChaApplication extends Application {
 
 	public void logout(long userId) {
 		// Stored first because applyLoadMode reads this id back through getLastUserId.
-		SettingsStore.putValue(this, PrefKey.LAST_USER_ID, userId);
+		SettingsStore.putValue(this, PreferenceKey.LAST_USER_ID, userId);
 
 		// Stops running streams before FORCE_ALL starts them again for the stored user.
 		StreamSessionManager streamManager = getSessionManager().getStreamManager();

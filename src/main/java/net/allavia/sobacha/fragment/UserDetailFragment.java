@@ -21,7 +21,7 @@ import net.allavia.sobacha.image.ImageLoader;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.settings.account.Account;
 import net.allavia.sobacha.settings.account.DataListener;
-import net.allavia.sobacha.settings.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.m.action.TweetPoster2;
 import net.allavia.sobacha.twitter.listener.RelationshipListener;
 import net.allavia.sobacha.twitter.listener.UserDetailListener;
@@ -174,8 +174,8 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         if (relationship.getSourceUserId() != relationship.getTargetUserId()) {
             this.views.relationship.setText(
                     relationship.isTargetFollowingSource() ?
-                            ResourceHelper.getString(getActivity(), R.string.follows_you) :
-                            ResourceHelper.getString(getActivity(), R.string.not_follows_you));
+                            ResourceHelper.getString2(getActivity(), R.string.follows_you) :
+                            ResourceHelper.getString2(getActivity(), R.string.not_follows_you));
             showRelationshipCard();
         }
     }
@@ -254,7 +254,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         }
 
         this.views.userName.setText(user.getName());
-        this.views.tweetCount.setText(user.getStatusesCount() + " " + ResourceHelper.getString(getActivity(), R.string.tweets));
+        this.views.tweetCount.setText(user.getStatusesCount() + " " + ResourceHelper.getString2(getActivity(), R.string.tweets));
 
         boolean showBioCard = false;
 
@@ -273,20 +273,20 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         String info = "";
 
         if (!user.getLocation().equals("")) {
-            info += ResourceHelper.getString(getActivity(), R.string.location) + "\n" +
+            info += ResourceHelper.getString2(getActivity(), R.string.location) + "\n" +
                     user.getLocation() + "\n\n";
         }
 
         if (user.getURL() != null && !user.getURL().trim().equals("")) {
-            info += ResourceHelper.getString(getActivity(), R.string.web) + "\n" +
+            info += ResourceHelper.getString2(getActivity(), R.string.web) + "\n" +
                     user.getURLEntity().getDisplayURL() + "\n\n";
         }
 
-        info += ResourceHelper.getString(getActivity(), R.string.following) + "\n" +
+        info += ResourceHelper.getString2(getActivity(), R.string.following) + "\n" +
                 user.getFriendsCount() + "\n\n" +
-                ResourceHelper.getString(getActivity(), R.string.follower) + "\n" +
+                ResourceHelper.getString2(getActivity(), R.string.follower) + "\n" +
                 user.getFollowersCount() + "\n\n" +
-                ResourceHelper.getString(getActivity(), R.string.likes) + "\n" +
+                ResourceHelper.getString2(getActivity(), R.string.likes) + "\n" +
                 user.getFavouritesCount();
 
         // With a profile URL, the info text gets that URL expanded and rendered as a tappable
@@ -332,7 +332,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         boolean shouldRotate = ScreenHelper.shouldAllowRotation(getActivity());
-        boolean useDualTimeline = SettingsStore.getBoolean(
+        boolean useDualTimeline = SettingsStore.getBoolean2(
                 getActivity(), PreferenceKey.DUAL_TIMELINE_MODE);
 
         // The sub layout is used only when rotation is allowed and dual timeline mode is on.

@@ -20,7 +20,7 @@ import net.allavia.sobacha.db.TimelineCache;
 import net.allavia.sobacha.user.CountValue;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.settings.account.Account;
-import net.allavia.sobacha.settings.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.twitter.action.loader.TweetLoader;
 import net.allavia.sobacha.stream.Refreshable;
 import net.allavia.sobacha.stream.StreamSessionManager;
@@ -87,7 +87,7 @@ public class HomeTimelineFragment extends TweetListFragment {
         if (adapter.getCount() == 0 && adapter.isLoadMoreEnabled() && !isLoading()) {
             // Makes the next onRefreshStopped apply the scroll restore and call host.refresh once.
             pendingRestore = true;
-            restoreScroll = SettingsStore.getBoolean(t(), PreferenceKey.KEEP_POSITION);
+            restoreScroll = SettingsStore.getBoolean2(t(), PreferenceKey.KEEP_POSITION);
 
             if (restoreScroll) {
                 ScrollPositionStore store = new ScrollPositionStore(t(), session.getSessionId(), TimelineType.HOME);
@@ -100,7 +100,7 @@ public class HomeTimelineFragment extends TweetListFragment {
             startRefreshing();
             // With a stored timeline, the cache is shown first and fetchLatest runs after it.
             // Otherwise the network fetch starts at once.
-            if (SettingsStore.getBoolean(t(), PreferenceKey.STORE_TIMELINE)) {
+            if (SettingsStore.getBoolean2(t(), PreferenceKey.STORE_TIMELINE)) {
                 if (t() != null)
                     new CacheLoadTask(t()).execute();
             } else {
@@ -189,7 +189,7 @@ public class HomeTimelineFragment extends TweetListFragment {
 
         // The HOME adapter must be a PendingTweetAdapter, or the casts in this class fail.
         adapter = factory.createAdapter(TimelineType.HOME);
-        ((PendingTweetAdapter) adapter).setAutoScroll(SettingsStore.getBoolean(t(), PreferenceKey.USE_ANIMATION));
+        ((PendingTweetAdapter) adapter).setAutoScroll(SettingsStore.getBoolean2(t(), PreferenceKey.USE_ANIMATION));
 
         StreamSessionManager ssm = session.getStreamSessionManager();
 

@@ -18,7 +18,7 @@ import net.allavia.sobacha.user.IdText;
 import net.allavia.sobacha.dialog.MessageDialog;
 import net.allavia.sobacha.menu.SearchMenu;
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.setting.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.m.action.SavedSearchManager;
 import net.allavia.sobacha.twitter.action.loader.TweetLoader;
 import net.allavia.sobacha.keyboard.SoftKeyboardHelper;

@@ -15,7 +15,7 @@ import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.setting.account.Account;
 import net.allavia.sobacha.setting.account.DataListener;
-import net.allavia.sobacha.setting.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.twitter.listener.RefreshStopListener;
 import net.allavia.sobacha.ui.fragment.pager.TabbedPagerFragment;
 import net.allavia.sobacha.adapter.TweetAdapter;

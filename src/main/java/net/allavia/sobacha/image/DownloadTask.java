@@ -12,7 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.data.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.twitter.callback.DownloadCallback;
 import net.allavia.sobacha.util.AppSettings;
 import net.allavia.sobacha.util.StoragePaths;
@@ -142,7 +142,7 @@ abstract class DownloadTask extends AsyncTask<Void, Integer, File>{
     @Override
     protected void onCancelled() {
         //キャンセル時に未完成のファイルを消す
-        if(!AppSettings.usesMediaStore()) {
+        if(!AppSettings.useMediaStore()) {
             // Only file mode writes a real file at this path. In MediaStore mode, file holds just
             // a name.
             if (file.exists())

@@ -20,7 +20,7 @@ import twitter4j.TwitterException;
 
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.data.account.Account;
-import net.allavia.sobacha.data.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.twitter.callback.DownloadCallback;
 import net.allavia.sobacha.twitter.client.TwitterClientFactory;
 import net.allavia.sobacha.twitter.media.MediaItem;
@@ -70,7 +70,7 @@ public class MediaStoreDownloadTask extends DownloadTask{
         }
 
         //メディアストア使用時は保存時に場所を指定する
-        if(AppSettings.usesMediaStore()) {
+        if(AppSettings.useMediaStore()) {
             // file carries only the name here. The location comes from relativePath when the row
             // is inserted.
             file = new File(fileName);
@@ -87,7 +87,7 @@ public class MediaStoreDownloadTask extends DownloadTask{
     private OutputStream openOutput(File file, String screenName) throws IOException{
         // The row is inserted with IS_PENDING=1, and onPostExecute or onCancelled clears it. The
         // MIME type is guessed from the file name and may be null.
-        if(AppSettings.usesMediaStore()) {
+        if(AppSettings.useMediaStore()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, Files.probeContentType(file.toPath()));
@@ -150,7 +150,7 @@ public class MediaStoreDownloadTask extends DownloadTask{
         // was inserted, even if the download returned null.
         super.onPostExecute(file);
 
-        if(AppSettings.usesMediaStore()) {
+        if(AppSettings.useMediaStore()) {
             if (pendingUri != null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -167,7 +167,7 @@ public class MediaStoreDownloadTask extends DownloadTask{
 
         // In MediaStore mode the inserted row is removed instead of a file. The pending flag is
         // cleared before the delete.
-        if (AppSettings.usesMediaStore()) {
+        if (AppSettings.useMediaStore()) {
             if (pendingUri != null) {
                 ContentResolver contentResolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();

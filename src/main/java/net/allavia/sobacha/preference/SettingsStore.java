@@ -3,7 +3,7 @@ package net.allavia.sobacha.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import net.allavia.sobacha.preference.key.PrefKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.preference.key.PreferenceDef;
 
 /**
@@ -12,7 +12,7 @@ import net.allavia.sobacha.preference.key.PreferenceDef;
 public class SettingsStore {
     public static boolean getBoolean2(Context context, PreferenceDef def) {
         // User Stream is always treated as disabled.
-        if (def == PrefKey.USER_STREAM) {
+        if (def == PreferenceKey.USER_STREAM) {
             return false;
         }
 

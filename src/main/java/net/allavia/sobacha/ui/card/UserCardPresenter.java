@@ -144,19 +144,19 @@ public class UserCardPresenter implements View.OnClickListener {
 
         switch (mapper.map(relationship)) {
             case ME:
-                views.followButton.setText(ResourceHelper.getString(context, R.string.edit));
+                views.followButton.setText(ResourceHelper.getString2(context, R.string.edit));
                 break;
 
             case BLOCKING:
-                views.followButton.setText(ResourceHelper.getString(context, R.string.unblock));
+                views.followButton.setText(ResourceHelper.getString2(context, R.string.unblock));
                 break;
 
             case NOT_FOLLOWING:
-                views.followButton.setText(ResourceHelper.getString(context, R.string.follow));
+                views.followButton.setText(ResourceHelper.getString2(context, R.string.follow));
                 break;
 
             case FOLLOWING:
-                views.followButton.setText(ResourceHelper.getString(context, R.string.unfollow));
+                views.followButton.setText(ResourceHelper.getString2(context, R.string.unfollow));
                 break;
         }
     }

@@ -17,7 +17,7 @@ import net.allavia.sobacha.user.UserInfo;
 import net.allavia.sobacha.dialog.MessageDialog;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.settings.account.Account;
-import net.allavia.sobacha.settings.key.PrefKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.settings.theme.ThemeMode;
 import net.allavia.sobacha.m.action.AccountsLoader;
 import net.allavia.sobacha.task.listener.RefreshableView;
@@ -73,7 +73,7 @@ public class AccountsActivity extends DarkThemeActivity implements RefreshableVi
                     selectedUserId = state.getId();
                     // The choice is saved at once, but the session only switches when leaving with
                     // the back key.
-                    SettingsStore.putValue(AccountsActivity.this, PrefKey.LAST_USER_ID, selectedUserId);
+                    SettingsStore.putValue(AccountsActivity.this, PreferenceKey.LAST_USER_ID, selectedUserId);
                 }
             }
         };

@@ -12,7 +12,7 @@ import net.allavia.matecha.R;
 import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.settings.account.Account;
-import net.allavia.sobacha.settings.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
 
 /**

@@ -222,7 +222,7 @@ public class OverlayPostCardService extends Service implements DataListener {
         NotificationCompat.Builder builder;
 
         if (AppSettings.isOreoOrLater()) {
-            String channelName = ResourceHelper.getString(this, R.string.app_name) + " " + ResourceHelper.getString(this, R.string.overlay_mode);
+            String channelName = ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode);
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Channel id "sobacha" must match the id given to the builder below.
@@ -238,9 +238,9 @@ public class OverlayPostCardService extends Service implements DataListener {
         }
 
         builder.j(R.drawable.notify_icon);
-        builder.g(ResourceHelper.getString(this, R.string.app_name) + " " + ResourceHelper.getString(this, R.string.overlay_mode));
-        builder.f(ResourceHelper.getString(this, R.string.tap_to_exit));
-        builder.k(ResourceHelper.getString(this, R.string.app_name) + " " + ResourceHelper.getString(this, R.string.overlay_mode));
+        builder.g(ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode));
+        builder.f(ResourceHelper.getString2(this, R.string.tap_to_exit));
+        builder.k(ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode));
         builder.d(true);
         builder.e(pendingIntent);
         builder.i(true);

@@ -29,7 +29,7 @@ import net.allavia.sobacha.dialog.MessageDialog;
 import net.allavia.sobacha.image.CameraHelper;
 import net.allavia.sobacha.notification.ToastHelper;
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.settings.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.settings.account.DataListener;
 import net.allavia.sobacha.settings.account.Account;
 import net.allavia.sobacha.settings.value.PreferenceValue;
@@ -110,7 +110,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
      */
     private void applyCardLayout() {
         int orientation = getResources().getConfiguration().orientation;
-        if (AppSettings.supportsMultiWindow() && isInMultiWindowMode()) {
+        if (AppSettings.canUseMultiWindow() && isInMultiWindowMode()) {
             // マルチウィンドウ状態のときは横モードにしない
             orientation = Configuration.ORIENTATION_PORTRAIT;
         }
@@ -331,7 +331,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
     public void requestPermission(String permission, int requestCode) {
         // When this returns false nothing is requested, so onRequestPermissionsResult is not
         // reached from here.
-        if (AppSettings.canRequestPermissions()) {
+        if (AppSettings.canCheckPermissions()) {
             new PermissionRequester().request(this, permission, requestCode);
         }
     }
@@ -398,7 +398,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
             // CONFIRM_QUIT enabled.
             if (this instanceof MainActivity && (getSupportFragmentManager().getBackStackEntryCount() == 0)) {
                 // MainActivityのときだけ
-                if (SettingsStore.getBoolean(this, PreferenceKey.CONFIRM_QUIT)) {
+                if (SettingsStore.getBoolean2(this, PreferenceKey.CONFIRM_QUIT)) {
                     new MessageDialog() {
                         @Override
                         public void onPositive() {

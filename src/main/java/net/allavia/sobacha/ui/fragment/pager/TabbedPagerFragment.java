@@ -19,7 +19,7 @@ import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.settings.account.Account;
 import net.allavia.sobacha.settings.account.DataListener;
-import net.allavia.sobacha.settings.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.fragment2.TweetListFragment;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.adapter.TweetAdapter;
@@ -60,7 +60,7 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
         ((PostCardActivity) t()).pushPager(viewPager);
 
         // The tab strip is hidden only when full screen and hidden action bar are both on.
-        boolean fullScr = SettingsStore.getBoolean(t(), PreferenceKey.FULL_SCREEN), isAbsent = SettingsStore.getBoolean(t(), PreferenceKey.HIDE_ACTION_BAR);
+        boolean fullScr = SettingsStore.getBoolean2(t(), PreferenceKey.FULL_SCREEN), isAbsent = SettingsStore.getBoolean2(t(), PreferenceKey.HIDE_ACTION_BAR);
         if (fullScr && isAbsent)
             tabLayout.setVisibility(View.GONE);
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.x;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.settings.key.PreferenceKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.ui.fragment.pager.TabbedPagerFragment;
 import net.allavia.sobacha.ui.screen.ScreenType;
 import net.allavia.sobacha.util.ScreenHelper;

@@ -9,7 +9,7 @@ import net.allavia.sobacha.db.AccountDao;
 import net.allavia.sobacha.friends.LegacyDatabaseHelper;
 import net.allavia.sobacha.user.UserInfo;
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.settings.key.PrefKey;
+import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.view.activity.AccountsActivity;
 import net.allavia.sobacha.view.activity.DatabaseUpgradeActivity;
 
@@ -52,7 +52,7 @@ public class StartupRouter {
 
             // Reached only when at least one account was counted. A zero last user id is replaced
             // by the first listed account's id.
-            SettingsStore.putValue(activity, PrefKey.LAST_USER_ID, list.get(0).getUserId());
+            SettingsStore.putValue(activity, PreferenceKey.LAST_USER_ID, list.get(0).getUserId());
             return false;
         }
         return false;
