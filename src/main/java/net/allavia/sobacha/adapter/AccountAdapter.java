@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.core.SobaChaApplication;
-import net.allavia.sobacha.data.media.MediaItem;
+import net.allavia.sobacha.twitter.media.MediaItem;
 import net.allavia.sobacha.binding.AccountItemBinding;
 import net.allavia.sobacha.image.ImageLoader;
 import net.allavia.sobacha.timeline.item.TimelineItemState;

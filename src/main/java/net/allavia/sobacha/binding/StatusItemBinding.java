@@ -16,7 +16,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import java.util.List;
 
 import net.allavia.matecha.R;
-import net.allavia.sobacha.model.data.MediaItem;
+import net.allavia.sobacha.twitter.media.MediaItem;
 import net.allavia.sobacha.timeline.item.TweetItem;
 import net.allavia.sobacha.timeline.item.TweetKind;
 import net.allavia.sobacha.view.imageview.RecyclableImageView;

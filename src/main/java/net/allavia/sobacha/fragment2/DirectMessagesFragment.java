@@ -7,7 +7,7 @@ import net.allavia.matecha.R;
 import net.allavia.sobacha.twitter.action.loader.DirectMessageLoader;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.ui.list.refresh.RefreshDirection;
-import net.allavia.sobacha.ui.tab.TimelineType;
+import net.allavia.sobacha.ui.type.TimelineType;
 
 /**
  * Direct message list. Only a full reload from the top is supported.

@@ -19,7 +19,7 @@ import net.allavia.sobacha.db.ScrollPositionStore;
 import net.allavia.sobacha.db.TimelineCache;
 import net.allavia.sobacha.user.CountValue;
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.settings.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.twitter.action.loader.TweetLoader;
 import net.allavia.sobacha.stream.Refreshable;
@@ -28,7 +28,7 @@ import net.allavia.sobacha.adapter.PendingTweetAdapter;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.timeline.item.TweetItem;
 import net.allavia.sobacha.ui.list.refresh.RefreshDirection;
-import net.allavia.sobacha.ui.tab.TimelineType;
+import net.allavia.sobacha.ui.type.TimelineType;
 
 import twitter4j.Paging;
 import twitter4j.Status;

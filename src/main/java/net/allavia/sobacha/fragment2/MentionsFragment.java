@@ -6,7 +6,7 @@ import net.allavia.sobacha.twitter.action.loader.TweetLoader;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.timeline.item.TweetItem;
 import net.allavia.sobacha.ui.list.refresh.RefreshDirection;
-import net.allavia.sobacha.ui.tab.TimelineType;
+import net.allavia.sobacha.ui.type.TimelineType;
 
 import twitter4j.Paging;
 

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import net.allavia.matecha.R;
-import net.allavia.sobacha.data.twitter.loader.TweetLoader;
+import net.allavia.sobacha.twitter.action.loader.TweetLoader;
 import net.allavia.sobacha.keyboard.SoftKeyboardHelper;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.timeline.item.TweetItem;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import net.allavia.sobacha.twitter.action.loader.TweetLoader;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.ui.list.refresh.RefreshDirection;
-import net.allavia.sobacha.ui.tab.TimelineType;
+import net.allavia.sobacha.ui.type.TimelineType;
 
 /**
  * Shows one tweet's conversation, loaded once. Refresh and load-more are turned off.

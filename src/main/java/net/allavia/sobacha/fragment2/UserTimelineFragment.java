@@ -2,7 +2,7 @@ package net.allavia.sobacha.fragment2;
 
 import android.os.Bundle;
 
-import net.allavia.sobacha.data.twitter.loader.TweetLoader;
+import net.allavia.sobacha.twitter.action.loader.TweetLoader;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.timeline.item.TweetItem;
 import net.allavia.sobacha.ui.list.refresh.RefreshDirection;

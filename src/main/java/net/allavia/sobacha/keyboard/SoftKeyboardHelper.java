@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import net.allavia.sobacha.ui.display.CardLoader;
+import net.allavia.sobacha.ui.card.CardLoader;
 import net.allavia.sobacha.view.activity.PostCardActivity;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.ListPopupWindow;
 
 import java.util.List;
 
-import net.allavia.sobacha.ui.display.DensityUtil;
+import net.allavia.sobacha.ui.util.DensityUtil;
 import net.allavia.sobacha.util.AppSettings;
 import net.allavia.sobacha.util.FeatureSupport;
 

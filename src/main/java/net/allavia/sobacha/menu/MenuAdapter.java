@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import java.util.List;
 
 import net.allavia.matecha.R;
-import net.allavia.sobacha.api.media.MediaItem;
+import net.allavia.sobacha.twitter.media.MediaItem;
 import net.allavia.sobacha.binding.MenuItemBinding;
 import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.image.ImageLoader;

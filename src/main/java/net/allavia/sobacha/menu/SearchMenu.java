@@ -13,7 +13,7 @@ import net.allavia.sobacha.m.action.TrendsLoader;
 import net.allavia.sobacha.core.ResourceHelper;
 import net.allavia.sobacha.db.SavedSearchStore;
 import net.allavia.sobacha.user.IdText;
-import net.allavia.sobacha.preference.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.fragment2.SearchFragment;
 import net.allavia.sobacha.ui.screen.ScreenType;
 import net.allavia.sobacha.view.activity.UserSearchActivity;

@@ -8,12 +8,12 @@ import java.util.List;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.api.action.UserActionRunner;
-import net.allavia.sobacha.api.client.ClientNames;
+import net.allavia.sobacha.twitter.text.ClientNames;
 import net.allavia.sobacha.core.LoadMode;
 import net.allavia.sobacha.core.ResourceHelper;
 import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.db.MuteRepository;
-import net.allavia.sobacha.preference.account.Account;
+import net.allavia.sobacha.data.account.Account;
 
 import twitter4j.HashtagEntity;
 import twitter4j.MediaEntity;

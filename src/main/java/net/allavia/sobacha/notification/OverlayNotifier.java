@@ -15,7 +15,7 @@ import net.allavia.sobacha.core.ResourceHelper;
 import net.allavia.sobacha.preference.sound.SoundSource;
 import net.allavia.sobacha.timeline.item.TweetKind;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
-import net.allavia.sobacha.ui.unit.DensityUtil;
+import net.allavia.sobacha.ui.util.DensityUtil;
 import net.allavia.sobacha.util.AppSettings;
 
 /**

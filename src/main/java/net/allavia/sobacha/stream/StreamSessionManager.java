@@ -9,12 +9,12 @@ import java.util.Map;
 import java.util.Set;
 
 import net.allavia.sobacha.core.SobaChaApplication;
-import net.allavia.sobacha.preference.data.Account;
-import net.allavia.sobacha.preference.data.SoundSource;
+import net.allavia.sobacha.data.account.Account;
+import net.allavia.sobacha.preference.sound.SoundSource;
 import net.allavia.sobacha.adapter.PendingTweetAdapter;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.adapter.TweetAdapter;
-import net.allavia.sobacha.view.type.TimelineType;
+import net.allavia.sobacha.ui.type.TimelineType;
 
 /**
  * Stream session management class.

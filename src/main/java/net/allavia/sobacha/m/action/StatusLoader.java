@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.notification.ToastHelper;
-import net.allavia.sobacha.preference.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.twitter.error.ErrorFormatter;
 import net.allavia.sobacha.twitter.callback.StatusCallback;
 import net.allavia.sobacha.twitter.client.TwitterClientFactory;

@@ -13,7 +13,7 @@ import net.allavia.sobacha.fragment2.SearchFragment;
 import net.allavia.sobacha.notification.ToastHelper;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
-import net.allavia.sobacha.preference.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.twitter.error.ErrorFormatter;
 import net.allavia.sobacha.twitter.client.TwitterClientFactory;
 import net.allavia.sobacha.menu.PlaceTrendsDialog;

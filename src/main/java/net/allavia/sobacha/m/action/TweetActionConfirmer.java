@@ -12,7 +12,7 @@ import net.allavia.matecha.R;
 import net.allavia.sobacha.dialog.MessageDialog;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
-import net.allavia.sobacha.preference.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.twitter.callback.MessageCallback;
 import net.allavia.sobacha.twitter.callback.PostCallback;
 import net.allavia.sobacha.twitter.callback.TweetActionCallback;

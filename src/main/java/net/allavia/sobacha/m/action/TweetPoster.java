@@ -19,7 +19,7 @@ import net.allavia.sobacha.image.CameraHelper;
 import net.allavia.sobacha.image.ImageResizer;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
-import net.allavia.sobacha.preference.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.twitter.error.ErrorFormatter;
 import net.allavia.sobacha.twitter.callback.PostCallback;
 import net.allavia.sobacha.twitter.client.TwitterClientFactory;

@@ -4,7 +4,7 @@ import twitter4j.Status;
 import twitter4j.User;
 
 import net.allavia.sobacha.data.account.Account;
-import net.allavia.sobacha.util.status.ClientNames;
+import net.allavia.sobacha.twitter.text.ClientNames;
 
 /**
  * Decides whether a timeline item is dropped under an account's mute, block and exclude settings.

@@ -10,7 +10,7 @@ import twitter4j.DirectMessage;
 import twitter4j.Status;
 import twitter4j.User;
 
-import net.allavia.sobacha.util.media.MediaItem;
+import net.allavia.sobacha.twitter.media.MediaItem;
 
 /**
  * One row of a timeline. What is set depends on kind: status for tweet kinds, directMessage for

@@ -20,7 +20,7 @@ import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.image.BitmapTransformer;
 import net.allavia.sobacha.image.MediaStoreDownloadTask;
 import net.allavia.sobacha.notification.ToastHelper;
-import net.allavia.sobacha.twitter.listener.DownloadCallback;
+import net.allavia.sobacha.twitter.callback.DownloadCallback;
 import net.allavia.sobacha.twitter.media.MediaItem;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
 import net.allavia.sobacha.util.PermissionUtils;

@@ -16,7 +16,7 @@ import net.allavia.matecha.R;
 import net.allavia.sobacha.binding.ItemDetailBinding;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.m.action.TweetActionConfirmer;
-import net.allavia.sobacha.model.helper.ClientNames;
+import net.allavia.sobacha.twitter.text.ClientNames;
 import net.allavia.sobacha.model.listener.LoadingListener;
 import net.allavia.sobacha.menu.StatusMenu;
 import net.allavia.sobacha.timeline.item.TweetItem;

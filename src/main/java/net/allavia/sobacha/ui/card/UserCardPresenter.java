@@ -15,7 +15,7 @@ import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.fragment.UserDetailFragment;
 import net.allavia.sobacha.menu.UserMenu;
 import net.allavia.sobacha.m.action.TweetPoster2;
-import net.allavia.sobacha.model.action.UserDetailListener;
+import net.allavia.sobacha.twitter.listener.UserDetailListener;
 import net.allavia.sobacha.relation.RelationshipMapper;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
 import net.allavia.sobacha.view.activity.DirectMessageConversationActivity;

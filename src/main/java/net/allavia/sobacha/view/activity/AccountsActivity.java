@@ -16,7 +16,7 @@ import net.allavia.sobacha.db.AccountDao;
 import net.allavia.sobacha.user.UserInfo;
 import net.allavia.sobacha.dialog.MessageDialog;
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.settings.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.settings.theme.ThemeMode;
 import net.allavia.sobacha.m.action.AccountsLoader;

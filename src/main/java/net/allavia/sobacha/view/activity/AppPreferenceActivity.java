@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import net.allavia.matecha.R;
 import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.preference.SettingsStore;
-import net.allavia.sobacha.settings.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
 

@@ -13,9 +13,9 @@ import net.allavia.sobacha.dialog.MessageDialog;
 import net.allavia.sobacha.dialog.ProgressHelper;
 import net.allavia.sobacha.dialog.ScreenNameDialog;
 import net.allavia.sobacha.menu.UserMenu;
-import net.allavia.sobacha.settings.account.Account;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.m.action.TweetPoster2;
-import net.allavia.sobacha.task.listener.UserDetailListener;
+import net.allavia.sobacha.twitter.listener.UserDetailListener;
 import net.allavia.sobacha.view.activity.theme.BlackThemeActivity;
 
 import twitter4j.User;

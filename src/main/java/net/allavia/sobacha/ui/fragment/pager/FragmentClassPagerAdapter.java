@@ -8,7 +8,7 @@ import androidx.fragment.app.v;
 
 import java.util.List;
 
-import net.allavia.sobacha.ui.tab.TimelineType;
+import net.allavia.sobacha.ui.type.TimelineType;
 
 /**
  * Pages are built by reflection from each TimelineType's fragment class, so that class needs an

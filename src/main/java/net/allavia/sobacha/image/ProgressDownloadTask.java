@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.URL;
 
-import net.allavia.sobacha.model.callback.DownloadCallback;
+import net.allavia.sobacha.twitter.callback.DownloadCallback;
 import net.allavia.sobacha.util.StoragePaths;
 
 /**

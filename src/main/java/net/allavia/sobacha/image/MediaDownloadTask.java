@@ -19,7 +19,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
 
-import net.allavia.sobacha.model.callback.DownloadCallback;
+import net.allavia.sobacha.twitter.callback.DownloadCallback;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.util.AppSettings;

@@ -26,10 +26,10 @@ import java.net.SocketTimeoutException;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.core.SobaChaApplication;
-import net.allavia.sobacha.model.callback.Callback;
-import net.allavia.sobacha.model.media.MediaItem;
-import net.allavia.sobacha.model.media.MediaSourceType;
-import net.allavia.sobacha.preference.account.Account;
+import net.allavia.sobacha.twitter.callback.Callback;
+import net.allavia.sobacha.twitter.media.MediaItem;
+import net.allavia.sobacha.twitter.media.MediaSourceType;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.util.AppSettings;
 import net.allavia.sobacha.util.FeatureSupport;
 

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 
-import net.allavia.sobacha.model.callback.Callback;
-import net.allavia.sobacha.model.twitter.TwitterClientFactory;
-import net.allavia.sobacha.preference.account.Account;
+import net.allavia.sobacha.twitter.callback.Callback;
+import net.allavia.sobacha.twitter.client.TwitterClientFactory;
+import net.allavia.sobacha.data.account.Account;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
