@@ -107,6 +107,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  /**
+   * The bindings take literal BR ids, so there is no BR table to name them from.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
   @Override
   public int getLayoutId(String tag) {
     // An unknown or null tag gives 0, the same "not handled" value used above.

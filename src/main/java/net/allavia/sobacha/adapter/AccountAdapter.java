@@ -18,7 +18,7 @@ import net.allavia.sobacha.binding.AccountItemBinding;
 import net.allavia.sobacha.image.ImageLoader;
 import net.allavia.sobacha.timeline.item.TimelineItemState;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
-import net.allavia.sobacha.view.imageview.OnTryToUseRecycledBitmapListener;
+import net.allavia.sobacha.view.imageview.ImageClickListener;
 import net.allavia.sobacha.view.imageview.RecyclableImageView;
 
 /**
@@ -52,9 +52,9 @@ public class AccountAdapter extends ArrayAdapter<TimelineItemState> {
             final MediaItem mediaItem = new MediaItem(url);
 
             // Reload the icon when the view tries to reuse a recycled bitmap
-            imageView.setOnTryToUseRecycledBitmapListener(new OnTryToUseRecycledBitmapListener() {
+            imageView.setOnTryToUseRecycledBitmapListener(new ImageClickListener() {
                 @Override
-                public void onTryToUseRecycledBitmap(ImageView view) {
+                public void onImageClick(ImageView view) {
                     imageLoader.display(view, mediaItem, false, true);
                 }
             });
@@ -83,7 +83,7 @@ public class AccountAdapter extends ArrayAdapter<TimelineItemState> {
             inflater = LayoutInflater.from(getContext());
         }
 
-        AccountItemBinding binding = (AccountItemBinding) DataBindingUtil.f(convertView);
+        AccountItemBinding binding = (AccountItemBinding) DataBindingUtil.getBinding(convertView);
 
         // When no binding comes back for the recycled view, a new row is inflated.
         if (binding == null) {
@@ -97,8 +97,8 @@ public class AccountAdapter extends ArrayAdapter<TimelineItemState> {
             bindAccountImage(binding.accountIcon, account);
         }
 
-        binding.n();
+        binding.executePendingBindings();
 
-        return binding.s();
+        return binding.getRoot();
     }
 }

@@ -139,7 +139,7 @@ public class TweetAdapter extends ArrayAdapter<TweetItem> implements View.OnKeyL
             inflater = LayoutInflater.from(getContext());
         }
 
-        ItemDetailBinding binding = (ItemDetailBinding) DataBindingUtil.f(convertView);
+        ItemDetailBinding binding = (ItemDetailBinding) DataBindingUtil.getBinding(convertView);
 
         if (binding == null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.status_item,
@@ -148,7 +148,7 @@ public class TweetAdapter extends ArrayAdapter<TweetItem> implements View.OnKeyL
 
         // A null item gets an empty row.
         if (tweet == null) {
-            return binding.s();
+            return binding.getRoot();
         }
 
         // Only the last row is flagged. The flag is recomputed on each bind because the last
@@ -170,9 +170,9 @@ public class TweetAdapter extends ArrayAdapter<TweetItem> implements View.OnKeyL
         });
         textFormatter.applyTo(binding);
 
-        binding.n();
+        binding.executePendingBindings();
 
-        return binding.s();
+        return binding.getRoot();
     }
 
     public void removeById(long id) {

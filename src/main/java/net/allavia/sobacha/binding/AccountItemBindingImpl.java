@@ -15,7 +15,7 @@ import net.allavia.sobacha.view.imageview.RecyclableImageView;
 
 public class AccountItemBindingImpl extends AccountItemBinding {
 
-  private static final ViewDataBinding.f sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * The account icon has an id but no binding. It lands in slot 3, which the private constructor
@@ -27,12 +27,12 @@ public class AccountItemBindingImpl extends AccountItemBinding {
     sViewsWithIds.put(R.id.imageViewAccountIcon, 3);
   }
 
-  public AccountItemBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+  public AccountItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 4 bindings slots: 0 root layout, 1 accept icon, 2 label, 3 account icon.
-    this(bindingComponent, root, ViewDataBinding.x(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
 
-  private AccountItemBindingImpl(androidx.databinding.d_2 bindingComponent, View root,
+  private AccountItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // The slot indexes must follow the order above. The 1 is the single observed field, the
     // account.
@@ -42,12 +42,12 @@ public class AccountItemBindingImpl extends AccountItemBinding {
     this.root.setTag(null);
     label.setTag(null);
 
-    D(root);
-    initializeFields();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0L) {
         return true;
@@ -56,17 +56,18 @@ public class AccountItemBindingImpl extends AccountItemBinding {
     return false;
   }
 
-  public void initializeFields() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
-      // 0x20 sits above the five account bits (0x1 to 0x10). Every view mask in l() includes it
+      // 0x20 sits above the five account bits (0x1 to 0x10). Every view mask in executeBindings() includes it
       // (0x25, 0x23, 0x27, 0x39), so the first pass refreshes every view.
       mDirtyFlags = 0x20L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  protected boolean y(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Only local field 0, the account, is observed. Any other id reports no change.
     switch (localFieldId) {
       case 0: {
@@ -110,21 +111,30 @@ public class AccountItemBindingImpl extends AccountItemBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 1) {
+      setAccount((TimelineItemState) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
   public void setAccount(TimelineItemState account) {
     // The new account is registered for observation before it is stored. Bit 0x1 is in every view
     // mask, so everything is recomputed.
-    F(0, account);
+    updateRegistration(0, account);
     this.mAccount = account;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    c(1);
-    super.C();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   // Takes the pending dirty flags and refreshes only the views they affect.
   @Override
-  protected void l() {
+  protected void executeBindings() {
     // Flags are copied and cleared under the lock, so changes that arrive during this pass are
     // kept for the next one.
     long dirtyFlags = 0;
@@ -163,8 +173,8 @@ public class AccountItemBindingImpl extends AccountItemBinding {
         }
       }
       acceptDrawable = isExpanded ?
-          b.a.k.a.a_2.d(acceptIcon.getContext(), R.drawable.accept_light) :
-          b.a.k.a.a_2.d(acceptIcon.getContext(), R.drawable.accept_dark);
+          androidx.appcompat.content.res.AppCompatResources.getDrawable(acceptIcon.getContext(), R.drawable.accept_light) :
+          androidx.appcompat.content.res.AppCompatResources.getDrawable(acceptIcon.getContext(), R.drawable.accept_dark);
     }
 
     boolean isHidden = false;
@@ -236,8 +246,8 @@ public class AccountItemBindingImpl extends AccountItemBinding {
         }
       }
       itemBackground = isExpanded ?
-          r(root, R.color.list_selected_light) :
-          r(root, R.color.list_selected_dark);
+          getColorFromResource(root, R.color.list_selected_light) :
+          getColorFromResource(root, R.color.list_selected_dark);
     }
 
     // 0x400 is set only when isSelected is false. So the account text is read only when it will be
@@ -258,11 +268,11 @@ public class AccountItemBindingImpl extends AccountItemBinding {
     if (dirtyFlags2 != 0) {
       // Any row that is not hidden gets the translucent background. Only hidden rows keep the
       // color chosen from isExpanded.
-      itemBackground = !isHidden ? r(root, R.color.translucent) : itemBackground;
+      itemBackground = !isHidden ? getColorFromResource(root, R.color.translucent) : itemBackground;
     }
 
     if ((dirtyFlags & 0x25L) != 0) {
-      androidx.databinding.i.b_2.a(acceptIcon, acceptDrawable);
+      androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(acceptIcon, acceptDrawable);
     }
 
     if ((dirtyFlags & 0x23L) != 0) {
@@ -270,16 +280,16 @@ public class AccountItemBindingImpl extends AccountItemBinding {
     }
 
     if ((dirtyFlags & 0x27L) != 0) {
-      androidx.databinding.i.e_2.b(root, androidx.databinding.i.a_2.a(itemBackground));
+      androidx.databinding.adapters.ViewBindingAdapter.setBackground(root, androidx.databinding.adapters.Converters.convertColorToDrawable(itemBackground));
     }
 
     if ((dirtyFlags & 0x39L) != 0) {
-      androidx.databinding.i.d_2.c(label, accountText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(label, accountText);
     }
   }
 
   /**
-   * Starts with every bit set, so u() reports pending work until initializeFields narrows it to
+   * Starts with every bit set, so hasPendingBindings() reports pending work until invalidateAll narrows it to
    * 0x20.
    */
   private long mDirtyFlags = -1L;

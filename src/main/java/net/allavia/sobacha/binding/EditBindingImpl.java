@@ -15,7 +15,7 @@ import net.allavia.sobacha.view.imageview.RecyclableImageButton;
 
 public class EditBindingImpl extends EditBinding {
 
-  private static final ViewDataBinding.f sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * Null because all seven views are reached through binding slots.
@@ -29,10 +29,10 @@ public class EditBindingImpl extends EditBinding {
   private EditBindingImpl.UpdateClickListener mListenerUpdateAndroidViewViewOnClickListener;
 
   // Two-way binding: push edited text back into the view model.
-  private androidx.databinding.f titleEditandroidTextAttrChanged = new androidx.databinding.f() {
+  private androidx.databinding.InverseBindingListener titleEditandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
     @Override
-    public void a() {
-      String value = androidx.databinding.i.d_2.a(titleEdit);
+    public void onChange() {
+      String value = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(titleEdit);
       PostViewModel viewModel = mViewModel;
       // Edits made while no view model is set are dropped.
       if (viewModel != null) {
@@ -41,12 +41,12 @@ public class EditBindingImpl extends EditBinding {
     }
   };
   /**
-   * nameEdit writes back through setHint, the same property l() reads into it.
+   * nameEdit writes back through setHint, the same property executeBindings() reads into it.
    */
-  private androidx.databinding.f nameEditandroidTextAttrChanged = new androidx.databinding.f() {
+  private androidx.databinding.InverseBindingListener nameEditandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
     @Override
-    public void a() {
-      String value = androidx.databinding.i.d_2.a(nameEdit);
+    public void onChange() {
+      String value = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(nameEdit);
       PostViewModel viewModel = mViewModel;
       if (viewModel != null) {
         viewModel.setHint(value);
@@ -56,10 +56,10 @@ public class EditBindingImpl extends EditBinding {
   /**
    * urlEdit reads and writes the view model's text property.
    */
-  private androidx.databinding.f urlEditandroidTextAttrChanged = new androidx.databinding.f() {
+  private androidx.databinding.InverseBindingListener urlEditandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
     @Override
-    public void a() {
-      String value = androidx.databinding.i.d_2.a(urlEdit);
+    public void onChange() {
+      String value = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(urlEdit);
       PostViewModel viewModel = mViewModel;
       if (viewModel != null) {
         viewModel.setText(value);
@@ -69,10 +69,10 @@ public class EditBindingImpl extends EditBinding {
   /**
    * noteEdit reads and writes the image URL property.
    */
-  private androidx.databinding.f noteEditandroidTextAttrChanged = new androidx.databinding.f() {
+  private androidx.databinding.InverseBindingListener noteEditandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
     @Override
-    public void a() {
-      String value = androidx.databinding.i.d_2.a(noteEdit);
+    public void onChange() {
+      String value = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(noteEdit);
       PostViewModel viewModel = mViewModel;
       if (viewModel != null) {
         viewModel.setImageUrl(value);
@@ -80,12 +80,12 @@ public class EditBindingImpl extends EditBinding {
     }
   };
 
-  public EditBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+  public EditBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 7 slots: 0 root, 1 icon button, 2 url, 3 name, 4 note, 5 title, 6 update button.
-    this(bindingComponent, root, ViewDataBinding.x(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
 
-  private EditBindingImpl(androidx.databinding.d_2 bindingComponent, View root,
+  private EditBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // The casts must follow the slot order above. The 1 is the single observed field, the view
     // model.
@@ -107,12 +107,12 @@ public class EditBindingImpl extends EditBinding {
     mboundView0 = (RelativeLayout) bindings[0];
     mboundView0.setTag(null);
 
-    D(root);
-    initializeFields();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0L) {
         return true;
@@ -121,17 +121,18 @@ public class EditBindingImpl extends EditBinding {
     return false;
   }
 
-  public void initializeFields() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       // 0x40 sits above the view-model and listener bits, and every view mask includes it. Only
       // this bit attaches the text watchers, so they are set once, on the first pass.
       mDirtyFlags = 0x40L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  protected boolean y(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Only the view model is observed. The listener is a plain field and changes only through
     // setListener.
     switch (localFieldId) {
@@ -176,32 +177,45 @@ public class EditBindingImpl extends EditBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 7) {
+      setListener((ActivityClickListener) variable);
+      return true;
+    }
+    if (variableId == 18) {
+      setViewModel((PostViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
   public void setListener(ActivityClickListener listener) {
     // The listener is not observed, so only replacing it sets 0x2.
     this.mListener = listener;
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    c(7);
-    super.C();
+    notifyPropertyChanged(7);
+    super.requestRebind();
   }
 
   @Override
   public void setViewModel(PostViewModel viewModel) {
     // The new model is registered for observation before it is stored. Bit 0x1 refreshes every
     // text derived from the model.
-    F(0, viewModel);
+    updateRegistration(0, viewModel);
     this.mViewModel = viewModel;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    c(18);
-    super.C();
+    notifyPropertyChanged(18);
+    super.requestRebind();
   }
 
   // Takes the pending dirty flags and refreshes only the views they affect.
   @Override
-  protected void l() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -255,27 +269,27 @@ public class EditBindingImpl extends EditBinding {
 
     // titleEdit shows the error message, and its watcher writes back to that same property.
     if ((dirtyFlags & 0x61L) != 0) {
-      androidx.databinding.i.d_2.c(titleEdit, viewModelErrorMessage);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(titleEdit, viewModelErrorMessage);
     }
 
     if ((dirtyFlags & 0x40L) != 0) {
       // The watchers are attached only on the first pass and are kept by later passes.
-      androidx.databinding.i.d_2.e(titleEdit, null, null, null, titleEditandroidTextAttrChanged);
-      androidx.databinding.i.d_2.e(nameEdit, null, null, null, nameEditandroidTextAttrChanged);
-      androidx.databinding.i.d_2.e(urlEdit, null, null, null, urlEditandroidTextAttrChanged);
-      androidx.databinding.i.d_2.e(noteEdit, null, null, null, noteEditandroidTextAttrChanged);
+      androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(titleEdit, null, null, null, titleEditandroidTextAttrChanged);
+      androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(nameEdit, null, null, null, nameEditandroidTextAttrChanged);
+      androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(urlEdit, null, null, null, urlEditandroidTextAttrChanged);
+      androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(noteEdit, null, null, null, noteEditandroidTextAttrChanged);
     }
 
     if ((dirtyFlags & 0x49L) != 0) {
-      androidx.databinding.i.d_2.c(nameEdit, viewModelHint);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(nameEdit, viewModelHint);
     }
 
     if ((dirtyFlags & 0x45L) != 0) {
-      androidx.databinding.i.d_2.c(urlEdit, viewModelText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(urlEdit, viewModelText);
     }
 
     if ((dirtyFlags & 0x51L) != 0) {
-      androidx.databinding.i.d_2.c(noteEdit, viewModelImageUrl);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(noteEdit, viewModelImageUrl);
     }
   }
 
@@ -307,7 +321,7 @@ public class EditBindingImpl extends EditBinding {
   }
 
   /**
-   * All bits are set until initializeFields runs, so u() reports pending work.
+   * All bits are set until invalidateAll runs, so hasPendingBindings() reports pending work.
    */
   private long mDirtyFlags = -1L;
 }

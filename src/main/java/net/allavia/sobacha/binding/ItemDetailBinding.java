@@ -64,11 +64,11 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
 
   public final TextView hintText;
 
-  public final TextView detailText;
+  public final TextView displayNameText;
 
-  public final LinearLayout topPanel;
+  public final TextView topPanel;
 
-  public final RelativeLayout topRow;
+  public final TextView topRow;
 
   public final LinearLayout middlePanel;
 
@@ -94,8 +94,8 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
       ImageView favoriteIcon, ImageView moreIcon, RelativeLayout headerLayout, TextView titleText,
       TextView subtitleText, TextView dateText, TextView timeText, TextView authorText,
       TextView summaryText, TextView bodyText, TextView countText, TextView tagText,
-      TextView labelText, TextView valueText, TextView hintText, TextView detailText,
-      LinearLayout topPanel, RelativeLayout topRow, LinearLayout middlePanel,
+      TextView labelText, TextView valueText, TextView hintText, TextView displayNameText,
+      TextView topPanel, TextView topRow, LinearLayout middlePanel,
       RelativeLayout middleRow, LinearLayout bottomPanel, RelativeLayout bottomRow) {
     super(_bindingComponent, _root, _localFieldCount);
     this.editIcon = editIcon;
@@ -120,7 +120,7 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
     this.labelText = labelText;
     this.valueText = valueText;
     this.hintText = hintText;
-    this.detailText = detailText;
+    this.displayNameText = displayNameText;
     this.topPanel = topPanel;
     this.topRow = topRow;
     this.middlePanel = middlePanel;

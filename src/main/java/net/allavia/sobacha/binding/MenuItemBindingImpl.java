@@ -13,7 +13,7 @@ import net.allavia.sobacha.view.imageview.RecyclableImageView;
 
 public class MenuItemBindingImpl extends MenuItemBinding {
 
-  private static final ViewDataBinding.f sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
     // The icon has an id but no binding. It sits in slot 2, which the private constructor casts to
@@ -22,11 +22,11 @@ public class MenuItemBindingImpl extends MenuItemBinding {
   }
   private final RelativeLayout mboundView0;
 
-  public MenuItemBindingImpl(androidx.databinding.d_2 bindingComponent, View root) {
+  public MenuItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 3 slots: 0 root layout, 1 label, 2 icon.
-    this(bindingComponent, root, ViewDataBinding.x(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
-  private MenuItemBindingImpl(androidx.databinding.d_2 bindingComponent, View root,
+  private MenuItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 1
         , (RecyclableImageView) bindings[2]
@@ -35,12 +35,12 @@ public class MenuItemBindingImpl extends MenuItemBinding {
     this.mboundView0 = (RelativeLayout) bindings[0];
     this.mboundView0.setTag(null);
     this.label.setTag(null);
-    D(root);
-    initializeFields();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0L) {
         return true;
@@ -49,16 +49,17 @@ public class MenuItemBindingImpl extends MenuItemBinding {
     return false;
   }
 
-  public void initializeFields() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       // 0x4 sits above the two item bits, and it forces the first pass to set the label.
       mDirtyFlags = 0x4L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  protected boolean y(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 : {
         return onChangeItem((MenuItem2) object, fieldId);
@@ -88,19 +89,28 @@ public class MenuItemBindingImpl extends MenuItemBinding {
 
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 14) {
+      setItem((MenuItem2) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
   public void setItem(MenuItem2 item) {
-    F(0, item);
+    updateRegistration(0, item);
     this.mItem = item;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    c(14);
-    super.C();
+    notifyPropertyChanged(14);
+    super.requestRebind();
   }
 
   // Takes the pending dirty flags and refreshes the label if needed.
   @Override
-  protected void l() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.mDirtyFlags;
@@ -119,12 +129,12 @@ public class MenuItemBindingImpl extends MenuItemBinding {
     }
 
     if ((dirtyFlags & 7L) != 0) {
-      androidx.databinding.i.d_2.c(label, labelTitle);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(label, labelTitle);
     }
   }
 
   /**
-   * All bits are set until initializeFields runs, so u() reports pending work.
+   * All bits are set until invalidateAll runs, so hasPendingBindings() reports pending work.
    */
   private long mDirtyFlags = -1L;
 }

@@ -83,8 +83,8 @@ public class StatusItemBinding extends ItemDetailBinding  {
                 , (android.widget.TextView) bindings[7]
                 , (android.widget.TextView) bindings[9]
                 , (android.widget.TextView) bindings[6]
-                , (android.widget.LinearLayout) bindings[11]
-                , (android.widget.RelativeLayout) bindings[18]
+                , (android.widget.TextView) bindings[11]
+                , (android.widget.TextView) bindings[18]
                 , (android.widget.LinearLayout) bindings[23]
                 , (android.widget.RelativeLayout) bindings[4]
                 , (android.widget.LinearLayout) bindings[29]
@@ -354,6 +354,15 @@ public class StatusItemBinding extends ItemDetailBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 34) {
+            setItem((TweetItem) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setItem(TweetItem item) {
         // The item is registered as observed field 0, the only one, matching the count of 1 passed
         // to the superclass. Its property changes come back through onFieldChange case 0. A null
@@ -485,7 +494,7 @@ public class StatusItemBinding extends ItemDetailBinding  {
             if (itemFlags != 0L) {
                 MediaItem sourceRule;
                 List<MediaItem> highlightRules;
-                MediaItem muteRules;
+                List<MediaItem> muteRules;
                 List<MediaItem> mediaList;
                 TweetKind kind;
                 if (tweetItem != null) {
@@ -939,7 +948,7 @@ public class StatusItemBinding extends ItemDetailBinding  {
             }
 
             if ((dirtyFlags & 0x204000001L) != 0L && tweetItem != null) {
-                label2 = tweetItem.getLabel2();
+                label2 = tweetItem.getLabel();
             } else {
                 label2 = null;
             }
@@ -1450,13 +1459,11 @@ public class StatusItemBinding extends ItemDetailBinding  {
             TextViewBindingAdapter.setTextSize(valueText, size);
             TextViewBindingAdapter.setTextSize(summaryText, size);
             TextViewBindingAdapter.setTextSize(topPanel, size);
-            TextViewBindingAdapter.setTextSize(headerLayout, size);
         }
         if ((dirtyFlags & 0x200000101L) != 0L) {
             subtitleText.setTextColor(primaryTextColor);
             labelText.setTextColor(primaryTextColor);
             topPanel.setTextColor(primaryTextColor);
-            headerLayout.setTextColor(primaryTextColor);
         }
         if ((dirtyFlags & 0x200000401L) != 0L) {
             TextViewBindingAdapter.setText(labelText, description);
@@ -1524,7 +1531,6 @@ public class StatusItemBinding extends ItemDetailBinding  {
             tagText.setTextColor(tagTextColor);
         }
         if ((dirtyFlags & 0x200000041L) != 0L) {
-            TextViewBindingAdapter.setText(headerLayout, displayName);
             headerLayout.setVisibility(displayNameVisibility);
         }
         if (idFlags != 0L) {

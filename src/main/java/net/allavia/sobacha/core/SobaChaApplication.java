@@ -99,11 +99,11 @@ public class SobaChaApplication extends Application {
 				new SynchronousQueue<Runnable>(), Util.threadFactory("OkHttp Dispatcher", false));
 		Dispatcher dispatcher = new Dispatcher(threadPool);
 		// dispatcher limits
-		dispatcher.h(64);
-		dispatcher.i(10);
+		dispatcher.setMaxRequests(64);
+		dispatcher.setMaxRequestsPerHost(10);
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		builder.b(10L, TimeUnit.SECONDS)
-				.d(10L, TimeUnit.SECONDS)
+		builder.connectTimeout(10L, TimeUnit.SECONDS)
+				.readTimeout(10L, TimeUnit.SECONDS)
 				.dispatcher(dispatcher);
 		return builder.build();
 	}
@@ -168,7 +168,7 @@ public class SobaChaApplication extends Application {
 			if (account == null) {
 				accounts.remove(i);
 			} else {
-				account.bind(session);
+				account.onDataChanged(session);
 			}
 		}
 	}

@@ -18,21 +18,21 @@ import java.net.URL;
 import net.allavia.matecha.R;
 import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.notification.ToastHelper;
-import net.allavia.sobacha.twitter.listener.LoadCallback;
+import net.allavia.sobacha.twitter.callback.Callback;
 import net.allavia.sobacha.twitter.media.MediaItem;
 import net.allavia.sobacha.view.activity.ImageViewerActivity;
 
 /**
  * One page of the image viewer pager. Its arguments must hold "position" and "url".
  */
-public class ImageViewerFragment extends Fragment implements LoadCallback {
+public class ImageViewerFragment extends Fragment implements Callback {
 
     private ImageView imageView;
     private ProgressBar progressBar;
     private int position;
 
     /**
-     * A null item loads nothing. The progress bar stays visible until onLoadFinished.
+     * A null item loads nothing. The progress bar stays visible until onImageLoaded.
      */
     private void loadImage(MediaItem imageItem) {
         if (imageItem != null) {
@@ -63,11 +63,11 @@ public class ImageViewerFragment extends Fragment implements LoadCallback {
             bitmap.recycle();
         }
 
-        ((ImageViewerActivity) getActivity()).selectImage(this.position);
+        ((ImageViewerActivity) getActivity()).detachImageView(this.position);
     }
 
     @Override
-    public void onLoadFinished(boolean imageLoaded) {
+    public void onImageLoaded(boolean imageLoaded) {
         // The load callback can arrive after the fragment has left its activity; the UI is not
         // touched then.
         if (getActivity() == null) {
@@ -103,6 +103,6 @@ public class ImageViewerFragment extends Fragment implements LoadCallback {
         // imageView and progressBar must be bound before this, since loadImage uses both.
         loadImage(imageItem);
 
-        ((ImageViewerActivity) getActivity()).loadImage(this.position, this.imageView);
+        ((ImageViewerActivity) getActivity()).attachImageView(this.position, this.imageView);
     }
 }

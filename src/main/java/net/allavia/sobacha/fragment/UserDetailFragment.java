@@ -146,16 +146,16 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
      * their data is shown.
      */
     private void applyTheme() {
-        this.views.bannerOverlay.setBackgroundColor(this.resources.getColor(
+        this.views.bannerOverlay.setBackgroundColor(this.resources.resolveColor(
                 R.color.banner_overlay_light));
         this.views.menuCard.setBackgroundResource(
-                this.resources.getDrawableId(R.drawable.card_profile_light));
+                this.resources.resolveDrawable(R.drawable.card_profile_light));
         this.views.bioCard.setBackgroundResource(
-                this.resources.getDrawableId(R.drawable.card_profile_light));
+                this.resources.resolveDrawable(R.drawable.card_profile_light));
         this.views.infoCard.setBackgroundResource(
-                this.resources.getDrawableId(R.drawable.card_profile_light));
+                this.resources.resolveDrawable(R.drawable.card_profile_light));
         this.views.relationshipCard.setBackgroundResource(
-                this.resources.getDrawableId(R.drawable.card_profile_light));
+                this.resources.resolveDrawable(R.drawable.card_profile_light));
         this.views.bioCard.setVisibility(View.GONE);
         this.views.infoCard.setVisibility(View.GONE);
         this.views.relationshipCard.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
 
         if (user.isProtected()) {
             this.views.protectedIcon.setImageResource(
-                    this.resources.getDrawableId(R.drawable.protected_user_light));
+                    this.resources.resolveDrawable(R.drawable.protected_user_light));
             this.views.protectedIcon.setVisibility(View.VISIBLE);
         } else {
             // Clearing the drawable as well as hiding keeps a reused view from keeping an icon
@@ -246,7 +246,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
 
         if (user.isVerified()) {
             this.views.verifiedIcon.setImageResource(
-                    this.resources.getDrawableId(R.drawable.verified_user_dark));
+                    this.resources.resolveDrawable(R.drawable.verified_user_dark));
             this.views.verifiedIcon.setVisibility(View.VISIBLE);
         } else {
             this.views.verifiedIcon.setImageDrawable(null);
@@ -305,7 +305,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
     }
 
     /**
-     * May run more than once, e.g. again from onUserLoaded, so the presenter is rebuilt and the
+     * May run more than once, e.g. again from onDataChanged, so the presenter is rebuilt and the
      * cards are hidden again each time. The menu stays hidden until showUser animates it in.
      */
     private void loadUser(Account account, User user, Relationship relationship, long userId) {
@@ -327,6 +327,13 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         if (relationship != null) {
             showRelationship(relationship);
         }
+    }
+
+    /**
+     * The page's views, which UserCardPresenter binds; null once they are destroyed.
+     */
+    public View getViews() {
+        return getView();
     }
 
     @Override
@@ -381,7 +388,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
     }
 
     @Override
-    public void onUserLoaded(Account account) {
+    public void onDataChanged(Account account) {
         // Only the id is passed, so the user is fetched again with the new account.
         loadUser(account, null, null, this.userId);
     }
@@ -407,7 +414,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         Relationship relationship = this.userActivity.getRelationship();
 
         SobaChaApplication application = (SobaChaApplication) getActivity().getApplication();
-        // Registered before loading so account changes reach onUserLoaded.
+        // Registered before loading so account changes reach onDataChanged.
         application.addAccount(this);
 
         loadUser(application.getSessionManager(), user, relationship, this.userId);

@@ -16,12 +16,12 @@ public class DirectConversationFragment extends TweetListFragment {
     private long userId;
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A missing "user_id" reads as 0.
-        userId = z().getLong("user_id");
+        userId = getArguments().getLong("user_id");
 
-        TimelineAdapterFactory factory = (TimelineAdapterFactory) O();
+        TimelineAdapterFactory factory = (TimelineAdapterFactory) getParentFragment();
 
         // The adapter is cached per type, so reopening a thread reuses the same adapter.
         adapter = factory.createAdapter(TimelineType.DM_CONVERSATION);
@@ -39,7 +39,7 @@ public class DirectConversationFragment extends TweetListFragment {
     @Override
     protected void loadData() {
         startRefreshing();
-        new DirectMessageLoader(t(), adapter, session).loadConversation(this, userId);
+        new DirectMessageLoader(getActivity(), adapter, session).loadConversation(this, userId);
     }
 
     /**
@@ -49,8 +49,8 @@ public class DirectConversationFragment extends TweetListFragment {
     public void onRefreshStopped() {
         super.onRefreshStopped();
 
-        if (d0() != null) {
-            ListView listView = (ListView) d0().findViewById(R.id.listView);
+        if (getView() != null) {
+            ListView listView = (ListView) getView().findViewById(R.id.listView);
 
             // Jump to the newest message at the bottom
             listView.setSelection(listView.getAdapter().getCount());

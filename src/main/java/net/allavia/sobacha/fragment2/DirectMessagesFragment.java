@@ -15,21 +15,21 @@ import net.allavia.sobacha.ui.type.TimelineType;
 public class DirectMessagesFragment extends TweetListFragment {
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        // Here the factory comes from t(), unlike the conversation pages, which use O().
-        TimelineAdapterFactory factory = (TimelineAdapterFactory) t();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Here the factory comes from getActivity(), unlike the conversation pages, which use getParentFragment().
+        TimelineAdapterFactory factory = (TimelineAdapterFactory) getActivity();
 
         adapter = factory.createAdapter(TimelineType.DIRECT_MESSAGE);
         setupAdapter(adapter);
-        ((TextView) d0().findViewById(R.id.textViewEmptyMessage)).setText(R.string.direct_messages_within_the_last_30_days_will_be_displayed_here);
+        ((TextView) getView().findViewById(R.id.textViewEmptyMessage)).setText(R.string.direct_messages_within_the_last_30_days_will_be_displayed_here);
         loadData();
     }
 
     @Override
     public void refresh(RefreshDirection direction) {
         if (adapter.getCount() > 0) {
-            DirectMessageLoader loader = new DirectMessageLoader(t(), adapter, session);
+            DirectMessageLoader loader = new DirectMessageLoader(getActivity(), adapter, session);
 
             // DOWN clears the list and reloads all messages. Any other direction loads nothing.
             if (direction == RefreshDirection.DOWN) {
@@ -46,7 +46,7 @@ public class DirectMessagesFragment extends TweetListFragment {
     protected void loadData() {
         // Loads only into an empty adapter with load-more on, and never while a load is running.
         if (adapter.getCount() == 0 && adapter.isLoadMoreEnabled() && !isLoading()) {
-            DirectMessageLoader loader = new DirectMessageLoader(t(), adapter, session);
+            DirectMessageLoader loader = new DirectMessageLoader(getActivity(), adapter, session);
 
             startRefreshing();
             loader.loadMessages(this);

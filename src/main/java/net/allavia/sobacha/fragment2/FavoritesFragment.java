@@ -20,11 +20,11 @@ public class FavoritesFragment extends TweetListFragment {
 	@Override
 	protected void loadData() {
 		// This loads only on first fill: the list is empty, more is allowed, and nothing is in
-		// flight. Repeated setSession calls therefore do not duplicate items.
+		// flight. Repeated onDataChanged calls therefore do not duplicate items.
 		if (adapter.getCount() == 0 && adapter.isLoadMoreEnabled()
 				&& !isLoading()) {
 			startRefreshing();
-			TweetLoader loader = new TweetLoader(t(), adapter,
+			TweetLoader loader = new TweetLoader(getActivity(), adapter,
 					session);
 			Paging paging = loader.createPaging();
 			loader.loadFavorites(this, userId, paging, 0);
@@ -34,7 +34,7 @@ public class FavoritesFragment extends TweetListFragment {
 	@Override
 	public void refresh(RefreshDirection direction) {
 		if (adapter.getCount() > 0) {
-			TweetLoader loader = new TweetLoader(t(), adapter,
+			TweetLoader loader = new TweetLoader(getActivity(), adapter,
 					session);
 			Paging paging = loader.createPaging();
 			if (direction == RefreshDirection.DOWN) {
@@ -60,12 +60,12 @@ public class FavoritesFragment extends TweetListFragment {
 	public void onPageChanged(int position) {}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
-		Bundle args = z();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle args = getArguments();
 		// A missing "user_id" argument reads as 0.
 		userId = args.getLong("user_id");
-		TimelineAdapterFactory factory = (TimelineAdapterFactory) O();
+		TimelineAdapterFactory factory = (TimelineAdapterFactory) getParentFragment();
 		adapter = factory.createAdapter(TimelineType.FAVORITES);
 		setupAdapter(adapter);
 		loadData();

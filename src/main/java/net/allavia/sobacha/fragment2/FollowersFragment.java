@@ -20,7 +20,7 @@ public class FollowersFragment extends TweetListFragment {
 		if (adapter.getCount() == 0 && adapter.isLoadMoreEnabled()
 				&& !isLoading()) {
 			startRefreshing();
-			UserRelationLoader controller = new UserRelationLoader(t(), adapter,
+			UserRelationLoader controller = new UserRelationLoader(getActivity(), adapter,
 					session);
 			controller.loadFollowers(this, userId, 0);
 		}
@@ -30,7 +30,7 @@ public class FollowersFragment extends TweetListFragment {
 	public void refresh(RefreshDirection direction) {
 		// Only UP pages further, using the adapter's last id as the position. DOWN does nothing.
 		if (direction == RefreshDirection.UP) {
-			UserRelationLoader controller = new UserRelationLoader(t(), adapter,
+			UserRelationLoader controller = new UserRelationLoader(getActivity(), adapter,
 					session);
 			controller.loadMoreFollowers(this, userId,
 					adapter.getLastId(), 0);
@@ -41,11 +41,11 @@ public class FollowersFragment extends TweetListFragment {
 	public void onPageChanged(int position) {}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
-		Bundle args = z();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle args = getArguments();
 		userId = args.getLong("user_id");
-		TimelineAdapterFactory factory = (TimelineAdapterFactory) O();
+		TimelineAdapterFactory factory = (TimelineAdapterFactory) getParentFragment();
 		adapter = factory.createAdapter(TimelineType.FOLLOWERS);
 		setupAdapter(adapter);
 		// Swipe-to-refresh is turned off because there is no newer-first refresh for this list.

@@ -20,7 +20,7 @@ public class FriendsFragment extends TweetListFragment {
 		if (adapter.getCount() == 0 && adapter.isLoadMoreEnabled()
 				&& !isLoading()) {
 			startRefreshing();
-			UserRelationLoader controller = new UserRelationLoader(t(),
+			UserRelationLoader controller = new UserRelationLoader(getActivity(),
 					adapter, session);
 			controller.loadFriends(this, userId, 0);
 		}
@@ -30,7 +30,7 @@ public class FriendsFragment extends TweetListFragment {
 	public void refresh(RefreshDirection direction) {
 		// Only UP pages further, from the adapter's last id. DOWN does nothing.
 		if (direction == RefreshDirection.UP) {
-			UserRelationLoader controller = new UserRelationLoader(t(),
+			UserRelationLoader controller = new UserRelationLoader(getActivity(),
 					adapter, session);
 			controller.loadMoreFriends(this, userId, adapter.getLastId(), 0);
 		}
@@ -40,11 +40,11 @@ public class FriendsFragment extends TweetListFragment {
 	public void onPageChanged(int position) {}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
-		Bundle args = z();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle args = getArguments();
 		userId = args.getLong("user_id");
-		TimelineAdapterFactory factory = (TimelineAdapterFactory) O();
+		TimelineAdapterFactory factory = (TimelineAdapterFactory) getParentFragment();
 		adapter = factory.createAdapter(TimelineType.FRIENDS);
 		setupAdapter(adapter);
 		// Swipe-to-refresh is turned off because this list only pages onward.

@@ -46,18 +46,18 @@ public class HomeTimelineFragment extends TweetListFragment {
     private int savedCount;
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The position is saved as the first visible index plus that row's pixel offset. The
         // offset is 0 when no rows are laid out.
         int first = listView2.getFirstVisiblePosition();
         int top = listView2.getChildCount() > 0 ? listView2.getChildAt(0).getTop() : 0;
-        ScrollPositionStore store = new ScrollPositionStore(t(), session.getSessionId(), TimelineType.HOME);
+        ScrollPositionStore store = new ScrollPositionStore(getActivity(), session.getSessionId(), TimelineType.HOME);
 
         store.open();
         store.save(first, top);
@@ -76,7 +76,7 @@ public class HomeTimelineFragment extends TweetListFragment {
 
             // Uses the application context so the background write does not hold on to the
             // activity.
-            new CacheStoreTask(t().getApplicationContext()).execute(items.toArray(new TweetItem[items.size()]));
+            new CacheStoreTask(getActivity().getApplicationContext()).execute(items.toArray(new TweetItem[items.size()]));
         }
     }
 
@@ -87,10 +87,10 @@ public class HomeTimelineFragment extends TweetListFragment {
         if (adapter.getCount() == 0 && adapter.isLoadMoreEnabled() && !isLoading()) {
             // Makes the next onRefreshStopped apply the scroll restore and call host.refresh once.
             pendingRestore = true;
-            restoreScroll = SettingsStore.getBoolean2(t(), PreferenceKey.KEEP_POSITION);
+            restoreScroll = SettingsStore.getBoolean2(getActivity(), PreferenceKey.KEEP_POSITION);
 
             if (restoreScroll) {
-                ScrollPositionStore store = new ScrollPositionStore(t(), session.getSessionId(), TimelineType.HOME);
+                ScrollPositionStore store = new ScrollPositionStore(getActivity(), session.getSessionId(), TimelineType.HOME);
 
                 store.open();
                 scrollState = store.load();
@@ -100,9 +100,9 @@ public class HomeTimelineFragment extends TweetListFragment {
             startRefreshing();
             // With a stored timeline, the cache is shown first and fetchLatest runs after it.
             // Otherwise the network fetch starts at once.
-            if (SettingsStore.getBoolean2(t(), PreferenceKey.STORE_TIMELINE)) {
-                if (t() != null)
-                    new CacheLoadTask(t()).execute();
+            if (SettingsStore.getBoolean2(getActivity(), PreferenceKey.STORE_TIMELINE)) {
+                if (getActivity() != null)
+                    new CacheLoadTask(getActivity()).execute();
             } else {
                 fetchLatest();
             }
@@ -112,7 +112,7 @@ public class HomeTimelineFragment extends TweetListFragment {
     @Override
     public void refresh(RefreshDirection direction) {
         if (adapter.getCount() > 0) {
-            TweetLoader loader = new TweetLoader(t(), adapter, session);
+            TweetLoader loader = new TweetLoader(getActivity(), adapter, session);
             Paging paging = loader.createPaging();
 
             // DOWN fetches only tweets newer than the top item. Any other direction pages below
@@ -152,7 +152,7 @@ public class HomeTimelineFragment extends TweetListFragment {
         // the older neighbour below. For example, ids 900 above and 500 below give maxId 899 and
         // sinceId 500.
         if (adapter.getCount() > 0) {
-            TweetLoader loader = new TweetLoader(t(), adapter, session);
+            TweetLoader loader = new TweetLoader(getActivity(), adapter, session);
             Paging paging = loader.createPaging();
 
             if (position > 0) {
@@ -182,25 +182,25 @@ public class HomeTimelineFragment extends TweetListFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        TimelineAdapterFactory factory = (TimelineAdapterFactory) t();
+        TimelineAdapterFactory factory = (TimelineAdapterFactory) getActivity();
 
         // The HOME adapter must be a PendingTweetAdapter, or the casts in this class fail.
         adapter = factory.createAdapter(TimelineType.HOME);
-        ((PendingTweetAdapter) adapter).setAutoScroll(SettingsStore.getBoolean2(t(), PreferenceKey.USE_ANIMATION));
+        ((PendingTweetAdapter) adapter).setAutoScroll(SettingsStore.getBoolean2(getActivity(), PreferenceKey.USE_ANIMATION));
 
-        StreamSessionManager ssm = session.getStreamSessionManager();
+        StreamSessionManager ssm = session.getStreamManager();
 
         if (ssm != null) {
-            ssm.setSwipeRefreshLayout((SwipeRefreshLayout) d0().findViewById(R.id.swipeRefreshLayout));
+            ssm.setSwipeRefreshLayout((SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout));
             // Pull-to-refresh is off while the stream is running.
             setRefreshEnabled(!ssm.isStreaming());
         }
 
-        listView2 = (ListView) d0().findViewById(R.id.listView);
-        View buttonClose = t().findViewById(R.id.buttonClose);
+        listView2 = (ListView) getView().findViewById(R.id.listView);
+        View buttonClose = getActivity().findViewById(R.id.buttonClose);
 
         adapter.attach(this, listView2, buttonClose);
         listView2.setAdapter(adapter);
@@ -216,7 +216,7 @@ public class HomeTimelineFragment extends TweetListFragment {
         });
 
         // Set before loadData so that onRefreshStopped can call host.refresh.
-        host = (Refreshable) t();
+        host = (Refreshable) getActivity();
         loadData();
     }
 
@@ -243,10 +243,10 @@ public class HomeTimelineFragment extends TweetListFragment {
     }
 
     @Override
-    public void setSession(Account account) {
-        super.setSession(account);
+    public void onDataChanged(Account account) {
+        super.onDataChanged(account);
 
-        StreamSessionManager ssm = session.getStreamSessionManager();
+        StreamSessionManager ssm = session.getStreamManager();
 
         // Re-checked against the stream state of the new account.
         if (ssm != null)
@@ -254,10 +254,10 @@ public class HomeTimelineFragment extends TweetListFragment {
     }
 
     private void fetchLatest() {
-        if (adapter == null || t() == null)
+        if (adapter == null || getActivity() == null)
             return;
 
-        TweetLoader loader = new TweetLoader(t(), adapter, session);
+        TweetLoader loader = new TweetLoader(getActivity(), adapter, session);
         Paging paging = loader.createPaging();
 
         // sinceId from the top tweet limits the fetch to newer tweets. An empty list fetches the
@@ -300,7 +300,7 @@ public class HomeTimelineFragment extends TweetListFragment {
         @Override
         protected void onPostExecute(List<TweetItem> result) {
             // Skipped when the fragment lost its host while the cache was loading.
-            if (adapter == null || t() == null)
+            if (adapter == null || getActivity() == null)
                 return;
 
             // Cache order is kept. savedCount lets onRefreshStopped find the first cached row

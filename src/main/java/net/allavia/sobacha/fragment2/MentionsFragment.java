@@ -16,9 +16,9 @@ import twitter4j.Paging;
 public class MentionsFragment extends TweetListFragment {
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        TimelineAdapterFactory factory = (TimelineAdapterFactory) t();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        TimelineAdapterFactory factory = (TimelineAdapterFactory) getActivity();
 
         adapter = factory.createAdapter(TimelineType.MENTION);
         setupAdapter(adapter);
@@ -28,7 +28,7 @@ public class MentionsFragment extends TweetListFragment {
     @Override
     public void refresh(RefreshDirection direction) {
         if (adapter.getCount() > 0) {
-            TweetLoader loader = new TweetLoader(t(), adapter, session);
+            TweetLoader loader = new TweetLoader(getActivity(), adapter, session);
             Paging paging = loader.createPaging();
 
             // DOWN asks for tweets newer than the top one. Any other direction asks for tweets
@@ -58,7 +58,7 @@ public class MentionsFragment extends TweetListFragment {
     protected void loadData() {
         // Only the first fetch: empty adapter, load-more on and no load in flight.
         if (adapter.getCount() == 0 && adapter.isLoadMoreEnabled() && !isLoading()) {
-            TweetLoader loader = new TweetLoader(t(), adapter, session);
+            TweetLoader loader = new TweetLoader(getActivity(), adapter, session);
             Paging paging = loader.createPaging();
 
             startRefreshing();

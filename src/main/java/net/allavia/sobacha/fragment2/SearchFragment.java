@@ -45,32 +45,32 @@ public class SearchFragment extends TweetListFragment {
 	 * adding because it lives inside that header.
 	 */
 	private void addSearchHeader() {
-		View header = t().getLayoutInflater().inflate(
+		View header = getActivity().getLayoutInflater().inflate(
 				R.layout.header_search, null);
-		ViewGroup headerLayout = (ViewGroup) d0().findViewById(
+		ViewGroup headerLayout = (ViewGroup) getView().findViewById(
 				R.id.pullToRefreshHeader);
 		if (header != null) {
 			headerLayout.addView(header);
 		}
-		searchField = (ImeDetectableEditText) d0().findViewById(
+		searchField = (ImeDetectableEditText) getView().findViewById(
 				R.id.editTextSearch);
 	}
 
 	private void hideSearchKeyboard() {
 		SoftKeyboardHelper helper = new SoftKeyboardHelper();
-		helper.hideKeyboard(t(), searchField);
+		helper.hideKeyboard(getActivity(), searchField);
 	}
 
 	private void setupButtons() {
-		final ThemeHelper themeHelper = new ThemeHelper(t());
-		final ImageButton buttonSavedSearches = (ImageButton) d0()
+		final ThemeHelper themeHelper = new ThemeHelper(getActivity());
+		final ImageButton buttonSavedSearches = (ImageButton) getView()
 				.findViewById(R.id.buttonSavedSearches);
-		ImageButton buttonSearch = (ImageButton) d0().findViewById(
+		ImageButton buttonSearch = (ImageButton) getView().findViewById(
 				R.id.buttonSearch);
 		buttonSavedSearches.setImageResource(themeHelper
-				.getThemedDrawable(R.drawable.menu_find_light));
+				.resolveDrawable(R.drawable.menu_find_light));
 		buttonSearch.setImageResource(themeHelper
-				.getThemedDrawable(R.drawable.search_light));
+				.resolveDrawable(R.drawable.search_light));
 		buttonSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -92,16 +92,16 @@ public class SearchFragment extends TweetListFragment {
 			public void onClick(View v) {
 				// With at least one saved search stored for this user, the full menu is shown.
 				// With none, the save menu opens directly.
-				SavedSearchStore db = new SavedSearchStore(t(), userId);
+				SavedSearchStore db = new SavedSearchStore(getActivity(), userId);
 				db.open();
 				int count = db.count();
 				db.close();
 				if (count > 0) {
-					new SearchMenu(t(), session, SearchFragment.this,
+					new SearchMenu(getActivity(), session, SearchFragment.this,
 							searchField.getText().toString()).showMenu(buttonSavedSearches);
 				} else {
 					SavedSearchManager manager = new SavedSearchManager(
-							t(), session);
+							getActivity(), session);
 					manager.showSaveMenu(SearchFragment.this, searchField
 							.getText().toString(), buttonSavedSearches);
 				}
@@ -113,12 +113,12 @@ public class SearchFragment extends TweetListFragment {
 			public boolean onLongClick(View v) {
 				// A long press deletes every saved search for this user, then offers to save the
 				// current text.
-				SavedSearchStore db = new SavedSearchStore(t(), userId);
+				SavedSearchStore db = new SavedSearchStore(getActivity(), userId);
 				db.open();
 				db.clear();
 				db.close();
 				SavedSearchManager manager = new SavedSearchManager(
-						t(), session);
+						getActivity(), session);
 				manager.showSaveMenu(SearchFragment.this, searchField.getText()
 						.toString(), buttonSavedSearches);
 				return true;
@@ -139,8 +139,8 @@ public class SearchFragment extends TweetListFragment {
 	}
 
 	@Override
-	public void U0(Bundle outState) {
-		super.U0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The saved word may already carry the retweet filter suffix added in search.
 		outState.putString("search_word", query);
 	}
@@ -173,7 +173,7 @@ public class SearchFragment extends TweetListFragment {
 							.getStatus().getId() - 1L);
 				}
 			}
-			TweetLoader loader = new TweetLoader(t(),
+			TweetLoader loader = new TweetLoader(getActivity(),
 					adapter, session);
 			loader.search(this, searchQuery, 0);
 		} else {
@@ -185,7 +185,7 @@ public class SearchFragment extends TweetListFragment {
 	public void onPageChanged(int position) {}
 
 	public void toggleSavedSearch() {
-		SavedSearchStore db = new SavedSearchStore(t(), userId);
+		SavedSearchStore db = new SavedSearchStore(getActivity(), userId);
 		db.open();
 		List<IdText> _savedSearches = db.getSavedSearches();
 		db.close();
@@ -202,10 +202,10 @@ public class SearchFragment extends TweetListFragment {
 				@Override
 				public void onPositive() {
 					SavedSearchManager manager = new SavedSearchManager(
-							t(), session);
+							getActivity(), session);
 					manager.delete(savedSearches.get(text));
 				}
-			}.show2(t(), R.string.delete,
+			}.show2(getActivity(), R.string.delete,
 					R.string.delete_this_saved_search_);
 		} else {
 			new MessageDialog() {
@@ -213,10 +213,10 @@ public class SearchFragment extends TweetListFragment {
 				@Override
 				public void onPositive() {
 					SavedSearchManager manager = new SavedSearchManager(
-							t(), session);
+							getActivity(), session);
 					manager.save(text);
 				}
-			}.show2(t(),
+			}.show2(getActivity(),
 					R.string.save,
 					R.string.save_this_search_);
 		}
@@ -233,7 +233,7 @@ public class SearchFragment extends TweetListFragment {
 			searchField.setText(query);
 		}
 		adapter.clear();
-		boolean excludeRetweet = SettingsStore.getBoolean2(t(),
+		boolean excludeRetweet = SettingsStore.getBoolean2(getActivity(),
 				PreferenceKey.EXCLUDE_RETWEET);
 		if (excludeRetweet) {
 			// The suffix goes on after the field is set, so the field shows the plain text. For
@@ -241,22 +241,22 @@ public class SearchFragment extends TweetListFragment {
 			this.query += " -filter:nativeretweets";
 		}
 		startRefreshing();
-		TweetLoader controller = new TweetLoader(t(), adapter, session);
+		TweetLoader controller = new TweetLoader(getActivity(), adapter, session);
 		controller.search(this, this.query, 0);
 		hideSearchKeyboard();
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// session is set by super.s0, so this must follow it.
 		userId = session.getUserId();
-		TimelineAdapterFactory factory = (TimelineAdapterFactory) O();
+		TimelineAdapterFactory factory = (TimelineAdapterFactory) getParentFragment();
 		adapter = factory.createAdapter(TimelineType.SEARCH);
 		setupAdapter(adapter);
 		addSearchHeader();
 		setupButtons();
-		String searchWord = z().getString("query");
+		String searchWord = getArguments().getString("query");
 		query = searchWord;
 		// A query argument starts a search here. A restored search_word afterwards only replaces
 		// query and does not re-run the search.

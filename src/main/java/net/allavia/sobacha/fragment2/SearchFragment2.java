@@ -33,18 +33,18 @@ public class SearchFragment2 extends TweetListFragment {
      * edit text is looked up only after that add.
      */
     private void initSearchHeader() {
-        View header = t().getLayoutInflater().inflate(R.layout.header_search, null);
-        ViewGroup headerView = d0().findViewById(R.id.pullToRefreshHeader);
+        View header = getActivity().getLayoutInflater().inflate(R.layout.header_search, null);
+        ViewGroup headerView = getView().findViewById(R.id.pullToRefreshHeader);
 
         if (header != null) {
             headerView.addView(header);
         }
 
-        searchEditText = d0().findViewById(R.id.editTextSearch);
+        searchEditText = getView().findViewById(R.id.editTextSearch);
     }
 
     private void hideSearchKeyboard() {
-        new SoftKeyboardHelper().hideKeyboard(t(), searchEditText);
+        new SoftKeyboardHelper().hideKeyboard(getActivity(), searchEditText);
     }
 
     /**
@@ -68,14 +68,14 @@ public class SearchFragment2 extends TweetListFragment {
         // new word starts fresh.
         adapter.clear();
         startRefreshing();
-        new TweetLoader(t(), adapter, session).loadUserSearch(this, this.searchWord, 0, 1, -1);
+        new TweetLoader(getActivity(), adapter, session).loadUserSearch(this, this.searchWord, 0, 1, -1);
         hideSearchKeyboard();
     }
 
     private void initSearchControls() {
-        ThemeHelper themeResources = new ThemeHelper(t());
-        ImageButton savedSearchesButton = d0().findViewById(R.id.buttonSavedSearches);
-        ImageButton searchButton = d0().findViewById(R.id.buttonSearch);
+        ThemeHelper themeResources = new ThemeHelper(getActivity());
+        ImageButton savedSearchesButton = getView().findViewById(R.id.buttonSavedSearches);
+        ImageButton searchButton = getView().findViewById(R.id.buttonSearch);
 
         savedSearchesButton.setVisibility(View.GONE);
         searchButton.setImageResource(themeResources.resolveDrawable(R.drawable.search_light));
@@ -101,8 +101,8 @@ public class SearchFragment2 extends TweetListFragment {
     }
 
     @Override
-    public void U0(Bundle outState) {
-        super.U0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // This can be null if no search has run yet.
         outState.putString("search_word", searchWord);
@@ -146,7 +146,7 @@ public class SearchFragment2 extends TweetListFragment {
 
                 // Continues after the last listed user, passing the adapter's last id and that
                 // user's id.
-                new TweetLoader(t(), adapter, session).loadUserSearch(this, searchWord, 0,
+                new TweetLoader(getActivity(), adapter, session).loadUserSearch(this, searchWord, 0,
                         (int) adapter.getLastId(), user.getId());
             }
         } else {
@@ -155,17 +155,17 @@ public class SearchFragment2 extends TweetListFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        adapter = ((TimelineAdapterFactory) O())
+        adapter = ((TimelineAdapterFactory) getParentFragment())
                 .createAdapter(TimelineType.USER_SEARCH);
         setupAdapter(adapter);
         initSearchHeader();
         initSearchControls();
 
         // A "query" argument starts a search at once.
-        searchWord = z().getString("query");
+        searchWord = getArguments().getString("query");
 
         if (searchWord != null) {
             search(searchWord);

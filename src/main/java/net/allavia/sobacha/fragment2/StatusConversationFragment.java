@@ -14,13 +14,13 @@ public class StatusConversationFragment extends TweetListFragment {
     private long statusId;
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A missing "status_id" reads as 0.
-        statusId = z().getLong("status_id");
+        statusId = getArguments().getLong("status_id");
 
-        // Throws ClassCastException unless the result of O() is a TimelineAdapterFactory.
-        TimelineAdapterFactory factory = (TimelineAdapterFactory) O();
+        // Throws ClassCastException unless the result of getParentFragment() is a TimelineAdapterFactory.
+        TimelineAdapterFactory factory = (TimelineAdapterFactory) getParentFragment();
 
         adapter = factory.createAdapter(TimelineType.CONVERSATION);
         adapter.setLoadMoreEnabled(false);
@@ -37,7 +37,7 @@ public class StatusConversationFragment extends TweetListFragment {
     @Override
     protected void loadData() {
         startRefreshing();
-        new TweetLoader(t(), adapter, session).loadConversation(this, statusId);
+        new TweetLoader(getActivity(), adapter, session).loadConversation(this, statusId);
     }
 
     @Override

@@ -43,8 +43,8 @@ public abstract class TweetListFragment extends Fragment implements
 		// The sub layout is used only when rotation is allowed and dual timeline mode is on.
 		// Either one false gives the main layout.
 		boolean allowRotation = ScreenHelper
-				.shouldAllowRotation(t());
-		boolean dualTimelineMode = SettingsStore.getBoolean2(t(),
+				.shouldAllowRotation(getActivity());
+		boolean dualTimelineMode = SettingsStore.getBoolean2(getActivity(),
 				PreferenceKey.DUAL_TIMELINE_MODE);
 		return inflater.inflate(
 				allowRotation && dualTimelineMode ? R.layout.fragment_sub
@@ -52,17 +52,17 @@ public abstract class TweetListFragment extends Fragment implements
 	}
 
 	@Override
-	public void F0() {
-		super.F0();
-		((ListView) d0().findViewById(R.id.listView)).setAdapter(null);
+	public void onDestroyView() {
+		super.onDestroyView();
+		((ListView) getView().findViewById(R.id.listView)).setAdapter(null);
 	}
 
 	@Override
-	public void G0() {
-		super.G0();
+	public void onDetach() {
+		super.onDetach();
 		// From here on adapter is null, so loadData and refresh must not run after this point.
 		adapter = null;
-		((SobaChaApplication) t().getApplication())
+		((SobaChaApplication) getActivity().getApplication())
 				.removeAccount(this);
 	}
 
@@ -109,8 +109,8 @@ public abstract class TweetListFragment extends Fragment implements
 	protected void setupAdapter(TweetAdapter adapter) {
 		// Uses a local ListView lookup rather than the field, so it only needs the view hierarchy
 		// to exist.
-		View buttonClose = t().findViewById(R.id.buttonClose);
-		ListView listView = (ListView) d0().findViewById(R.id.listView);
+		View buttonClose = getActivity().findViewById(R.id.buttonClose);
+		ListView listView = (ListView) getView().findViewById(R.id.listView);
 		adapter.attach(this, listView, buttonClose);
 		listView.setAdapter(adapter);
 	}
@@ -138,7 +138,7 @@ public abstract class TweetListFragment extends Fragment implements
 	}
 
 	@Override
-	public void setSession(Account session) {
+	public void onDataChanged(Account session) {
 		this.session = session;
 		// Reloads for the new account. The shown subclasses only load from here when their adapter
 		// is empty and nothing is loading.
@@ -146,30 +146,30 @@ public abstract class TweetListFragment extends Fragment implements
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
-		SobaChaApplication app = (SobaChaApplication) t()
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		SobaChaApplication app = (SobaChaApplication) getActivity()
 				.getApplication();
 		// Session and registration come before the subclass s0 bodies, which read session straight
 		// after super.s0.
 		session = app.getSessionManager();
 		app.addAccount(this);
-		listView = (ListView) d0().findViewById(R.id.listView);
+		listView = (ListView) getView().findViewById(R.id.listView);
 		// A missing "position" argument reads as 0.
-		int position = z().getInt("position");
-		((TabbedPagerFragment) O()).putPageFragment(this,
+		int position = getArguments().getInt("position");
+		((TabbedPagerFragment) getParentFragment()).putPageFragment(this,
 				position);
-		boolean enableFastScroll = SettingsStore.getBoolean2(t(),
+		boolean enableFastScroll = SettingsStore.getBoolean2(getActivity(),
 				PreferenceKey.FAST_SCROLL);
 		listView.setFastScrollEnabled(enableFastScroll);
-		TextView emptyMessage = (TextView) d0().findViewById(R.id.textViewEmptyMessage);
+		TextView emptyMessage = (TextView) getView().findViewById(R.id.textViewEmptyMessage);
 		listView.setEmptyView(emptyMessage);
-        refreshLayout = (SwipeRefreshLayout) d0().findViewById(R.id.swipeRefreshLayout);
-        ThemeHelper themeHelper = new ThemeHelper(t());
-        int green = themeHelper.getThemedColor(R.color.green_light);
-        int red = themeHelper.getThemedColor(R.color.red_light);
-        int blue = themeHelper.getThemedColor(R.color.blue_light);
-        int yellow = themeHelper.getThemedColor(R.color.yellow_light);
+        refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
+        ThemeHelper themeHelper = new ThemeHelper(getActivity());
+        int green = themeHelper.resolveColor(R.color.green_light);
+        int red = themeHelper.resolveColor(R.color.red_light);
+        int blue = themeHelper.resolveColor(R.color.blue_light);
+        int yellow = themeHelper.resolveColor(R.color.yellow_light);
         refreshLayout.setColorSchemeColors(green, red, blue, yellow);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			

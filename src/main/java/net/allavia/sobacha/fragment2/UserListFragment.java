@@ -38,9 +38,9 @@ public class UserListFragment extends TweetListFragment implements
 	private Spinner spinner;
 
 	private void addUserListHeader() {
-		View header = t().getLayoutInflater().inflate(
+		View header = getActivity().getLayoutInflater().inflate(
 				R.layout.header_userlist, null);
-		ViewGroup headerLayout = (ViewGroup) d0().findViewById(
+		ViewGroup headerLayout = (ViewGroup) getView().findViewById(
 				R.id.pullToRefreshHeader);
 		if (header != null) {
 			headerLayout.addView(header);
@@ -51,33 +51,33 @@ public class UserListFragment extends TweetListFragment implements
 		// リストのタイムラインをロード
 		adapter.clear();
 		startRefreshing();
-		TweetLoader loader = new TweetLoader(t(),
+		TweetLoader loader = new TweetLoader(getActivity(),
 				adapter, session);
 		Paging paging = loader.createPaging();
 		loader.loadListTimeline(this, listId, paging, 0);
-		UserListController controller = new UserListController(t(),
+		UserListController controller = new UserListController(getActivity(),
 				session);
 		// Also fetches the list details for listId, alongside its timeline.
 		controller.fetchUserList(this, listId);
 	}
 
 	private void setupButtons() {
-		ThemeHelper themeHelper = new ThemeHelper(t());
-		ImageButton buttonEditUserLists = (ImageButton) d0().findViewById(
+		ThemeHelper themeHelper = new ThemeHelper(getActivity());
+		ImageButton buttonEditUserLists = (ImageButton) getView().findViewById(
 				R.id.buttonEditUserLists);
-		ImageButton buttonLoadUserList = (ImageButton) d0().findViewById(
+		ImageButton buttonLoadUserList = (ImageButton) getView().findViewById(
 				R.id.buttonLoadUserList);
 		buttonEditUserLists.setImageResource(themeHelper
-				.getThemedDrawable(R.drawable.content_edit_light));
+				.resolveDrawable(R.drawable.content_edit_light));
 		buttonLoadUserList.setImageResource(themeHelper
-				.getThemedDrawable(R.drawable.refresh_light));
+				.resolveDrawable(R.drawable.refresh_light));
 		buttonEditUserLists.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(t(),
+				Intent intent = new Intent(getActivity(),
 						UserListManageActivity.class);
-				t().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 		});
 		buttonLoadUserList.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class UserListFragment extends TweetListFragment implements
 					long listId = _userList.getId();
 					loadUserList(listId);
 					UserListStore db = new UserListStore(
-							t(), session.getUserId());
+							getActivity(), session.getUserId());
 					db.open();
 					// The choice is persisted for this user and set on the session. refresh and
 					// loadData both read the session's selected list.
@@ -102,14 +102,14 @@ public class UserListFragment extends TweetListFragment implements
 	}
 
 	private void populateSpinner() {
-		spinner = (Spinner) d0().findViewById(
+		spinner = (Spinner) getView().findViewById(
 				R.id.spinnerUserLists);
 		// A layout without the spinner leaves everything untouched.
 		if (spinner == null) return;
 		// 選択項目をリセット
 		spinner.setAdapter(null);
 		ArrayAdapter<UserList> spinnerAdapter = new UserListSpinnerAdapter(
-				t(), R.layout.spinner_item, new ArrayList<UserList>());
+				getActivity(), R.layout.spinner_item, new ArrayList<UserList>());
 		spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
 		// ユーザーリストをセット
 		List<UserList> _userLists = session.getUserLists();
@@ -132,15 +132,15 @@ public class UserListFragment extends TweetListFragment implements
 	}
 
 	@Override
-	public void F0() {
-		super.F0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration at the end of s0.
 		session.setUserListsListener(null);
 	}
 
 	@Override
-	public void V0() {
-		super.V0();
+	public void onStart() {
+		super.onStart();
 		// On each return the spinner is rebuilt. The timeline is loaded only if still empty.
 		loadData();
 	}
@@ -158,7 +158,7 @@ public class UserListFragment extends TweetListFragment implements
 	@Override
 	public void refresh(RefreshDirection direction) {
 		if (adapter.getCount() > 0) {
-			TweetLoader loader = new TweetLoader(t(),
+			TweetLoader loader = new TweetLoader(getActivity(),
 					adapter, session);
 			Paging paging = loader.createPaging();
 			if (direction == RefreshDirection.DOWN) {
@@ -200,9 +200,9 @@ public class UserListFragment extends TweetListFragment implements
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
-		TimelineAdapterFactory factory = (TimelineAdapterFactory) t();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		TimelineAdapterFactory factory = (TimelineAdapterFactory) getActivity();
 		adapter = factory.createAdapter(TimelineType.USER_LIST);
 		setupAdapter(adapter);
 		addUserListHeader();

@@ -24,7 +24,7 @@ public class UserTimelineFragment extends TweetListFragment {
             if (adapter.isLoadMoreEnabled() && !isLoading()) {
                 startRefreshing();
 
-                TweetLoader loader = new TweetLoader(t(), adapter,
+                TweetLoader loader = new TweetLoader(getActivity(), adapter,
                         session);
                 Paging paging = loader.createPaging();
 
@@ -41,7 +41,7 @@ public class UserTimelineFragment extends TweetListFragment {
     @Override
     public void refresh(RefreshDirection direction) {
         if (adapter.getCount() > 0) {
-            TweetLoader loader = new TweetLoader(t(), adapter,
+            TweetLoader loader = new TweetLoader(getActivity(), adapter,
                     session);
             Paging paging = loader.createPaging();
 
@@ -70,12 +70,12 @@ public class UserTimelineFragment extends TweetListFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The id must be set before loadData(), which sends it.
-        userId = z().getLong("user_id");
-        adapter = ((TimelineAdapterFactory) O())
+        userId = getArguments().getLong("user_id");
+        adapter = ((TimelineAdapterFactory) getParentFragment())
                 .createAdapter(TimelineType.USER_TIMELINE);
         setupAdapter(adapter);
         loadData();

@@ -47,9 +47,9 @@ abstract class DirectMessageImageTask extends AsyncTask<Void, Void, Bitmap> impl
         // Without an account, twitter stays null, so doInBackground returns null and failure is
         // reported.
         if (account != null) {
-            this.twitter = new TwitterClientFactory().create(
+            this.twitter = new TwitterClientFactory().createTwitter(
                     context,
-                    account.getAccessToken(context)
+                    account.getToken(context)
             );
         }
 

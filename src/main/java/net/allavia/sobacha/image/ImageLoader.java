@@ -13,10 +13,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import d.a0;
-import d.b0;
-import d.v;
-import d.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,16 +46,16 @@ public class ImageLoader implements BitmapLimits {
     /**
      * 画像URLをキーとしてダウンロードした画像を保持する、データサイズが制限されたオブジェクトです。
      */
-    private b.d.e_2<String, Bitmap> bitmapCache = new b.d.e_2<String, Bitmap>(cacheSize) {
+    private androidx.collection.LruCache<String, Bitmap> bitmapCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
         @Override
-        protected int f(String key, Bitmap image) {
+        protected int sizeOf(String key, Bitmap image) {
             // Entry weight in bytes. For example, an 800×800 ARGB_8888 bitmap weighs 3200 × 800 =
             // 2,560,000.
             return image.getRowBytes() * image.getHeight();
         }
 
         @Override
-        protected void b(boolean evicted, String key, Bitmap oldImage, Bitmap newImage) {
+        protected void entryRemoved(boolean evicted, String key, Bitmap oldImage, Bitmap newImage) {
             // キャッシュから外れた画像を破棄する
             if (oldImage != null && !oldImage.isRecycled()) {
                 // The isRecycled checks on lookup treat recycled entries as misses, so a later
@@ -72,7 +73,7 @@ public class ImageLoader implements BitmapLimits {
      * HTTP通信用のクライアントです。
      *
      */
-    private v httpClient;
+    private OkHttpClient httpClient;
     /**
      * 画像データを保持するコンテキストです。
      *
@@ -171,9 +172,9 @@ public class ImageLoader implements BitmapLimits {
                 }
 
                 // 生成したBitmapをキャッシュに追加
-                if (cache && (bitmapCache.c(url) == null || bitmapCache.c(url).isRecycled())) {
+                if (cache && (bitmapCache.get(url) == null || bitmapCache.get(url).isRecycled())) {
                     // An existing live entry is kept rather than replaced.
-                    bitmapCache.d(url, loaded);
+                    bitmapCache.put(url, loaded);
                 }
 
                 // ImageViewに画像を表示
@@ -217,7 +218,7 @@ public class ImageLoader implements BitmapLimits {
         final String url = item.getUrl(preview).toString();
 
         // キャッシュからBitmapを取得
-        final Bitmap cache = bitmapCache.c(url);
+        final Bitmap cache = bitmapCache.get(url);
         // A cache hit returns without invoking callback, even when the tag matches.
         if (cache != null && !cache.isRecycled()) {
             // URLが一致する場合のみ画像をImageViewに表示
@@ -268,19 +269,19 @@ public class ImageLoader implements BitmapLimits {
             }
         } else {
             // 送信先のURLを設定
-            y.a_2 builder = new y.a_2();
-            builder.g(url);
-            builder.b();
-            y request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.get();
+            Request request = builder.build();
 
             // リクエストを生成して送信
-            httpClient.q(request).j(new d.f() {
+            httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
-                public void a(d.e_2 call, a0 response) throws IOException {
-                    b0 body = response.j();
-                    if (response.F() && body != null) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    ResponseBody body = response.body();
+                    if (response.isSuccessful() && body != null) {
                         // レスポンスで受け取ったデータをInputStreamで取得
-                        InputStream is = body.j();
+                        InputStream is = body.byteStream();
 
                         // InputStreamからbyte配列を作成
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -327,7 +328,7 @@ public class ImageLoader implements BitmapLimits {
                 }
 
                 @Override
-                public void b(d.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // URLが一致する場合のみ画像をImageViewに表示
                     deliver(callback, loading, view, null, url, false);
                 }

@@ -183,7 +183,7 @@ public class MediaDownloadTask extends DownloadTask {
             }
         } else {
             // ギャラリーに反映
-            new CameraHelper().addToGallery(context, Uri.fromFile(result));
+            new CameraHelper().scanFile(context, Uri.fromFile(result));
         }
     }
 

@@ -53,18 +53,18 @@ public class MediaStoreDownloadTask extends DownloadTask{
         //DM以外の場合
         if(mediaItem.getSourceType() == MediaSourceType.TWITTER) {
             fileName = mediaItem.getFileName();
-            url = mediaItem.getUrl();
+            url = mediaItem.getUrl(false);
             isDm = false;
         } else if(mediaItem.getSourceType() == MediaSourceType.TWITTER_DM) {
             // DM images are fetched through the authenticated client in doInBackground, not
             // through a plain connection.
-            url = mediaItem.getMediaUrl(false);
+            url = mediaItem.getUrl(false);
             fileName = fileNameFrom(url);
             isDm = true;
-            twitter = new TwitterClientFactory().createTwitter(context, account.getAccessToken(context));
+            twitter = new TwitterClientFactory().createTwitter(context, account.getToken(context));
         } else {
             //その他一般のウェブ上にあるファイル
-            url = mediaItem.getMediaUrl(false);
+            url = mediaItem.getUrl(false);
             fileName = fileNameFrom(url);
             isDm = false;
         }

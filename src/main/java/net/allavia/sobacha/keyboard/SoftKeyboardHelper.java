@@ -22,8 +22,8 @@ public class SoftKeyboardHelper {
         if (context instanceof PostCardActivity) {
             Activity activity = (Activity) context;
 
-            guiResource.onKeyboardHidden(activity);
-            guiResource.restoreLayout(activity);
+            guiResource.onImeClosing(activity);
+            guiResource.onImeClosed(activity);
         }
     }
 
@@ -36,7 +36,7 @@ public class SoftKeyboardHelper {
         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 
         if (context instanceof PostCardActivity) {
-            guiResource.onKeyboardShown((Activity) context);
+            guiResource.onImeOpening((Activity) context);
         }
     }
 }

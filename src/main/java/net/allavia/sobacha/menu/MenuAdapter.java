@@ -70,7 +70,7 @@ class MenuAdapter extends ArrayAdapter<MenuItem2> {
 			// shows.
 			binding.menuIcon.setTag(item.getIconRes());
 			binding.menuIcon.setImageResource(
-					iconResolver.getThemedIcon(item.getIconRes())
+					iconResolver.resolveDrawable(item.getIconRes())
 			);
 		}
 	}
@@ -98,7 +98,7 @@ class MenuAdapter extends ArrayAdapter<MenuItem2> {
 		bindIcon(binding);
 		applyTextColor(binding);
 
-		binding.n();
+		binding.executePendingBindings();
 		return binding.getRoot();
 	}
 }

@@ -21,7 +21,7 @@ import twitter4j.MediaEntity;
 /**
  * コンテキストメニュー
  */
-class StatusMenu extends BaseMenu {
+public class StatusMenu extends BaseMenu {
 	private Activity activity;
 	private twitter4j.Status status;
 	private String[] users;
@@ -32,7 +32,7 @@ class StatusMenu extends BaseMenu {
 	 * @param status ステータス
 	 * @param users ユーザのスクリーン名の配列
 	 */
-	StatusMenu(Activity activity, twitter4j.Status status, String[] users) {
+	public StatusMenu(Activity activity, twitter4j.Status status, String[] users) {
 		this.activity = activity;
 		this.status = status;
 		this.users = users;

@@ -18,7 +18,7 @@ import net.allavia.sobacha.view.activity.navigation.ScreenNavigator;
 /**
  * 検索メニュー
  */
-class TextMenu extends BaseMenu {
+public class TextMenu extends BaseMenu {
 	private Activity activity;
 	private String query;
 
@@ -27,7 +27,7 @@ class TextMenu extends BaseMenu {
 	 *
 	 * @param query クエリ
 	 */
-	TextMenu(Activity activity, String query) {
+	public TextMenu(Activity activity, String query) {
 		this.activity = activity;
 		this.query = query;
 	}

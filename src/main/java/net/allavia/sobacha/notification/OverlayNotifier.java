@@ -68,13 +68,13 @@ public class OverlayNotifier {
      * Only the Y axis scales, pivoting 14 dp from the top. New instances are made on every show().
      */
     private void createAnimations(Context context) {
-        this.expandAnimation = new ScaleAnimation(1, 1, 0, 1, 0, DensityUtil.toPixels(context, 14));
+        this.expandAnimation = new ScaleAnimation(1, 1, 0, 1, 0, DensityUtil.dpToPx(context, 14));
         this.expandAnimation.setDuration(250);
 
-        this.holdAnimation = new ScaleAnimation(1, 1, 1, 1, 0, DensityUtil.toPixels(context, 14));
+        this.holdAnimation = new ScaleAnimation(1, 1, 1, 1, 0, DensityUtil.dpToPx(context, 14));
         this.holdAnimation.setDuration(1000);
 
-        this.collapseAnimation = new ScaleAnimation(1, 1, 1, 0, 0, DensityUtil.toPixels(context, 14));
+        this.collapseAnimation = new ScaleAnimation(1, 1, 1, 0, 0, DensityUtil.dpToPx(context, 14));
         this.collapseAnimation.setDuration(250);
     }
 

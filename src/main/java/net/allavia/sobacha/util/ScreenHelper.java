@@ -2,9 +2,23 @@ package net.allavia.sobacha.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
 public class ScreenHelper {
+    private Activity activity;
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Locks the activity to portrait where the screen should not rotate.
+     */
+    public void apply() {
+        activity.setRequestedOrientation(shouldAllowRotation(activity)
+                ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
 
     /**
      * Without multi-window support, rotation is always allowed. Large screens rotate only when the

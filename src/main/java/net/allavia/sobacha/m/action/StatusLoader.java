@@ -67,7 +67,7 @@ public class StatusLoader {
     public void loadStatus(final StatusCallback callback, long statusId) {
 
         // Each call creates its own client and listener, so loads share no state.
-        AsyncTwitter asyncTwitter = twitterFactory.createAsyncTwitter(context, accountSession.getSession(context));
+        AsyncTwitter asyncTwitter = twitterFactory.createAsyncTwitter(context, accountSession.getToken(context));
         asyncTwitter.addListener(new TwitterAdapter() {
 
             @Override

@@ -72,7 +72,7 @@ public class TrendsLoader {
         });
 
 
-        AsyncTwitter asyncTwitter = twitterFactory.createAsyncTwitter(activity, accountSession.getSession(activity));
+        AsyncTwitter asyncTwitter = twitterFactory.createAsyncTwitter(activity, accountSession.getToken(activity));
         asyncTwitter.addListener(new TwitterAdapter() {
 
             @Override
@@ -132,7 +132,7 @@ public class TrendsLoader {
         });
 
 
-        AsyncTwitter asyncTwitter = twitterFactory.createAsyncTwitter(activity, accountSession.getSession(activity));
+        AsyncTwitter asyncTwitter = twitterFactory.createAsyncTwitter(activity, accountSession.getToken(activity));
         asyncTwitter.addListener(new PlaceTrendsListener(this, progress, searchFragment, view));
 
         // 未設定（負の値）の場合は既定の地域を使う

@@ -61,7 +61,7 @@ public class TweetPoster implements BitmapLimits {
      */
     private void sendTweet(final PostCallback callback, String tweetText, String attachmentUrl, long inReplyToId, long[] mediaIds) {
 
-        AsyncTwitter asyncTwitter = twitterFactory.createAsyncTwitter(context, accountSession.getSession(context));
+        AsyncTwitter asyncTwitter = twitterFactory.createAsyncTwitter(context, accountSession.getToken(context));
         asyncTwitter.addListener(new TwitterAdapter() {
 
             @Override
@@ -198,7 +198,7 @@ public class TweetPoster implements BitmapLimits {
 
 
             // アップロード
-            TweetsResources tweetsResources = new TwitterClientFactory().createTweetsResources(context, accountSession.getSession(context));
+            TweetsResources tweetsResources = new TwitterClientFactory().createTweetsResources(context, accountSession.getToken(context));
 
             List<UploadedMedia> uploadedMediaList = new ArrayList<>();
             for (Uri uri : images) {

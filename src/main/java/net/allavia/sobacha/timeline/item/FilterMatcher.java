@@ -23,7 +23,7 @@ class FilterMatcher {
         // A retweet is unwrapped so that text, client and author all come from the original tweet,
         // not the retweet wrapper.
         final Status target = status.isRetweet() ? status.getRetweetedStatus() : status;
-        final String text = textExtractor.getText(target);
+        final String text = textExtractor.getStatusText(target);
         final String clientName = textExtractor.getClientName(target);
 
         switch (kind) {

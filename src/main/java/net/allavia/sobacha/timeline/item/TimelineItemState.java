@@ -4,7 +4,7 @@ package net.allavia.sobacha.timeline.item;
  * Only selected and hidden can change after construction; both start false because the constructor
  * leaves them unset.
  */
-public class TimelineItemState extends androidx.databinding.a_2 {
+public class TimelineItemState extends androidx.databinding.BaseObservable {
 
     private long id;
     private String text;

@@ -16,7 +16,7 @@ import net.allavia.sobacha.twitter.media.MediaItem;
  * One row of a timeline. What is set depends on kind: status for tweet kinds, directMessage for
  * direct messages, sender for favorites.
  */
-public class TweetItem extends androidx.databinding.a_2 {
+public class TweetItem extends androidx.databinding.BaseObservable {
 
     private TweetKind kind;
     private String key;
@@ -342,5 +342,33 @@ public class TweetItem extends androidx.databinding.a_2 {
 
     public String getAuthorName() {
         return authorName;
+    }
+    /**
+     * The media of the tweet, or null when it has none.
+     */
+    public List<MediaItem> getMediaList() {
+        Status target = status != null && status.isRetweet() ? status.getRetweetedStatus() : status;
+        if (target == null || target.getMediaEntities().length == 0) {
+            return null;
+        }
+        List<MediaItem> media = new java.util.ArrayList<>();
+        for (twitter4j.MediaEntity entity : target.getMediaEntities()) {
+            media.add(new MediaItem(entity.getMediaURLHttps()));
+        }
+        return media;
+    }
+
+    /**
+     * The author's tweets are protected.
+     */
+    public boolean isBookmarked() {
+        return user != null && user.isProtected();
+    }
+
+    /**
+     * The tweet is liked, so its mark shows the like icon.
+     */
+    public boolean isLikeIcon() {
+        return status != null && status.isFavorited();
     }
 }

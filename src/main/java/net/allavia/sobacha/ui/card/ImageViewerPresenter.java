@@ -129,7 +129,7 @@ public class ImageViewerPresenter implements View.OnClickListener, DownloadCallb
             if (v instanceof ImageButton) {
                 ImageButton button = (ImageButton) v;
 
-                button.setImageResource(theme.getDrawableId(getButtonIcon(v)));
+                button.setImageResource(theme.resolveDrawable(getButtonIcon(v)));
                 button.setOnClickListener(this);
             }
         }
@@ -172,7 +172,7 @@ public class ImageViewerPresenter implements View.OnClickListener, DownloadCallb
     }
 
     @Override
-    public void onDownloadComplete(File file) {
+    public void onDownloaded(File file) {
         hideProgressBar();
 
         // A null file means the download failed.
@@ -204,7 +204,7 @@ public class ImageViewerPresenter implements View.OnClickListener, DownloadCallb
                 if (PermissionUtils.hasPermissions(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     downloadImage();
                 } else {
-                    this.activity.downloadImage(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                    this.activity.handleImageOption(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                 }
 
                 break;

@@ -17,7 +17,7 @@ import net.allavia.sobacha.binding.ItemDetailBinding;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.m.action.TweetActionConfirmer;
 import net.allavia.sobacha.twitter.text.ClientNames;
-import net.allavia.sobacha.model.listener.LoadingListener;
+import net.allavia.sobacha.twitter.callback.TweetActionCallback;
 import net.allavia.sobacha.menu.StatusMenu;
 import net.allavia.sobacha.timeline.item.TweetItem;
 import net.allavia.sobacha.timeline.item.TweetKind;
@@ -31,10 +31,10 @@ import twitter4j.Status;
 
 /**
  * Drives the status card overlay in PostCardActivity. It binds the selected TweetItem into the
- * included item layout and themes the action buttons. It also acts as the LoadingListener for the
+ * included item layout and themes the action buttons. It also acts as the TweetActionCallback for the
  * actions it starts, so finishing one hides the progress bar.
  */
-public class StatusCardController implements View.OnClickListener, View.OnLongClickListener, LoadingListener {
+public class StatusCardController implements View.OnClickListener, View.OnLongClickListener, TweetActionCallback {
 
     private PostCardActivity activity;
     private Account columnContext;
@@ -68,7 +68,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
      * Reads the Status without its own null check; onClick calls this only after checking that
      * status.getStatus() is non-null.
      */
-    private void favorite(LoadingListener listener, Activity activity,
+    private void favorite(TweetActionCallback listener, Activity activity,
                                               Account column, ProgressBar progressBar) {
         Status status = this.status.getStatus();
         ClientNames statusHelper = new ClientNames();
@@ -76,7 +76,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
         doer.confirmLike(listener, status.getId(), statusHelper.getStatusText(status));
     }
 
-    private void favoriteLongPress(LoadingListener listener, Activity activity,
+    private void favoriteLongPress(TweetActionCallback listener, Activity activity,
                                                        Account column, ProgressBar progressBar) {
         Status status = this.status.getStatus();
         ClientNames statusHelper = new ClientNames();
@@ -156,7 +156,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
         }
     }
 
-    private void retweet(LoadingListener listener, Activity activity,
+    private void retweet(TweetActionCallback listener, Activity activity,
                                              Account column, ProgressBar progressBar) {
         Status status = this.status.getStatus();
         ClientNames statusHelper = new ClientNames();
@@ -176,7 +176,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
             View view = buttons.getChildAt(i);
             if (view instanceof ImageButton) {
                 ImageButton button = (ImageButton) view;
-                button.setImageResource(resourceHelper.getResourceId(getButtonIcon(view)));
+                button.setImageResource(resourceHelper.resolveDrawable(getButtonIcon(view)));
                 button.setOnClickListener(this);
                 button.setOnLongClickListener(this);
             }
@@ -223,13 +223,13 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
 
         TweetTextFormatter itemFactory = new TweetTextFormatter(activity);
         TweetItem formattedStatus = itemFactory.createItem(columnContext, status, showDetail);
-        formattedStatus.setDescription(this.itemFactory.formatValue(formattedStatus.getCreatedAt()));
-        formattedStatus.setLabel(this.itemFactory.formatValue(formattedStatus.getUpdatedAt()));
+        formattedStatus.setDescription(this.itemFactory.formatDate(formattedStatus.getCreatedAt()));
+        formattedStatus.setLabel(this.itemFactory.formatDate(formattedStatus.getUpdatedAt()));
         formattedStatus.setChecked(false);
 
         binding.setItem(formattedStatus);
 
-        this.itemFactory.setupBinding(binding);
+        this.itemFactory.applyTo(binding);
         binding.executePendingBindings();
 
         View includeParent = activity.findViewById(R.id.frameLayoutStatusItemIncludeParent);
@@ -245,7 +245,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
         }
     }
 
-    private void unfavorite(LoadingListener listener, Activity activity,
+    private void unfavorite(TweetActionCallback listener, Activity activity,
                                                 Account column, ProgressBar progressBar) {
         Status status = this.status.getStatus();
         ClientNames statusHelper = new ClientNames();
@@ -285,7 +285,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
     }
 
     @Override
-    public void hideLoading() {
+    public void reset() {
         hideProgressBar();
     }
 
@@ -337,9 +337,9 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
                 break;
 
             case R.id.buttonDetail:
-                StatusMenu menu = new StatusMenu(activity, this,
-                    status, columnContext);
-                menu.show(activity.findViewById(R.id.buttonDetail));
+                StatusMenu menu = new StatusMenu(activity, status.getStatus(),
+                    statusHelper.getScreenNames(status.getStatus()));
+                menu.showMenu(activity.findViewById(R.id.buttonDetail));
                 break;
 
             case R.id.buttonClose:

@@ -36,7 +36,7 @@ class UploadImageCard implements View.OnClickListener {
     private void setup() {
         ThemeHelper resourceHelper = new ThemeHelper(activity);
         ImageButton cancelButton = (ImageButton) view.findViewById(R.id.buttonImageCancel);
-        cancelButton.setImageResource(resourceHelper.getResourceId(R.drawable.cancel_upload_light));
+        cancelButton.setImageResource(resourceHelper.resolveDrawable(R.drawable.cancel_upload_light));
         cancelButton.setOnClickListener(this);
     }
 

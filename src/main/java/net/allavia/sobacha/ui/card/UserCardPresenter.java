@@ -15,7 +15,6 @@ import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.fragment.UserDetailFragment;
 import net.allavia.sobacha.menu.UserMenu;
 import net.allavia.sobacha.m.action.TweetPoster2;
-import net.allavia.sobacha.twitter.listener.UserDetailListener;
 import net.allavia.sobacha.relation.RelationshipMapper;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
 import net.allavia.sobacha.view.activity.DirectMessageConversationActivity;
@@ -61,13 +60,11 @@ public class UserCardPresenter implements View.OnClickListener {
      */
     private void handleRelationshipAction(Relationship relationship) {
         TweetPoster2 act = new TweetPoster2(context, accountContext);
-        UserDetailListener userDetailListener
-            = new UserDetailListener(accountContext);
         RelationshipMapper mapper = new RelationshipMapper();
 
         switch (mapper.map(relationship)) {
             case BLOCKING:
-                userDetailListener.unblock(context,
+                act.unblock(context,
                     relationship.getSourceUserId(), relationship.getTargetUserId(), callbacks);
                 break;
 
@@ -82,7 +79,7 @@ public class UserCardPresenter implements View.OnClickListener {
                 break;
 
             case FOLLOWING:
-                userDetailListener.unfollow(context,
+                act.unfollow(context,
                     relationship.getSourceUserId(), relationship.getTargetUserId(), callbacks);
                 break;
         }
@@ -121,18 +118,18 @@ public class UserCardPresenter implements View.OnClickListener {
      * background, text color and 14 sp text.
      */
     private void bindButtons() {
-        views.menuCard.setBackgroundResource(resourceHelper.getResourceId(R.drawable.card_profile_light));
+        views.menuCard.setBackgroundResource(resourceHelper.resolveDrawable(R.drawable.card_profile_light));
 
         for (int i = 0; i < views.container.getChildCount(); i++) {
             View view = views.container.getChildAt(i);
             if (view instanceof ImageButton) {
                 ImageButton button = (ImageButton) view;
-                button.setImageResource(resourceHelper.getResourceId(getButtonIcon(view)));
+                button.setImageResource(resourceHelper.resolveDrawable(getButtonIcon(view)));
                 button.setOnClickListener(this);
             } else if (view instanceof Button) {
                 Button button = (Button) view;
-                button.setBackgroundResource(resourceHelper.getResourceId(R.drawable.button_color_light));
-                button.setTextColor(resourceHelper.getColor(R.color.text_tweet_light));
+                button.setBackgroundResource(resourceHelper.resolveDrawable(R.drawable.button_color_light));
+                button.setTextColor(resourceHelper.resolveColor(R.color.text_tweet_light));
                 button.setTextSize(14);
                 button.setOnClickListener(this);
             }
@@ -172,7 +169,7 @@ public class UserCardPresenter implements View.OnClickListener {
             drawableId = R.drawable.direct_message_disabled_light;
         }
 
-        dmButton.setImageResource(resourceHelper.getResourceId(drawableId));
+        dmButton.setImageResource(resourceHelper.resolveDrawable(drawableId));
     }
 
     /**
@@ -209,9 +206,8 @@ public class UserCardPresenter implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.buttonUserMenu:
                 if (this.callbacks != null) {
-                    UserMenu menu = new UserMenu(context, parent,
-                        accountContext, relationship, callbacks);
-                    menu.show(views.menuButton);
+                    UserMenu menu = new UserMenu(context, accountContext.getUserId());
+                    menu.showMenu(views.menuButton);
                 }
                 break;
 

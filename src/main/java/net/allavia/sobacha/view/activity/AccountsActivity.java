@@ -103,7 +103,7 @@ public class AccountsActivity extends DarkThemeActivity implements RefreshableVi
                             // account keeps its mark.
                             loadAccounts();
                         }
-                    }.show(AccountsActivity.this, R.string.warning,
+                    }.show2(AccountsActivity.this, R.string.warning,
                             R.string.are_you_sure_you_want_to_remove_this_account_);
                 }
                 // Returning true consumes the long press, so no item click follows it.

@@ -97,8 +97,8 @@ public class AppPreferenceActivity extends AppCompatActivity {
             }
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().l();
-        transaction.p(R.id.fragment_preferences, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_preferences, fragment);
+        transaction.commit();
     }
 }

@@ -22,7 +22,7 @@ public class ConversationActivity extends PostCardActivity {
 		extras.putInt("activity", ScreenType.CONVERSATION.ordinal());
 
 		Fragment f = new TabbedPagerFragment();
-		f.G1(extras);
+		f.setArguments(extras);
 
 		showFragment(f, "conversationFragment", R.id.frameLayoutFragmentParent);
 	}

@@ -100,7 +100,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
             case 0: {
                 (new MessageDialog() {
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                         overlayService.onDialogResult(Activity.RESULT_CANCELED);
                         finish();
                     }
@@ -116,7 +116,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
                         overlayService.onDialogResult(Activity.RESULT_CANCELED);
                         finish();
                     }
-                }).show(this, title, message);
+                }).show2(this, title, message);
                 break;
             }
 
@@ -124,7 +124,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
                 new ScreenNameDialog() {
 
                     @Override
-                    public void onCancel() {
+                    public void onCancel4() {
                         finish();
                     }
 
@@ -153,7 +153,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
             }
 
             case 2: {
-                new UserMenu(this, account.getTwitter()).showMenu(null);
+                new UserMenu(this, account.getUserId()).showMenu(null);
 
                 break;
             }

@@ -22,7 +22,7 @@ public class DirectMessageConversationActivity extends PostCardActivity {
 		extras.putInt("activity", ScreenType.DIRECT_MESSAGE_CONVERSATION.ordinal());
 
 		Fragment f = new TabbedPagerFragment();
-		f.G1(extras);
+		f.setArguments(extras);
 
 		showFragment(f, "directMessageConversationFragment", R.id.frameLayoutFragmentParent);
 

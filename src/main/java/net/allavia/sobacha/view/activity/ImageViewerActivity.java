@@ -11,13 +11,12 @@ import androidx.viewpager.widget.ViewPager;
 import it.sephiroth.android.library.imagezoom.b_2;
 import net.allavia.matecha.R;
 import net.allavia.sobacha.notification.ToastHelper;
-import net.allavia.sobacha.ui.helper.ScreenHelper;
-import net.allavia.sobacha.ui.pager.adapter.ImageViewerPagerAdapter;
+import net.allavia.sobacha.util.ScreenHelper;
+import net.allavia.sobacha.ui.fragment.pager.UrlPagerAdapter;
 import net.allavia.sobacha.ui.card.ImageViewerPresenter;
-import net.allavia.sobacha.util.Compat;
-import net.allavia.sobacha.util.ImageOptionHandler;
+import net.allavia.sobacha.util.FeatureSupport;
+import net.allavia.sobacha.util.PermissionRequester;
 import net.allavia.sobacha.util.PermissionUtils;
-import net.allavia.sobacha.util.TransitionUtils;
 import net.allavia.sobacha.view.activity.theme.BaseThemeActivity;
 import net.allavia.sobacha.view.viewpager.TouchControllableViewPager;
 
@@ -61,10 +60,10 @@ public class ImageViewerActivity extends BaseThemeActivity
     }
 
     private void setupViewPager(Bundle bundle, String[] strArr, int i, final int i2) {
-        ImageViewerPagerAdapter adapter = new ImageViewerPagerAdapter(D(), strArr, bundle);
+        UrlPagerAdapter adapter = new UrlPagerAdapter(getSupportFragmentManager(), strArr, bundle);
         this.viewPager.setAdapter(adapter);
-        this.viewPager.f();
-        this.viewPager.b(new ViewPager.OnPageChangeListener() {
+        this.viewPager.clearOnPageChangeListeners();
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float f, int i3) {
             }
@@ -86,16 +85,16 @@ public class ImageViewerActivity extends BaseThemeActivity
     }
 
     public void attachImageView(int i, ImageView imageView) {
-        this.presenter.attachImageView(i, imageView);
+        this.presenter.putImageView(i, imageView);
     }
 
     public void detachImageView(int i) {
-        this.presenter.detachImageView(i);
+        this.presenter.removeImageView(i);
     }
 
     public void handleImageOption(String str, int i) {
-        if (Compat.isSupported()) {
-            new ImageOptionHandler().handle(this, str, i);
+        if (FeatureSupport.isSupported()) {
+            new PermissionRequester().requestPermission(this, str, i);
         }
     }
 
@@ -103,7 +102,7 @@ public class ImageViewerActivity extends BaseThemeActivity
     public void finish() {
         // The exit animation is overridden after finish, and only when transitions are enabled.
         super.finish();
-        if (TransitionUtils.shouldAnimate()) {
+        if (FeatureSupport.isSupported()) {
             overridePendingTransition(R.anim.fade_in_transition, R.anim.fade_out_transition);
         }
     }
@@ -144,10 +143,10 @@ public class ImageViewerActivity extends BaseThemeActivity
         super.onRequestPermissionsResult(i, strArr, iArr);
         // Only request code 1 is handled, and an empty result array is ignored.
         if (i == 1 && iArr.length > 0) {
-            if (PermissionUtils.isAllGranted(iArr)) {
-                this.presenter.onPermissionGranted();
+            if (PermissionUtils.allGranted(iArr)) {
+                this.presenter.downloadImage();
             } else {
-                ToastHelper.show(this, R.string.failed_to_grant_privileges);
+                ToastHelper.showToast(this, R.string.failed_to_grant_privileges);
             }
         }
     }

@@ -93,7 +93,7 @@ public class MutePreferenceActivity extends DarkThemeActivity {
     private void setupAddButton(){
         ThemeHelper theme = new ThemeHelper(this);
         ImageButton addButton = (ImageButton)findViewById(R.id.buttonAddItem);
-        addButton.setImageResource(FeatureSupport.isSupported() ? R.drawable.add_dark : theme.getThemedResourceId(R.drawable.add_light));
+        addButton.setImageResource(FeatureSupport.isSupported() ? R.drawable.add_dark : theme.resolveDrawable(R.drawable.add_light));
         // Users and thumbnail tables take screen names through ScreenNameDialog, which needs the
         // session; the other tables take free text.
         addButton.setOnClickListener(

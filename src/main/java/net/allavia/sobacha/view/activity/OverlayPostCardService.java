@@ -100,12 +100,12 @@ public class OverlayPostCardService extends Service implements DataListener {
         ImeDetectableEditText tweetEditText = (ImeDetectableEditText) postCardView.findViewById(R.id.editTextTweet);
         tweetEditText.setOnImeStateChangedListener(new ImeStateListener() {
             @Override
-            public void onImeShown() {
+            public void onEditTextTouched() {
                 updatePosition(true);
             }
 
             @Override
-            public void onImeHidden() {
+            public void onImeDismissed() {
                 updatePosition(false);
             }
         });
@@ -142,6 +142,18 @@ public class OverlayPostCardService extends Service implements DataListener {
     public void onPostResult(int postResult) {
         if (postResult == Activity.RESULT_OK) presenter.onPostSucceeded();
         ((Button) postCardView.findViewById(R.id.buttonPost)).setEnabled(true);
+    }
+
+    /**
+     * The answer of the post confirmation: OK posts the card's tweet, anything else gives the post
+     * button back.
+     */
+    public void onDialogResult(int result) {
+        if (result == Activity.RESULT_OK) {
+            presenter.sendPost();
+        } else {
+            onPostResult(result);
+        }
     }
 
     @Override
@@ -237,15 +249,15 @@ public class OverlayPostCardService extends Service implements DataListener {
             builder = new NotificationCompat.Builder(this);
         }
 
-        builder.j(R.drawable.notify_icon);
-        builder.g(ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode));
-        builder.f(ResourceHelper.getString2(this, R.string.tap_to_exit));
-        builder.k(ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode));
-        builder.d(true);
-        builder.e(pendingIntent);
-        builder.i(true);
+        builder.setSmallIcon(R.drawable.notify_icon);
+        builder.setContentTitle(ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode));
+        builder.setContentText(ResourceHelper.getString2(this, R.string.tap_to_exit));
+        builder.setTicker(ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode));
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
         // Id 1 must match the cancel(1) in the STOP branch.
-        startForeground(1, builder.a());
+        startForeground(1, builder.build());
 
         // Not restarted after the process is killed; the overlay has to be started again through
         // sharing.

@@ -4,18 +4,19 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.a.a.a.c3.a0;
-import c.a.a.a.c3.w;
-import c.a.a.a.m1;
-import c.a.a.a.m2;
-import c.a.a.a.n1;
-import c.a.a.a.u1;
-import c.a.a.a.w1;
-import c.a.a.a.x1;
-import c.a.a.a.x2.p0;
-import c.a.a.a.y1;
-import c.a.a.a.z2.l;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import java.util.List;
@@ -23,9 +24,9 @@ import java.util.List;
 import net.allavia.matecha.R;
 
 /**
- * Keeps the activity so the callback in d can find the video frame and shutter views.
+ * Keeps the activity so onVideoSizeChanged can find the video frame and shutter views.
  */
-class PlayerViewListener implements x1.e_2
+class PlayerViewListener implements Player.Listener
 {
 	private final Activity activity;
 
@@ -35,187 +36,181 @@ class PlayerViewListener implements x1.e_2
 	}
 
 	@Override
-	public void A(u1 error) {
+	public void onPlayerError(ExoPlaybackException error) {
 
 	}
 
 	@Override
-	public void B(x1.b_2 error)
+	public void onAvailableCommandsChanged(Player.Commands error)
 	{
 
 	}
 
 	@Override
-	public void C(List<c.a.a.a.y2.c_2> cues)
+	public void onCues(List<Cue> cues)
 	{
 
 	}
 
 	@Override
-	public void I(m2 timeline, int i)
+	public void onTimelineChanged(Timeline timeline, int i)
 	{
 
 	}
 
 	@Override
-	public void O(int i)
+	public void onPlaybackStateChanged(int i)
 	{
 
 	}
 
 	@Override
-	public void P(boolean b, int i)
+	public void onPlayWhenReadyChanged(boolean b, int i)
 	{
 
 	}
 
 	@Override
-	public void S(p0 trackGroups, l trackSelections)
+	public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
 	{
 
 	}
 
 	@Override
-	public void U(n1 mediaMetadata)
+	public void onMediaMetadataChanged(MediaMetadata mediaMetadata)
 	{
 
 	}
 
 	@Override
-	public void X(int width, int height)
+	public void onSurfaceSizeChanged(int width, int height)
 	{
 
 	}
 
 	@Override
-	public void Y(c.a.a.a.w2.a_2 metadata)
+	public void onMetadata(Metadata metadata)
 	{
 
 	}
 
 	@Override
-	public void a(boolean b)
+	public void onIsLoadingChanged(boolean b)
 	{
 
 	}
 
 	@Override
-	public void b(int i)
+	public void onRepeatModeChanged(int i)
 	{
 
 	}
 
 	@Override
-	public void b0(x1 player, x1.d_2 events)
+	public void onEvents(Player player, Player.Events events)
 	{
 
 	}
 
 	@Override
-	public void d(a0 videoSize)
+	public void onVideoSizeChanged(VideoSize videoSize)
 	{
 		AspectRatioFrameLayout playerFrame = activity.findViewById(R.id.videoViewFrame);
 		FrameLayout shutter = activity.findViewById(R.id.videoViewShutter);
 		// Ratio is a over b, with 1f forcing float division: 1920 and 1080 give about 1.78, not 1.
 		// When b is 0, 1 is used to avoid dividing by zero.
-		float videoAspectRatio = videoSize.b == 0 ? 1 : (videoSize.a * 1f) / videoSize.b;
+		float videoAspectRatio = videoSize.height == 0 ? 1 : (videoSize.width * 1f) / videoSize.height;
 		playerFrame.setAspectRatio(videoAspectRatio);
 		// The shutter is hidden only after the frame has taken the new ratio.
 		shutter.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void e(w1 parameters)
+	public void onPlaybackParametersChanged(PlaybackParameters parameters)
 	{
 
 	}
 
 	@Override
-	public void e0(u1 error)
+	public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i)
 	{
 
 	}
 
 	@Override
-	public void f(x1.f oldPosition, x1.f newPosition, int i)
+	public void onPlaybackSuppressionReasonChanged(int i)
 	{
 
 	}
 
 	@Override
-	public void g(int i)
+	public void onPlayerStateChanged(boolean b, int i)
+	{
+		Player.Listener.super.onPlayerStateChanged(b, i);
+	}
+
+	@Override
+	public void onDeviceInfoChanged(DeviceInfo metadata)
 	{
 
 	}
 
 	@Override
-	public void h(boolean b, int i)
-	{
-		y1.k(this, b, i);
-	}
-
-	@Override
-	public void h0(c.a.a.a.s2.b_2 metadata)
+	public void onDeviceVolumeChanged(int i, boolean b)
 	{
 
 	}
 
 	@Override
-	public void i0(int i, boolean b)
+	public void onLoadingChanged(boolean b)
+	{
+		Player.Listener.super.onLoadingChanged(b);
+	}
+
+	@Override
+	public void onPositionDiscontinuity(int i)
+	{
+		Player.Listener.super.onPositionDiscontinuity(i);
+	}
+
+	@Override
+	public void onIsPlayingChanged(boolean b)
 	{
 
 	}
 
 	@Override
-	public void j(boolean b)
+	public void onVideoSizeChanged(int width, int height, int rotation, float ratio)
 	{
-		y1.d(this, b);
+		Player.Listener.super.onVideoSizeChanged(width, height, rotation, ratio);
 	}
 
 	@Override
-	public void k(int i)
+	public void onStaticMetadataChanged(List<Metadata> cues)
 	{
-		y1.l(this, i);
+		Player.Listener.super.onStaticMetadataChanged(cues);
 	}
 
 	@Override
-	public void k0(boolean b)
-	{
-
-	}
-
-	@Override
-	public void p(int width, int height, int rotation, float ratio)
-	{
-		w.a(this, width, height, rotation, ratio);
-	}
-
-	@Override
-	public void q(List cues)
-	{
-		y1.p(this, cues);
-	}
-
-	@Override
-	public void v(boolean b)
+	public void onShuffleModeEnabledChanged(boolean b)
 	{
 
 	}
 
 	@Override
-	public void w()
+	public void onRenderedFirstFrame()
 	{
 
 	}
 
 	@Override
-	public void x()
+	public void onSeekProcessed()
 	{
-		y1.o(this);
+		Player.Listener.super.onSeekProcessed();
 	}
 
 	@Override
-	public void y(m1 mediaItem, int i)
+	public void onMediaItemTransition(MediaItem mediaItem, int i)
 	{
 
 	}

@@ -96,7 +96,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
 
         SobaChaApplication app = (SobaChaApplication) getApplication();
         app.applyLoadMode(LoadMode.LOAD_ONCE);
-        // Registers this activity for account events via onEvent; matched by removeAccount in
+        // Registers this activity for account events via onDataChanged; matched by removeAccount in
         // onDestroy.
         app.addAccount(this);
 
@@ -317,22 +317,22 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
         FragmentTransaction transaction = fm.beginTransaction();
 
         if (f == null) {
-            // Only the class of fragment and the value from fragment.z() are used; the passed
+            // Only the class of fragment and the value from fragment.getArguments() are used; the passed
             // object itself is never added.
-            Fragment instance = Fragment.instantiate(this, fragment.getClass().getName(), fragment.z());
-            transaction.q(container, instance, tag);
+            Fragment instance = Fragment.instantiate(this, fragment.getClass().getName(), fragment.getArguments());
+            transaction.replace(container, instance, tag);
         } else {
-            transaction.h(f);
+            transaction.attach(f);
         }
 
-        transaction.i();
+        transaction.commit();
     }
 
     public void requestPermission(String permission, int requestCode) {
         // When this returns false nothing is requested, so onRequestPermissionsResult is not
         // reached from here.
         if (AppSettings.canCheckPermissions()) {
-            new PermissionRequester().request(this, permission, requestCode);
+            new PermissionRequester().requestPermission(this, permission, requestCode);
         }
     }
 
@@ -365,7 +365,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
      * 受け取ったアカウントを各カードに渡す
      */
     @Override
-    public void onEvent(Account account) {
+    public void onDataChanged(Account account) {
         // Both controllers already exist here because setUpCards runs in onCreate.
         statusCard.setAccount(account);
         postCard.setColumnContext(account);
@@ -404,7 +404,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
                         public void onPositive() {
                             finish();
                         }
-                    }.show(this, R.string.confirm, R.string.quit_sobacha_);
+                    }.show2(this, R.string.confirm, R.string.quit_sobacha_);
                     return true;
                 }
             }

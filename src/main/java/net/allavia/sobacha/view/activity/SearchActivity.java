@@ -19,7 +19,7 @@ public class SearchActivity extends PostCardActivity {
         pagerArgs.putInt("activity", ScreenType.SEARCH.ordinal());
 
         Fragment fragment = new TabbedPagerFragment();
-        fragment.G1(pagerArgs);
+        fragment.setArguments(pagerArgs);
         showFragment(fragment, "searchFragment", R.id.frameLayoutFragmentParent);
     }
 }

@@ -186,7 +186,7 @@ public class ShareActivity extends BlackThemeActivity implements DataListener {
     }
 
     private void saveStream() {
-        presenter.attachMedia(streamUri);
+        presenter.addImage(streamUri);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 					{
 						(new UserListController(UserListManageActivity.this, userSession)).createUserList(UserListManageActivity.this, name, isPublic, description);
 					}
-				}.show(UserListManageActivity.this, "", true, "");
+				}.show4(UserListManageActivity.this, "", true, "");
 			}
 		});
 	}
@@ -82,7 +82,7 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 						{
 							(new UserListController(UserListManageActivity.this, userSession)).updateUserList(UserListManageActivity.this, position, userList.getId(), name, isPublic, description);
 						}
-					}.show(UserListManageActivity.this, userList.getName(), userList.isPublic(), userList.getDescription());
+					}.show4(UserListManageActivity.this, userList.getName(), userList.isPublic(), userList.getDescription());
 				}
 			}
 		});
@@ -106,7 +106,7 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 						{
 							(new UserListController(UserListManageActivity.this, userSession)).deleteUserList(UserListManageActivity.this, position, userList.getId());
 						}
-					}.show(UserListManageActivity.this, R.string.warning, R.string.are_you_sure_you_want_to_delete_this_user_list_);
+					}.show2(UserListManageActivity.this, R.string.warning, R.string.are_you_sure_you_want_to_delete_this_user_list_);
 				}
 
 				// Always consumed, even for lists that cannot be deleted, so a long press never

@@ -3,8 +3,8 @@ package net.allavia.sobacha.ui.fragment.pager;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -14,19 +14,19 @@ import net.allavia.sobacha.ui.type.TimelineType;
  * Pages are built by reflection from each TimelineType's fragment class, so that class needs an
  * accessible no-argument constructor.
  */
-class FragmentClassPagerAdapter extends v {
+class FragmentClassPagerAdapter extends FragmentStatePagerAdapter {
     private List<TimelineType> fragmentClasses;
     private Bundle args;
 
 
-    FragmentClassPagerAdapter(n fm, List<TimelineType> fragmentClasses, Bundle args) {
+    FragmentClassPagerAdapter(FragmentManager fm, List<TimelineType> fragmentClasses, Bundle args) {
         super(fm);
         this.fragmentClasses = fragmentClasses;
         this.args = args;
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         Class<?> cls = fragmentClasses.get(position).getFragmentClass();
         try {
             Fragment fragment = (Fragment) cls.newInstance();
@@ -34,7 +34,7 @@ class FragmentClassPagerAdapter extends v {
             Bundle args = this.args == null ? new Bundle() : (Bundle) this.args.clone();
 
             args.putInt("position", position);
-            fragment.G1(args);
+            fragment.setArguments(args);
 
             return fragment;
         } catch (InstantiationException e) {
@@ -48,7 +48,7 @@ class FragmentClassPagerAdapter extends v {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragmentClasses.size();
     }
 }

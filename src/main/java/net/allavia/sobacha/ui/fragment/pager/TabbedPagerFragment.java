@@ -21,6 +21,7 @@ import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.data.account.DataListener;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.fragment2.TweetListFragment;
+import net.allavia.sobacha.adapter.PendingTweetAdapter;
 import net.allavia.sobacha.adapter.TimelineAdapterFactory;
 import net.allavia.sobacha.adapter.TweetAdapter;
 import net.allavia.sobacha.ui.screen.ScreenType;
@@ -47,20 +48,20 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
     private Relationship relationship;
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_viewpager, container, false);
     }
 
     private void setupTabs(List<TimelineType> tabs) {
-        final LinearLayout tabLayout = (LinearLayout) d0().findViewById(R.id.linearLayoutTab);
+        final LinearLayout tabLayout = (LinearLayout) getView().findViewById(R.id.linearLayoutTab);
         // Needs viewPager to be found already, so s0 calls this only after the lookup.
-        tabController = new TabBuilder().build(t(), this, tabs, tabLayout, viewPager);
+        tabController = new TabBuilder().build(getActivity(), this, tabs, tabLayout, viewPager);
 
-        ((PostCardActivity) t()).pushPager(viewPager);
+        ((PostCardActivity) getActivity()).pushPager(viewPager);
 
         // The tab strip is hidden only when full screen and hidden action bar are both on.
-        boolean fullScr = SettingsStore.getBoolean2(t(), PreferenceKey.FULL_SCREEN), isAbsent = SettingsStore.getBoolean2(t(), PreferenceKey.HIDE_ACTION_BAR);
+        boolean fullScr = SettingsStore.getBoolean2(getActivity(), PreferenceKey.FULL_SCREEN), isAbsent = SettingsStore.getBoolean2(getActivity(), PreferenceKey.HIDE_ACTION_BAR);
         if (fullScr && isAbsent)
             tabLayout.setVisibility(View.GONE);
     }
@@ -69,37 +70,37 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
         // The adapter shares the tabs list, so clearing it in G0 also empties the adapter's page
         // list.
         FragmentClassPagerAdapter adapter =
-                new FragmentClassPagerAdapter(A(), tabs, args);
+                new FragmentClassPagerAdapter(getChildFragmentManager(), tabs, args);
 
         viewPager.setAdapter(adapter);
-        viewPager.f();
-        viewPager.b(new ViewPager.j() {
+        viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the highlighted tab in step with swipes.
                 tabController.selectTab(position);
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
-        viewPager.L(0, false);
+        viewPager.setCurrentItem(0, false);
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
 
-        if (t() != null && tabAdapters != null) {
-            SobaChaApplication app = (SobaChaApplication) t().getApplication();
+        if (getActivity() != null && tabAdapters != null) {
+            SobaChaApplication app = (SobaChaApplication) getActivity().getApplication();
 
             // Each adapter is cleared and unregistered before the map is emptied, so no status
             // listener outlives this fragment.
@@ -110,11 +111,11 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
                     continue;
 
                 adapter.clear();
-                app.removeStatusListener(adapter);
+                app.removeListener(adapter);
             }
 
             tabAdapters.clear();
-            app.removeListener(this);
+            app.removeAccount(this);
         }
 
         if (pageFragments != null)
@@ -124,18 +125,18 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        viewPager = (ViewPager) d0().findViewById(R.id.viewPager);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewPager = (ViewPager) getView().findViewById(R.id.viewPager);
 
-        ThemeHelper theme = new ThemeHelper(t());
-        int color = theme.getColor(R.color.holo_light);
-        d0().findViewById(R.id.fragmentBackground).setBackgroundColor(color);
+        ThemeHelper theme = new ThemeHelper(getActivity());
+        int color = theme.resolveColor(R.color.holo_light);
+        getView().findViewById(R.id.fragmentBackground).setBackgroundColor(color);
 
         pageFragments = new HashMap<>();
         tabAdapters = new HashMap<>();
 
-        final Bundle args = z();
+        final Bundle args = getArguments();
         TabBuilder builder = new TabBuilder();
 
         // The "activity" int is a ScreenType ordinal. A missing key reads as 0, the first
@@ -144,7 +145,7 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
         // Tabs must exist before the pager adapter is built from them.
         setupTabs(this.tabs);
         setupViewPager(args);
-        ((SobaChaApplication) t().getApplication()).addListener(this);
+        ((SobaChaApplication) getActivity().getApplication()).addAccount(this);
     }
 
     @Override
@@ -154,9 +155,11 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
         TweetAdapter adapter = tabAdapters.get(type);
 
         if (adapter == null) {
-            adapter = new TweetAdapter((PostCardActivity) t(), R.layout.status_item,
-                    new ArrayList<>());
-            ((SobaChaApplication) t().getApplication()).addStatusListener(adapter);
+            // The home list keeps streamed tweets pending while the user reads further down.
+            adapter = type == TimelineType.HOME
+                    ? new PendingTweetAdapter((PostCardActivity) getActivity(), R.layout.status_item, new ArrayList<>())
+                    : new TweetAdapter((PostCardActivity) getActivity(), R.layout.status_item, new ArrayList<>());
+            ((SobaChaApplication) getActivity().getApplication()).addListener(adapter);
             tabAdapters.put(type, adapter);
             adapter = tabAdapters.get(type);
         }
@@ -189,7 +192,7 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
     }
 
     @Override
-    public void onEvent(Account account) {
+    public void onDataChanged(Account account) {
         // Cached user and relationship belong to the previous account, so they are dropped.
         user = null;
         relationship = null;

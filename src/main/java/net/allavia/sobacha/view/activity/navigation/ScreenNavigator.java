@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.preference.SettingsStore;
@@ -31,20 +31,20 @@ public class ScreenNavigator {
 
         if (isRotationAllowed && twitCastingModeEnabled) {
             PostCardActivity activity = (PostCardActivity) context;
-            activity.getPostCard().dismiss();
+            activity.getPostCard().hideCard();
 
             Fragment fragment = new TabbedPagerFragment();
             // Changes the caller's bundle. The screen type is passed as its ordinal, so reordering
             // ScreenType constants changes the value sent.
             bundle.putInt("activity", screenType.ordinal());
-            fragment.G1(bundle);
+            fragment.setArguments(bundle);
 
-            x transaction = activity.D().l();
-            transaction.b(R.id.frameLayoutFragmentParent, fragment);
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frameLayoutFragmentParent, fragment);
             // fragment open transition
-            transaction.t(4097);
-            transaction.g(null);
-            transaction.i();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } else {
             Intent intent = new Intent(context, activityClass);
             intent.putExtras(bundle);

@@ -1,0 +1,5 @@
+package net.allavia.sobacha.api.listener;
+
+public interface UserListDeletedListener {
+	void deletedUserList(int index);
+}

@@ -1,0 +1,5 @@
+package net.allavia.sobacha.settings.theme;
+
+public enum ThemeMode {
+	LIGHT, DARK, BLACK
+}

@@ -1,0 +1,5 @@
+package net.allavia.sobacha.twitter.listener;
+
+public interface RefreshStopListener {
+	void onRefreshStopped();
+}
