@@ -52,7 +52,6 @@ public class HomeTimelineFragment extends TweetListFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
         // The position is saved as the first visible index plus that row's pixel offset. The
         // offset is 0 when no rows are laid out.
         int first = listView2.getFirstVisiblePosition();
@@ -78,6 +77,9 @@ public class HomeTimelineFragment extends TweetListFragment {
             // activity.
             new CacheStoreTask(getActivity().getApplicationContext()).execute(items.toArray(new TweetItem[items.size()]));
         }
+        // Last, because it takes the adapter off the list, which would reset the position read
+        // above.
+        super.onDestroyView();
     }
 
     @Override
@@ -231,7 +233,7 @@ public class HomeTimelineFragment extends TweetListFragment {
                 // cached row. pos 0 means nothing new arrived, so the list stays put.
                 int pos = listView2.getCount() - savedCount;
 
-                if (pos > 0)
+                if (pos > 0 && savedCount > 0)
                     listView2.setSelectionFromTop(pos, scrollState.getCount());
             }
 

@@ -10,7 +10,7 @@ import net.allavia.sobacha.ui.type.TimelineType;
  * "activity" argument is the main screen.
  */
 public enum ScreenType {
-	MAIN(TimelineType.HOME, TimelineType.MENTION, TimelineType.DIRECT_MESSAGE, TimelineType.USER_LIST),
+	MAIN(TimelineType.HOME, TimelineType.MENTION, TimelineType.DIRECT_MESSAGE, TimelineType.USER_LIST, TimelineType.SEARCH),
 	CONVERSATION(TimelineType.CONVERSATION),
 	DIRECT_MESSAGE_CONVERSATION(TimelineType.DM_CONVERSATION),
 	SEARCH(TimelineType.SEARCH),

@@ -1,6 +1,7 @@
 package net.allavia.sobacha.view.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,6 +24,12 @@ public class LoginBrowserActivity extends DarkThemeActivity {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                    // The service's answer to the authorization goes back to the sign-in.
+                    if (str.startsWith(LoginActivity.CALLBACK_URL)) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str), LoginBrowserActivity.this, LoginActivity.class));
+                        finish();
+                        return true;
+                    }
                     // Followed links load in this same view instead of leaving for an external
                     // browser.
                     webView.loadUrl(str);

@@ -1,0 +1,61 @@
+package net.allavia.sobacha;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import net.allavia.sobacha.core.SobaChaApplication;
+import net.allavia.sobacha.db.AccountDao;
+import net.allavia.sobacha.preference.SettingsStore;
+import net.allavia.sobacha.preference.key.PreferenceKey;
+import net.allavia.sobacha.user.UserInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.StandInService;
+
+/** The stand-in service, emptied for each test, and what tests need to wait on the app. */
+final class StandIn {
+	private StandIn() {
+	}
+
+	static StandInService fresh() throws IOException {
+		StandInService service = StandInService.start();
+		service.reset();
+		return service;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's background work goes on. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Signs the user in as a stored account, the chosen one, with its session loaded. */
+	static SobaChaApplication signIn(StandInService service, StandInService.User user) {
+		Context context = RuntimeEnvironment.getApplication();
+		String token = service.tokenFor(user);
+		AccountDao dao = new AccountDao(context);
+		dao.open();
+		dao.saveAccount(new UserInfo(user.id, user.screenName, user.name, "", token, token + "-secret"));
+		dao.close();
+		SettingsStore.putValue(context, PreferenceKey.LAST_USER_ID, user.id);
+		return (SobaChaApplication) context;
+	}
+}
