@@ -47,6 +47,21 @@ final class StandIn {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Taps the item of the open menu (a popup, or a dialog list) whose title starts with the text. */
+	static void choose(String title) {
+		android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+		android.widget.ListView list = popup != null && popup.isShowing()
+				? popup.getListView() : org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((net.allavia.sobacha.menu.MenuItem2) list.getAdapter().getItem(i)).getTitle().startsWith(title)) {
+				list.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
 	/** Signs the user in as a stored account, the chosen one, with its session loaded. */
 	static SobaChaApplication signIn(StandInService service, StandInService.User user) {
 		Context context = RuntimeEnvironment.getApplication();

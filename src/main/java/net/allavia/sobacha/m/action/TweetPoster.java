@@ -145,7 +145,7 @@ public class TweetPoster implements BitmapLimits {
 
     /**
      * Returns the tweet text on success or null to abort. onPostExecute runs on the main thread
-     * and posts only when the result is non-null.
+     * and posts only when the result is non-null; otherwise it reports the failed post.
      */
     private class MediaUploadTask extends AsyncTask<String, Void, String> {
 
@@ -269,6 +269,9 @@ public class TweetPoster implements BitmapLimits {
 
             if (string != null) {
                 sendTweet(callback, string, attachmentUrl, inReplyToId, mediaIds); // ツイートを送信する
+            } else {
+                // A failed upload fails the post, so the caller gets its button back.
+                callback.updatedStatus(null);
             }
 
         }

@@ -1,0 +1,168 @@
+package net.allavia.sobacha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.allavia.matecha.R;
+import net.allavia.sobacha.preference.SettingsStore;
+import net.allavia.sobacha.preference.key.PreferenceKey;
+import net.allavia.sobacha.timeline.item.TweetItem;
+import net.allavia.sobacha.ui.type.TimelineType;
+import net.allavia.sobacha.view.activity.MainActivity;
+import net.allavia.sobacha.view.activity.SearchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.StandInService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeTest {
+	private StandInService service;
+	private StandInService.User me, alice;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		service = StandIn.fresh();
+		me = service.addUser("me");
+		alice = service.addUser("alice");
+		me.following.add(alice.id);
+		service.addTweet(alice, "hello from alice #sobacha");
+		StandIn.signIn(service, me);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		StandIn.waitFor(() -> main.createAdapter(TimelineType.HOME).getCount() == 1);
+	}
+
+	private StandInService.Tweet lastTweetOf(StandInService.User user) {
+		StandInService.Tweet last = null;
+		for (StandInService.Tweet tweet : service.tweets.values()) {
+			if (tweet.userId == user.id) {
+				last = tweet;
+			}
+		}
+		return last;
+	}
+
+	private void post(String text) {
+		((EditText) main.findViewById(R.id.editTextTweet)).setText(text);
+		main.findViewById(R.id.buttonPost).performClick();
+	}
+
+	@Test
+	public void postsTextWithItsRemainingCountAndEmptiesTheCard() {
+		EditText editText = main.findViewById(R.id.editTextTweet);
+		editText.setText("hello world");
+		assertEquals("269", ((TextView) main.findViewById(R.id.textViewCharCount)).getText().toString());
+		main.findViewById(R.id.buttonPost).performClick();
+		StandIn.waitFor(() -> lastTweetOf(me) != null && editText.length() == 0);
+		assertEquals("hello world", lastTweetOf(me).text);
+	}
+
+	@Test
+	public void confirmPostAsksFirstAndDecliningSendsNothing() {
+		SettingsStore.putValue(main, PreferenceKey.CONFIRM_POST, true);
+		post("asked first");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		StandIn.waitFor(() -> main.findViewById(R.id.buttonPost).isEnabled());
+		assertEquals(null, lastTweetOf(me));
+
+		main.findViewById(R.id.buttonPost).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIn.waitFor(() -> lastTweetOf(me) != null);
+		assertEquals("asked first", lastTweetOf(me).text);
+	}
+
+	@Test
+	public void repliesAndQuotesFromTheStatusCard() {
+		TweetItem tweet = main.createAdapter(TimelineType.HOME).getItem(0);
+		main.getPostCard().showStatus(tweet);
+		main.findViewById(R.id.buttonReply).performClick();
+		EditText editText = main.findViewById(R.id.editTextTweet);
+		assertEquals("@alice ", editText.getText().toString());
+		post(editText.getText() + "hi");
+		StandIn.waitFor(() -> lastTweetOf(me) != null);
+		assertEquals(tweet.getStatus().getId(), lastTweetOf(me).inReplyTo);
+		StandIn.waitFor(() -> editText.length() == 0);
+
+		main.getPostCard().showStatus(tweet);
+		main.findViewById(R.id.buttonRetweet).performLongClick();
+		post("quoting");
+		StandIn.waitFor(() -> lastTweetOf(me).text.equals("quoting"));
+		assertEquals("https://twitter.com/alice/status/" + tweet.getStatus().getId(), lastTweetOf(me).quotedUrl);
+	}
+
+	@Test
+	public void attachesAnImageFromTheGalleryAndUploadsIt() throws Exception {
+		main.findViewById(R.id.buttonMenu).performClick();
+		main.findViewById(R.id.buttonMenuPhoto).performClick();
+		StandIn.choose(main.getString(R.string.pick_an_image_from_gallery));
+		String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+		shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		main.onRequestPermissionsResult(11, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		post("with a picture");
+		StandIn.waitFor(() -> lastTweetOf(me) != null);
+		assertEquals(1, lastTweetOf(me).media.size());
+	}
+
+	@Test
+	public void theTextMenuOfAHashtagPostsOrSearchesWithIt() {
+		TweetItem tweet = main.createAdapter(TimelineType.HOME).getItem(0);
+		ClickableSpan[] links = tweet.getSpannedText().getSpans(0, tweet.getSpannedText().length(), ClickableSpan.class);
+		View anchor = main.findViewById(R.id.editTextTweet);
+		links[0].onClick(anchor);
+		StandIn.choose("Post with");
+		assertEquals(" #sobacha", ((EditText) anchor).getText().toString());
+		links[0].onClick(anchor);
+		StandIn.choose("Search");
+		Intent search = shadowOf(main).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("#sobacha", search.getStringExtra("query"));
+	}
+
+	@Test
+	public void theDraftIsKeptAcrossRotation() {
+		((EditText) main.findViewById(R.id.editTextTweet)).setText("half written");
+		controller.recreate();
+		assertEquals("half written", ((EditText) controller.get().findViewById(R.id.editTextTweet)).getText().toString());
+		assertFalse(((Button) controller.get().findViewById(R.id.buttonPost)).getText().length() == 0);
+		assertNotNull(controller.get().getStatusCard());
+		assertTrue(controller.get().findViewById(R.id.buttonPost).isEnabled());
+	}
+}
