@@ -323,6 +323,9 @@ public class StandInService {
 				return timeline(p, me, t -> user.likes.contains(t.id));
 			}
 			case "statuses/update.json": {
+				if (p.getOrDefault("status", "").isEmpty() && !p.containsKey("media_ids")) {
+					throw new Failure(403, 170, "Missing required parameter: status.");
+				}
 				Tweet tweet = addTweet(me, p.get("status"));
 				tweet.createdAt = new Date();
 				if (p.containsKey("in_reply_to_status_id")) {

@@ -25,6 +25,10 @@ import net.allavia.matecha.R;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.timeline.item.TweetItem;
+import net.allavia.sobacha.util.StoragePaths;
+import net.allavia.sobacha.fragment2.TweetListFragment;
+import net.allavia.sobacha.ui.fragment.pager.TabbedPagerFragment;
+import net.allavia.sobacha.ui.list.refresh.RefreshDirection;
 import net.allavia.sobacha.ui.type.TimelineType;
 import net.allavia.sobacha.view.activity.MainActivity;
 import net.allavia.sobacha.view.activity.SearchActivity;
@@ -83,6 +87,14 @@ public class ComposeTest {
 		main.findViewById(R.id.buttonPost).performClick();
 		StandIn.waitFor(() -> lastTweetOf(me) != null && editText.length() == 0);
 		assertEquals("hello world", lastTweetOf(me).text);
+		((TweetListFragment) ((TabbedPagerFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment")).getPageFragment(0)).refresh(RefreshDirection.DOWN);
+		StandIn.waitFor(() -> main.createAdapter(TimelineType.HOME).getCount() == 2);
+		assertEquals("hello world", main.createAdapter(TimelineType.HOME).getItem(0).getStatus().getText());
+
+		// An empty text goes to the service as it is, which refuses it; the button comes back.
+		main.findViewById(R.id.buttonPost).performClick();
+		StandIn.waitFor(() -> main.findViewById(R.id.buttonPost).isEnabled());
+		assertEquals("hello world", lastTweetOf(me).text);
 	}
 
 	@Test
@@ -131,14 +143,18 @@ public class ComposeTest {
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		for (String name : new String[]{"one.png", "two.png"}) {
+			File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+			try (FileOutputStream out = new FileOutputStream(image)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		}
-		shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-		post("with a picture");
+		post("with pictures");
 		StandIn.waitFor(() -> lastTweetOf(me) != null);
-		assertEquals(1, lastTweetOf(me).media.size());
+		assertEquals(2, lastTweetOf(me).media.size());
+		// AUTO_RESIZE resized both before the upload.
+		assertTrue(new File(new StoragePaths().getCacheDirectory(main), "resize_1.png").exists());
 	}
 
 	@Test

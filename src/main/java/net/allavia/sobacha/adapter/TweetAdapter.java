@@ -108,6 +108,15 @@ public class TweetAdapter extends ArrayAdapter<TweetItem> implements View.OnKeyL
         indexTweet(object);
     }
 
+    /**
+     * The id index drops the item too, so a filtered or deleted row is not found again by id.
+     */
+    @Override
+    public void remove(TweetItem object) {
+        super.remove(object);
+        tweetsById.values().remove(object);
+    }
+
     @Override
     public void clear() {
         // Resets paging state too, so the next load starts from scratch.

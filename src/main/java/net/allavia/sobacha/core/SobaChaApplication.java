@@ -174,7 +174,7 @@ public class SobaChaApplication extends Application {
 	}
 
 	/**
-	 * Removes entries for this user id from every registered adapter.
+	 * Removes the tweet or message of this id from every registered adapter.
 	 */
 	public void notifyUserIdChanged(long userId) {
 		for (int i = 0; i < listeners.size(); i++) {

@@ -12,6 +12,9 @@ import net.allavia.sobacha.twitter.text.ClientNames;
 import net.allavia.sobacha.core.LoadMode;
 import net.allavia.sobacha.core.ResourceHelper;
 import net.allavia.sobacha.core.SobaChaApplication;
+import net.allavia.sobacha.m.action.TweetActionConfirmer;
+import net.allavia.sobacha.twitter.callback.TweetCallback;
+import net.allavia.sobacha.view.activity.PostCardActivity;
 import net.allavia.sobacha.db.MuteRepository;
 import net.allavia.sobacha.data.account.Account;
 
@@ -89,6 +92,28 @@ public class StatusMenu extends BaseMenu {
 		if (client != null) {
 			itemList.add(new MenuItem2(R.drawable.conversation_light, String.format(
 					ResourceHelper.getString2(activity, R.string.client_s), client), new MuteAction("clients", client)));
+		}
+
+		// The account's own tweet can be deleted; it leaves every list and the card.
+		final SobaChaApplication app = (SobaChaApplication) activity.getApplication();
+		if (status.getUser().getId() == app.getSessionManager().getUserId()) {
+			itemList.add(new MenuItem2(R.drawable.delete_search_light,
+					ResourceHelper.getString2(activity, R.string.delete), new Action() {
+				@Override
+				public void perform() {
+					new TweetActionConfirmer(activity, app.getSessionManager(), null).confirmDeleteTweet(new TweetCallback() {
+						@Override
+						public void onResult(long id) {
+							if (id > 0) {
+								app.notifyUserIdChanged(id);
+								if (activity instanceof PostCardActivity) {
+									((PostCardActivity) activity).getPostCard().hideCard();
+								}
+							}
+						}
+					}, status.getId(), status.getText());
+				}
+			}));
 		}
 
 		return itemList;

@@ -21,7 +21,8 @@ import twitter4j.TwitterMethod;
 
 /**
  * Likes, unlikes, retweets and deletes tweets, and deletes messages. The callback is answered on
- * the main thread: reset() when a like or retweet has finished, the deleted id or -1 after a delete.
+ * the main thread: the changed tweet after a like or retweet, reset() when it failed, the deleted
+ * id or -1 after a delete.
  */
 public class TweetActionSender {
 	private Context context;
@@ -53,7 +54,7 @@ public class TweetActionSender {
 		createTwitter(callback::reset, new TwitterAdapter() {
 			@Override
 			public void createdFavorite(Status status) {
-				post(callback::reset);
+				post(() -> callback.onStatusUpdated(status));
 			}
 		}).createFavorite(statusId);
 	}
@@ -62,7 +63,7 @@ public class TweetActionSender {
 		createTwitter(callback::reset, new TwitterAdapter() {
 			@Override
 			public void destroyedFavorite(Status status) {
-				post(callback::reset);
+				post(() -> callback.onStatusUpdated(status));
 			}
 		}).destroyFavorite(statusId);
 	}
@@ -71,7 +72,7 @@ public class TweetActionSender {
 		createTwitter(callback::reset, new TwitterAdapter() {
 			@Override
 			public void retweetedStatus(Status status) {
-				post(callback::reset);
+				post(() -> callback.onStatusUpdated(status));
 			}
 		}).retweetStatus(statusId);
 	}

@@ -65,10 +65,10 @@ class FilterMatcher {
         if (settings.getMutedScreenNames().contains(target.getUser().getScreenName().toLowerCase())) {
             return true;
         }
-        // A muted name also hides tweets that mention it. This is a plain substring test, so "@ab"
-        // also matches text containing "@abc".
+        // A muted name also hides tweets that mention it, in any case. This is a plain substring
+        // test, so "@ab" also matches text containing "@abc".
         for (final String value: settings.getMutedScreenNames()) {
-            if (text.contains("@" + value)) {
+            if (text.toLowerCase().contains("@" + value)) {
                 return true;
             }
         }
@@ -83,7 +83,7 @@ class FilterMatcher {
         }
 
         // Notifications from users outside the id list are dropped when the option is on
-        if (settings.isFollowingOnly() && settings.getFollowingIds().size() > 1) {
+        if (settings.isFollowingOnly() && settings.getFollowingIds().size() > 0) {
             // -1 means nobody to check; the > 0 test below skips it.
             long checkUserId = -1;
 

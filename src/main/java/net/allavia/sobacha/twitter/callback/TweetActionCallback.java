@@ -1,6 +1,13 @@
 package net.allavia.sobacha.twitter.callback;
 
-/** Told that a like or retweet has finished, or was declined, so its progress can stop. */
+import twitter4j.Status;
+
+/**
+ * Told that a like or retweet was declined or failed (reset), or went through, with the tweet as it
+ * now stands.
+ */
 public interface TweetActionCallback {
 	void reset();
+
+	void onStatusUpdated(Status status);
 }

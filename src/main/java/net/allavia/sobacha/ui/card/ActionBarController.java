@@ -142,8 +142,7 @@ public class ActionBarController implements View.OnClickListener, TextWatcher, P
 		String text = getPostText();
 		int remaining = counter.getRemainingCharCount(text);
 		countText.setText(String.valueOf(remaining));
-		boolean hasImages = imageList != null && imageList.getCount() > 0;
-		postButton.setEnabled(remaining >= 0 && (!text.trim().isEmpty() || hasImages));
+		postButton.setEnabled(remaining >= 0);
 		infoText.setText(quoteText);
 		infoText.setVisibility(quoteText == null ? View.GONE : View.VISIBLE);
 	}

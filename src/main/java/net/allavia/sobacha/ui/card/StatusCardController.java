@@ -289,6 +289,15 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
         hideProgressBar();
     }
 
+    /**
+     * Shows the liked or retweeted tweet as it now stands.
+     */
+    @Override
+    public void onStatusUpdated(Status status) {
+        hideProgressBar();
+        showStatus(itemFactory.createStatusItem(columnContext, status));
+    }
+
     public boolean isCardVisible() {
         return cardVisible;
     }
