@@ -62,13 +62,23 @@ final class StandIn {
 		throw new AssertionError("no menu item " + title);
 	}
 
+	/** Makes binding to the overlay service reach a created one, as Android does. */
+	static net.allavia.sobacha.view.activity.OverlayPostCardService bindOverlayService() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		net.allavia.sobacha.view.activity.OverlayPostCardService service =
+				org.robolectric.Robolectric.buildService(net.allavia.sobacha.view.activity.OverlayPostCardService.class).create().get();
+		android.content.Intent intent = new android.content.Intent(app, net.allavia.sobacha.view.activity.OverlayPostCardService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+		return service;
+	}
+
 	/** Signs the user in as a stored account, the chosen one, with its session loaded. */
 	static SobaChaApplication signIn(StandInService service, StandInService.User user) {
 		Context context = RuntimeEnvironment.getApplication();
 		String token = service.tokenFor(user);
 		AccountDao dao = new AccountDao(context);
 		dao.open();
-		dao.saveAccount(new UserInfo(user.id, user.screenName, user.name, "", token, token + "-secret"));
+		dao.saveAccount(new UserInfo(user.id, user.screenName, user.name, "http://127.0.0.1:" + StandInService.PORT + "/profile_images/" + user.id + "/icon_normal.png", token, token + "-secret"));
 		dao.close();
 		SettingsStore.putValue(context, PreferenceKey.LAST_USER_ID, user.id);
 		return (SobaChaApplication) context;

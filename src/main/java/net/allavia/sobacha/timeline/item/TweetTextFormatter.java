@@ -25,7 +25,10 @@ import net.allavia.sobacha.ui.text.LinkTouchListener;
 import net.allavia.sobacha.ui.text.TextRenderer;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
 import net.allavia.sobacha.util.TwitterImageUrls;
+import net.allavia.sobacha.ui.screen.ScreenType;
 import net.allavia.sobacha.view.activity.ImageViewerActivity;
+import net.allavia.sobacha.view.activity.UserPageActivity;
+import net.allavia.sobacha.view.activity.navigation.ScreenNavigator;
 
 import twitter4j.DirectMessage;
 import twitter4j.MediaEntity;
@@ -89,7 +92,7 @@ public class TweetTextFormatter {
 		return date == null ? null : new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ROOT).format(date);
 	}
 
-	/** Loads the row's avatar and first image. */
+	/** Loads the row's avatar, which opens its user's page, and first image. */
 	public void applyTo(ItemDetailBinding binding) {
 		TweetItem item = binding.getItem();
 		ImageLoader loader = ((SobaChaApplication) context.getApplicationContext()).getIconLoader();
@@ -98,6 +101,7 @@ public class TweetTextFormatter {
 		}
 		if (item.getMuteRules() != null) {
 			display(loader, binding.avatarIcon, item.getMuteRules().get(0), true);
+			binding.avatarIcon.setOnClickListener(showUser(item.getUser()));
 		}
 		if (item.getSourceRule() != null) {
 			display(loader, binding.thumbnailIcon, item.getSourceRule(), false);
@@ -170,6 +174,17 @@ public class TweetTextFormatter {
 				author != null && author.isVerified(), author != null && account != null && author.getId() == account.getUserId(), false, true,
 				textSize, 0, primary, primary, secondary, secondary, secondaryTextSize, textSize,
 				px(TypedValue.COMPLEX_UNIT_DIP, 48), onThumbnail, new LinkTouchListener(), light, true, singleLine);
+	}
+
+	private View.OnClickListener showUser(final User user) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				android.os.Bundle args = new android.os.Bundle();
+				args.putLong("user_id", user.getId());
+				new ScreenNavigator().navigateTo(v.getContext(), UserPageActivity.class, ScreenType.USER_PAGE, args);
+			}
+		};
 	}
 
 	private View.OnClickListener showImages(final MediaEntity[] media, final String screenName) {

@@ -24,6 +24,7 @@ import net.allavia.sobacha.menu.UserMenu;
 import net.allavia.sobacha.twitter.callback.MessageCallback;
 import net.allavia.sobacha.twitter.callback.PostCallback;
 import net.allavia.sobacha.view.activity.AppPreferenceActivity;
+import net.allavia.sobacha.view.activity.DialogWrapperActivity;
 import net.allavia.sobacha.view.activity.PostCardActivity;
 
 import twitter4j.DirectMessage;
@@ -59,7 +60,7 @@ public class ActionBarController implements View.OnClickListener, TextWatcher, P
 		countText = root.findViewById(R.id.textViewCharCount);
 		infoText = root.findViewById(R.id.textViewPostInfo);
 		editText.addTextChangedListener(this);
-		for (int id : new int[]{R.id.buttonPost, R.id.buttonMenu, R.id.buttonMenuPhoto, R.id.buttonMenuAccount, R.id.buttonMenuSettings}) {
+		for (int id : new int[]{R.id.buttonPost, R.id.buttonMenu, R.id.buttonMenuPhoto, R.id.buttonMenuAccount, R.id.buttonMenuUser, R.id.buttonMenuSettings}) {
 			root.findViewById(id).setOnClickListener(this);
 		}
 		root.findViewById(R.id.buttonMenuPhoto).setVisibility(context instanceof PostCardActivity ? View.VISIBLE : View.GONE);
@@ -246,6 +247,12 @@ public class ActionBarController implements View.OnClickListener, TextWatcher, P
 				break;
 			case R.id.buttonMenuAccount:
 				new UserMenu(context, account.getUserId()).showMenu(view);
+				break;
+			case R.id.buttonMenuUser:
+				Intent prompt = new Intent(context, DialogWrapperActivity.class);
+				prompt.putExtra("dialog_type", 1);
+				prompt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(prompt);
 				break;
 			case R.id.buttonMenuSettings:
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sobacha-pref://0"), context, AppPreferenceActivity.class);
