@@ -73,7 +73,7 @@ public class StandInService {
 	}
 
 	public static class Message {
-		public long id, senderId, recipientId;
+		public long id, senderId, recipientId, media = -1;
 		public String text;
 		public Date createdAt = new Date();
 	}
@@ -135,6 +135,17 @@ public class StandInService {
 		tweet.createdAt = new Date(1_700_000_000_000L + tweet.id * 1000);
 		tweets.put(tweet.id, tweet);
 		return tweet;
+	}
+
+	public synchronized Message addMessage(User sender, User recipient, String text) {
+		Message message = new Message();
+		message.id = ids.incrementAndGet();
+		message.senderId = sender.id;
+		message.recipientId = recipient.id;
+		message.text = text;
+		message.createdAt = new Date(1_700_000_000_000L + message.id * 1000);
+		messages.put(message.id, message);
+		return message;
 	}
 
 	/** An access token that signs the user in, as if they had authorized the app. */
@@ -205,6 +216,8 @@ public class StandInService {
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(body, StandardCharsets.UTF_8), params);
+		} else if (type.startsWith("application/json")) {
+			params.put("json", new String(body, StandardCharsets.UTF_8));
 		} else if (type.startsWith("multipart/form-data")) {
 			params.put("multipart_size", String.valueOf(body.length));
 		}
@@ -290,11 +303,14 @@ public class StandInService {
 		if (path.startsWith("/media/") || path.startsWith("/profile_images/") || path.startsWith("/profile_banners/")) {
 			return PLACEHOLDER_PNG;
 		}
-		if (!path.startsWith("/1.1/")) {
+		if (!path.startsWith("/1.1/") && !path.startsWith("/dm/")) {
 			return null;
 		}
-		String api = path.substring(5);
 		User me = me(p);
+		if (path.startsWith("/dm/")) {
+			return PLACEHOLDER_PNG;
+		}
+		String api = path.substring(5);
 		switch (api) {
 			case "account/verify_credentials.json":
 				return user(me, me);
@@ -483,6 +499,15 @@ public class StandInService {
 						.sorted(Comparator.comparing((Message m) -> m.id).reversed()).forEach(m -> events.put(message(m)));
 				return new JSONObject().put("events", events);
 			}
+			case "direct_messages/events/new.json": {
+				JSONObject create = new JSONObject(p.get("json")).getJSONObject("event").getJSONObject("message_create");
+				Message message = addMessage(me, users.get(create.getJSONObject("target").getLong("recipient_id")),
+						create.getJSONObject("message_data").getString("text"));
+				return new JSONObject().put("event", message(message));
+			}
+			case "direct_messages/events/destroy.json":
+				messages.remove(id(p, "id"));
+				return "";
 			case "account/update_profile.json":
 				me.name = p.getOrDefault("name", me.name);
 				me.url = p.getOrDefault("url", me.url);
@@ -666,14 +691,22 @@ public class StandInService {
 				.map(Map.Entry::getKey).collect(Collectors.toList());
 	}
 
-	private static JSONObject message(Message message) {
+	private JSONObject message(Message message) {
 		try {
+			JSONObject data = new JSONObject().put("text", message.text).put("entities", new JSONObject()
+					.put("hashtags", new JSONArray()).put("urls", new JSONArray()).put("user_mentions", new JSONArray()).put("symbols", new JSONArray()));
+			if (message.media > 0) {
+				String url = base + "/dm/" + message.media + ".png";
+				data.put("attachment", new JSONObject().put("type", "media").put("media", new JSONObject().put("id", message.media)
+						.put("media_url_https", url).put("media_url", url).put("url", "https://t.co/" + message.media)
+						.put("display_url", "pic").put("expanded_url", url).put("type", "photo").put("indices", new JSONArray().put(0).put(0))
+						.put("sizes", new JSONObject())));
+			}
 			return new JSONObject().put("type", "message_create").put("id", String.valueOf(message.id))
 					.put("created_timestamp", String.valueOf(message.createdAt.getTime()))
 					.put("message_create", new JSONObject().put("target", new JSONObject().put("recipient_id", String.valueOf(message.recipientId)))
 							.put("sender_id", String.valueOf(message.senderId))
-							.put("message_data", new JSONObject().put("text", message.text).put("entities", new JSONObject()
-									.put("hashtags", new JSONArray()).put("urls", new JSONArray()).put("user_mentions", new JSONArray()).put("symbols", new JSONArray()))));
+							.put("message_data", data));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -31,10 +31,14 @@ public class DirectMessagesFragment extends TweetListFragment {
         if (adapter.getCount() > 0) {
             DirectMessageLoader loader = new DirectMessageLoader(getActivity(), adapter, session);
 
-            // DOWN clears the list and reloads all messages. Any other direction loads nothing.
+            // DOWN clears the list and reloads all messages. Any other direction loads nothing and
+            // stops the spinner.
             if (direction == RefreshDirection.DOWN) {
                 adapter.clear();
                 loader.loadMessages(this);
+            } else {
+                // Load more started the spinner; there is nothing older to load.
+                stopRefreshing();
             }
         } else {
             // With no items there is nothing to reload. The first load is left to loadData.

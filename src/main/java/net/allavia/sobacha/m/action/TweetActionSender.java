@@ -95,11 +95,12 @@ public class TweetActionSender {
 		}).destroyStatus(statusId);
 	}
 
-	public void deleteMessage(final TweetCallback callback, long messageId) {
+	public void deleteMessage(final TweetCallback callback, final long messageId) {
 		createTwitter(() -> callback.onResult(-1L), new TwitterAdapter() {
 			@Override
 			public void destroyedDirectMessage(DirectMessage message) {
-				post(() -> callback.onResult(message.getId()));
+				// The service answers a deletion with no message.
+				post(() -> callback.onResult(messageId));
 			}
 		}).destroyDirectMessage(messageId);
 	}

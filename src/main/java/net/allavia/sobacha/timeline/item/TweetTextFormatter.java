@@ -72,11 +72,11 @@ public class TweetTextFormatter {
 	}
 
 	/**
-	 * A message, or with DIRECT_MESSAGE_USER the row of the conversation with its other user.
+	 * A message from its sender, or with DIRECT_MESSAGE_USER the row of the conversation with the
+	 * given user.
 	 */
-	public TweetItem createMessageItem(Account account, DirectMessage message, TweetKind kind) {
-		User other = message.getSenderId() == account.getUserId() ? message.getRecipient() : message.getSender();
-		return build(account, kind, null, message, kind == TweetKind.DIRECT_MESSAGE ? message.getSender() : other, null, false);
+	public TweetItem createMessageItem(Account account, DirectMessage message, User user, TweetKind kind) {
+		return build(account, kind, null, message, user, null, false);
 	}
 
 	public TweetItem createReadMoreItem() {
@@ -151,6 +151,9 @@ public class TweetTextFormatter {
 		} else if (message != null) {
 			text = message.getText();
 			createdAt = message.getCreatedAt();
+			if (message.getMediaEntities().length > 0) {
+				thumbnail = new MediaItem(message.getMediaEntities()[0].getMediaURLHttps());
+			}
 		} else if (user != null) {
 			text = user.getDescription();
 			subtitle = "@" + user.getScreenName();

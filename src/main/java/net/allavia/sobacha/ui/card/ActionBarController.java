@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import net.allavia.matecha.R;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.image.BitmapLoader;
@@ -23,6 +26,7 @@ import net.allavia.sobacha.menu.PhotoMenu;
 import net.allavia.sobacha.menu.UserMenu;
 import net.allavia.sobacha.twitter.callback.MessageCallback;
 import net.allavia.sobacha.twitter.callback.PostCallback;
+import net.allavia.sobacha.ui.fragment.pager.TabbedPagerFragment;
 import net.allavia.sobacha.view.activity.AppPreferenceActivity;
 import net.allavia.sobacha.view.activity.DialogWrapperActivity;
 import net.allavia.sobacha.view.activity.PostCardActivity;
@@ -228,9 +232,17 @@ public class ActionBarController implements View.OnClickListener, TextWatcher, P
 		postFinished(status != null);
 	}
 
+	/** A sent message shows in the conversation of this screen, which is loaded again. */
 	@Override
 	public void onMessageSent(DirectMessage message) {
 		postFinished(message != null);
+		if (message != null && context instanceof FragmentActivity) {
+			for (Fragment fragment : ((FragmentActivity) context).getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof TabbedPagerFragment && ((TabbedPagerFragment) fragment).getPageFragment(0) != null) {
+					((TabbedPagerFragment) fragment).getPageFragment(0).onDataChanged(account);
+				}
+			}
+		}
 	}
 
 	@Override

@@ -17,7 +17,9 @@ import net.allavia.sobacha.binding.ItemDetailBinding;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.m.action.TweetActionConfirmer;
 import net.allavia.sobacha.twitter.text.ClientNames;
+import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.twitter.callback.TweetActionCallback;
+import net.allavia.sobacha.twitter.callback.TweetCallback;
 import net.allavia.sobacha.menu.StatusMenu;
 import net.allavia.sobacha.timeline.item.TweetItem;
 import net.allavia.sobacha.timeline.item.TweetKind;
@@ -27,6 +29,7 @@ import net.allavia.sobacha.util.AppSettings;
 import net.allavia.sobacha.util.FeatureSupport;
 import net.allavia.sobacha.view.activity.PostCardActivity;
 
+import twitter4j.DirectMessage;
 import twitter4j.Status;
 
 /**
@@ -346,6 +349,11 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
                 break;
 
             case R.id.buttonDetail:
+                // A message has no tweet menu; its detail button deletes it.
+                if (status.getDirectMessage() != null) {
+                    deleteMessage(progressBar);
+                    break;
+                }
                 StatusMenu menu = new StatusMenu(activity, status.getStatus(),
                     statusHelper.getScreenNames(status.getStatus()));
                 menu.showMenu(activity.findViewById(R.id.buttonDetail));
@@ -380,6 +388,20 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
         }
 
         return false;
+    }
+
+    private void deleteMessage(ProgressBar progressBar) {
+        final DirectMessage message = status.getDirectMessage();
+        new TweetActionConfirmer(activity, columnContext, progressBar).confirmDeleteMessage(new TweetCallback() {
+            @Override
+            public void onResult(long id) {
+                hideProgressBar();
+                if (id > 0) {
+                    ((SobaChaApplication) activity.getApplication()).notifyUserIdChanged(id);
+                    hideCard();
+                }
+            }
+        }, message.getId(), message.getText());
     }
 
     public void setColumnContext(Account columnContext) {

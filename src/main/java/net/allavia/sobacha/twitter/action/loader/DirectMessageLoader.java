@@ -3,10 +3,10 @@ package net.allavia.sobacha.twitter.action.loader;
 import android.app.Activity;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashSet;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.allavia.sobacha.adapter.TweetAdapter;
@@ -15,26 +15,31 @@ import net.allavia.sobacha.timeline.item.TweetKind;
 import net.allavia.sobacha.twitter.listener.RefreshStopListener;
 
 import twitter4j.DirectMessage;
-import twitter4j.Paging;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
+import twitter4j.User;
 
 /**
- * Loads direct messages, received and sent: one row per conversation, newest first, or the
- * messages of one conversation, oldest first.
+ * Loads the direct messages of the last 30 days, received and sent: one row per conversation,
+ * newest first, or the whole of one conversation, oldest first.
  */
 public class DirectMessageLoader extends TweetLoader {
 	public DirectMessageLoader(Activity activity, TweetAdapter adapter, Account account) {
 		super(activity, adapter, account);
 	}
 
+	private static class Messages {
+		List<DirectMessage> list;
+		Map<Long, User> users = new HashMap<>();
+	}
+
 	public void loadMessages(RefreshStopListener listener) {
 		run(listener, this::allMessages, messages -> {
-			Set<Long> users = new HashSet<>();
-			for (DirectMessage message : messages) {
-				long other = message.getSenderId() == account.getUserId() ? message.getRecipientId() : message.getSenderId();
-				if (users.add(other)) {
-					adapter.add(formatter.createMessageItem(account, message, TweetKind.DIRECT_MESSAGE_USER));
+			Set<Long> shown = new LinkedHashSet<>();
+			for (DirectMessage message : messages.list) {
+				long other = other(message);
+				if (shown.add(other)) {
+					adapter.add(formatter.createMessageItem(account, message, messages.users.get(other), TweetKind.DIRECT_MESSAGE_USER));
 				}
 			}
 		});
@@ -42,19 +47,40 @@ public class DirectMessageLoader extends TweetLoader {
 
 	public void loadConversation(RefreshStopListener listener, final long userId) {
 		run(listener, this::allMessages, messages -> {
-			Collections.reverse(messages);
-			for (DirectMessage message : messages) {
-				if (message.getSenderId() == userId || message.getRecipientId() == userId) {
-					adapter.add(formatter.createMessageItem(account, message, TweetKind.DIRECT_MESSAGE));
+			adapter.clear();
+			adapter.setLoadMoreEnabled(false);
+			for (int i = messages.list.size() - 1; i >= 0; i--) {
+				DirectMessage message = messages.list.get(i);
+				if (other(message) == userId) {
+					adapter.add(formatter.createMessageItem(account, message, messages.users.get(message.getSenderId()), TweetKind.DIRECT_MESSAGE));
 				}
 			}
 		});
 	}
 
-	private List<DirectMessage> allMessages(Twitter twitter) throws TwitterException {
-		List<DirectMessage> messages = new ArrayList<>(twitter.getDirectMessages(createPaging()));
-		messages.addAll(twitter.getSentDirectMessages(createPaging()));
-		messages.sort(Comparator.comparing(DirectMessage::getCreatedAt).thenComparing(DirectMessage::getId).reversed());
+	private long other(DirectMessage message) {
+		return message.getSenderId() == account.getUserId() ? message.getRecipientId() : message.getSenderId();
+	}
+
+	/** The messages, newest first, and the users who sent or received them. */
+	private Messages allMessages(Twitter twitter) throws TwitterException {
+		Messages messages = new Messages();
+		messages.list = new ArrayList<>(twitter.getDirectMessages(COUNT));
+		Set<Long> ids = new LinkedHashSet<>();
+		for (DirectMessage message : messages.list) {
+			ids.add(message.getSenderId());
+			ids.add(message.getRecipientId());
+		}
+		if (!ids.isEmpty()) {
+			long[] lookup = new long[ids.size()];
+			int i = 0;
+			for (long id : ids) {
+				lookup[i++] = id;
+			}
+			for (User user : twitter.lookupUsers(lookup)) {
+				messages.users.put(user.getId(), user);
+			}
+		}
 		return messages;
 	}
 }

@@ -28,7 +28,7 @@ import twitter4j.User;
  * are left out.
  */
 public class TweetLoader {
-	private static final int COUNT = 50;
+	static final int COUNT = 50;
 
 	final Activity activity;
 	final TweetAdapter adapter;
