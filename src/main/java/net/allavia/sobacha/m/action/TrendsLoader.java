@@ -104,6 +104,7 @@ public class TrendsLoader {
 
                 String errorDetail = ErrorFormatter.format(activity, exception);
                 ToastHelper.showToastWithDetail(activity, R.string.failed_to_load_locations, errorDetail);
+                progress.dismiss();
 
             }
 
@@ -193,6 +194,7 @@ public class TrendsLoader {
 
             String errorDetail = ErrorFormatter.format(trendsLoader.activity, exception);
             ToastHelper.showToastWithDetail(trendsLoader.activity, R.string.failed_to_load_trends, errorDetail);
+            progress.dismiss();
 
         }
 

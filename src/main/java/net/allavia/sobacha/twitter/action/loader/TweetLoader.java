@@ -75,8 +75,12 @@ public class TweetLoader {
 	public void search(RefreshStopListener listener, final Query query, int position) {
 		query.setCount(COUNT);
 		Paging paging = createPaging();
-		paging.setSinceId(Math.max(query.getSinceId(), 0));
-		paging.setMaxId(Math.max(query.getMaxId(), 0));
+		if (query.getSinceId() > 0) {
+			paging.setSinceId(query.getSinceId());
+		}
+		if (query.getMaxId() > 0) {
+			paging.setMaxId(query.getMaxId());
+		}
 		loadStatuses(listener, paging, position, twitter -> twitter.search(query).getTweets());
 	}
 
