@@ -137,6 +137,20 @@ public class StandInService {
 		return tweet;
 	}
 
+	public synchronized ListOf addList(User owner, String name, User... members) {
+		ListOf list = new ListOf();
+		list.id = ids.incrementAndGet();
+		list.ownerId = owner.id;
+		list.name = name;
+		list.isPublic = true;
+		list.description = "";
+		for (User member : members) {
+			list.members.add(member.id);
+		}
+		lists.put(list.id, list);
+		return list;
+	}
+
 	public synchronized Message addMessage(User sender, User recipient, String text) {
 		Message message = new Message();
 		message.id = ids.incrementAndGet();
@@ -396,6 +410,9 @@ public class StandInService {
 				return new JSONObject().put("users", result).put("next_cursor", 0).put("previous_cursor", 0);
 			}
 			case "lists/create.json": {
+				if (p.getOrDefault("name", "").isEmpty()) {
+					throw new Failure(403, 25, "Missing required parameter: name.");
+				}
 				ListOf list = new ListOf();
 				list.id = ids.incrementAndGet();
 				list.ownerId = me.id;
