@@ -729,7 +729,7 @@ public class StandInService {
 		}
 	}
 
-	/** A 1x1 grey PNG. */
+	/** A grey PNG, 4 by 2 pixels. */
 	static final byte[] PLACEHOLDER_PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+			"iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAADklEQVR42mNoQAIMyBwAnBoMASHqPTIAAAAASUVORK5CYII=");
 }
