@@ -15,6 +15,8 @@ import net.allavia.sobacha.core.ResourceHelper;
 import net.allavia.sobacha.db.MuteRepository;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
+import net.allavia.sobacha.settings.theme.ThemeMode;
+import net.allavia.sobacha.ui.theme.ThemeHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,21 @@ public class SettingsAndMuteTest {
 		assertTrue(a.hasValue(0));
 		assertEquals(0xff000000, a.getColor(1, 0));
 		a.recycle();
+	}
+
+	@Test
+	public void theThemesTellTheirModeAndPickTheirIcons() {
+		ThemeHelper light = new ThemeHelper(new ContextThemeWrapper(context, R.style.Theme_SobaCha_Light));
+		ThemeHelper dark = new ThemeHelper(new ContextThemeWrapper(context, R.style.Theme_SobaCha_Dark));
+		ThemeHelper black = new ThemeHelper(new ContextThemeWrapper(context, R.style.Theme_SobaCha_Black));
+		assertEquals(ThemeMode.LIGHT, light.getThemeMode());
+		assertEquals(ThemeMode.DARK, dark.getThemeMode());
+		assertEquals(ThemeMode.BLACK, black.getThemeMode());
+		assertEquals(R.drawable.favorite_light, light.resolveDrawable(R.drawable.favorite_light));
+		assertEquals(R.drawable.favorite_dark, black.resolveDrawable(R.drawable.favorite_light));
+		// Without a dark twin the light one is kept.
+		assertEquals(R.drawable.camera_light, dark.resolveDrawable(R.drawable.camera_light));
+		assertEquals(R.style.Theme_SobaCha_Black, black.getThemeResId());
 	}
 
 	@Test

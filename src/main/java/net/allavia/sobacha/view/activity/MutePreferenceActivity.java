@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.core.ResourceHelper;
+import net.allavia.sobacha.core.LoadMode;
 import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.db.MuteRepository;
@@ -67,6 +68,8 @@ public class MutePreferenceActivity extends DarkThemeActivity {
         repository.open();
         repository.save(item);
         repository.close();
+        // The session filters with the changed table from now on.
+        ((SobaChaApplication) getApplication()).applyLoadMode(LoadMode.ONLY_MUTE);
     }
 
     private void deleteItem(String item){
@@ -87,6 +90,7 @@ public class MutePreferenceActivity extends DarkThemeActivity {
         }
 
         repository.close();
+        ((SobaChaApplication) getApplication()).applyLoadMode(LoadMode.ONLY_MUTE);
         reloadList();
     }
 

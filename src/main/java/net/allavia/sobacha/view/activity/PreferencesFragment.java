@@ -40,7 +40,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 			Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, sound.isEmpty() ? null : Uri.parse(sound));
-			startActivityForResult(intent, 1);
+			// AppPreferenceActivity stores the picked sound.
+			getActivity().startActivityForResult(intent, 1);
 			return true;
 		}
 		if (PreferenceKey.TREND_LOCATION.getKey().equals(preference.getKey())) {
