@@ -229,7 +229,7 @@ public class OverlayPostCardService extends Service implements DataListener {
         showIntent.setAction("STOP");
         // Request code 0 with the "STOP" action. ShareActivity builds the same intent to stop the
         // overlay.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, showIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, showIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder;
 

@@ -100,7 +100,7 @@ public class ShareActivity extends BlackThemeActivity implements DataListener {
 
                         Intent showIntent = new Intent(this, OverlayPostCardService.class);
                         showIntent.setAction("STOP");
-                        PendingIntent pendingIntent = PendingIntent.getService(this, 0, showIntent, 0);
+                        PendingIntent pendingIntent = PendingIntent.getService(this, 0, showIntent, PendingIntent.FLAG_IMMUTABLE);
                         try {
                             pendingIntent.send();
                         } catch (PendingIntent.CanceledException e) {
