@@ -16,9 +16,14 @@ public class AccountDao {
 	private SqliteTable table;
 
 	public AccountDao(Context context) {
+		this(context, "accounts.db");
+	}
+
+	/** The accounts table of another database file. */
+	protected AccountDao(Context context, String databaseName) {
 		table = new SqliteTable(context);
 		table.setColumns(COLUMNS);
-		table.setDatabaseName("accounts.db");
+		table.setDatabaseName(databaseName);
 		table.setTableName("accounts");
 		table.setVersion(1);
 	}
