@@ -29,6 +29,7 @@ import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.stream.StreamSessionManager;
 import net.allavia.sobacha.ui.type.TimelineType;
+import net.allavia.sobacha.view.activity.AccountsActivity;
 import net.allavia.sobacha.view.activity.ConversationActivity;
 import net.allavia.sobacha.view.activity.DialogWrapperActivity;
 import net.allavia.sobacha.view.activity.MainActivity;
@@ -130,6 +131,14 @@ public class ShareOverlayStreamTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> lastTweetOf(me) != null);
 		assertEquals("from the overlay", lastTweetOf(me).text);
+
+		// The card's account menu opens through DialogWrapperActivity.
+		card.findViewById(R.id.buttonMenuAccount).performClick();
+		Intent menu = shadowOf(overlay).getNextStartedActivity();
+		assertEquals(2, menu.getIntExtra("dialog_type", 0));
+		DialogWrapperActivity wrapper = Robolectric.buildActivity(DialogWrapperActivity.class, menu).setup().get();
+		StandIn.choose(app.getString(R.string.account_setting));
+		assertEquals(AccountsActivity.class.getName(), shadowOf(wrapper).getNextStartedActivity().getComponent().getClassName());
 
 		Intent stop = shadowOf(notification.contentIntent).getSavedIntent();
 		overlay.onStartCommand(stop, 0, 2);

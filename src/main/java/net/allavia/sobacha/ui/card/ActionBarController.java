@@ -245,6 +245,14 @@ public class ActionBarController implements View.OnClickListener, TextWatcher, P
 		}
 	}
 
+	/** DialogWrapperActivity's screen-name prompt (1) or account menu (2). */
+	private void showDialog(int type) {
+		Intent intent = new Intent(context, DialogWrapperActivity.class);
+		intent.putExtra("dialog_type", type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
@@ -258,13 +266,15 @@ public class ActionBarController implements View.OnClickListener, TextWatcher, P
 				new PhotoMenu((PostCardActivity) context).showMenu(view);
 				break;
 			case R.id.buttonMenuAccount:
-				new UserMenu(context, account.getUserId()).showMenu(view);
+				if (context instanceof Activity) {
+					new UserMenu(context, account.getUserId()).showMenu(view);
+				} else {
+					// The overlay card has no window for a menu; DialogWrapperActivity shows it.
+					showDialog(2);
+				}
 				break;
 			case R.id.buttonMenuUser:
-				Intent prompt = new Intent(context, DialogWrapperActivity.class);
-				prompt.putExtra("dialog_type", 1);
-				prompt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(prompt);
+				showDialog(1);
 				break;
 			case R.id.buttonMenuSettings:
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sobacha-pref://0"), context, AppPreferenceActivity.class);
