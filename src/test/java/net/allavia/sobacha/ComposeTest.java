@@ -173,6 +173,36 @@ public class ComposeTest {
 	}
 
 	@Test
+	public void theCameraWritesIntoTheMediaStoreItsPhotoIsAttachedAndItsExifRotationRead() throws Exception {
+		shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		main.findViewById(R.id.buttonMenu).performClick();
+		main.findViewById(R.id.buttonMenuPhoto).performClick();
+		StandIn.choose(main.getString(R.string.take_a_photo));
+		Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri photo = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+
+		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		android.media.ExifInterface exif = new android.media.ExifInterface(jpeg.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		assertEquals(90, new net.allavia.sobacha.image.CameraHelper().getRotationDegree(main, Uri.fromFile(jpeg)));
+
+		shadowOf(main.getContentResolver()).registerInputStreamSupplier(photo, () -> {
+			try {
+				return new java.io.FileInputStream(jpeg);
+			} catch (java.io.FileNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		shadowOf(main).receiveResult(capture, MainActivity.RESULT_OK, null);
+		StandIn.waitFor(() -> ((android.widget.LinearLayout) main.findViewById(R.id.linearLayoutUploadImageArray)).getChildCount() == 1);
+	}
+
+	@Test
 	public void theDraftIsKeptAcrossRotation() {
 		((EditText) main.findViewById(R.id.editTextTweet)).setText("half written");
 		controller.recreate();
