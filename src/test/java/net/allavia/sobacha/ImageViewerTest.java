@@ -101,6 +101,19 @@ public class ImageViewerTest {
 	}
 
 	@Test
+	public void iconsShowInTheHomeList() {
+		me.following.add(me.id);
+		service.addTweet(me, "with my icon");
+		net.allavia.sobacha.view.activity.MainActivity main = Robolectric.buildActivity(net.allavia.sobacha.view.activity.MainActivity.class).setup().get();
+		net.allavia.sobacha.adapter.TweetAdapter home = main.createAdapter(net.allavia.sobacha.ui.type.TimelineType.HOME);
+		StandIn.waitFor(() -> home.getCount() == 1);
+		android.widget.ImageView icon = home.getView(0, null, new android.widget.ListView(main)).findViewById(R.id.statusItemAvatar);
+		// The 4 by 2 placeholder the service serves, cut to a circle.
+		StandIn.waitFor(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 4);
+	}
+
+	@Test
 	public void theProfileIconOpensTheViewer() {
 		UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, new Intent().putExtra("user_id", me.id)).setup().get();
 		StandIn.waitFor(() -> ((TextView) page.findViewById(R.id.textViewProfileUserName)).length() > 0);

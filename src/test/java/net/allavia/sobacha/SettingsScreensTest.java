@@ -97,6 +97,11 @@ public class SettingsScreensTest {
 		main.findViewById(R.id.buttonPost).performClick();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
+		// A screen is made again after a configuration change.
+		ActivityController<AppPreferenceActivity> rotated = Robolectric.buildActivity(AppPreferenceActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("sobacha-pref://2"))).setup();
+		rotated.recreate();
+		assertTrue(screen(rotated.get()).getPreferenceScreen().getPreferenceCount() > 0);
 		for (int screen = 2; screen <= 4; screen++) {
 			assertTrue(screen(openSettings(new Intent(Intent.ACTION_VIEW, Uri.parse("sobacha-pref://" + screen)))).getPreferenceScreen().getPreferenceCount() > 0);
 		}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.m.action.TrendsLoader;
 import net.allavia.sobacha.preference.SettingsStore;
@@ -20,17 +21,25 @@ import net.allavia.sobacha.preference.key.PreferenceKey;
  */
 public class PreferencesFragment extends PreferenceFragmentCompat {
 	private Account account;
-	private int preferencesId;
+
+	/** For the fragment manager, which makes the screen again from its arguments. */
+	public PreferencesFragment() {
+	}
 
 	public PreferencesFragment(Account account, int preferencesId) {
 		this.account = account;
-		this.preferencesId = preferencesId;
+		Bundle args = new Bundle();
+		args.putInt("preferences", preferencesId);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		if (account == null) {
+			account = ((SobaChaApplication) requireActivity().getApplication()).getSessionManager();
+		}
 		getPreferenceManager().setSharedPreferencesName("sobacha_prefs");
-		setPreferencesFromResource(preferencesId, rootKey);
+		setPreferencesFromResource(requireArguments().getInt("preferences"), rootKey);
 	}
 
 	@Override
