@@ -39,7 +39,6 @@ public class Account {
 	private final Set<Long> blockedUserIds = new HashSet<>();
 	private final Set<Long> mutedUserIds = new HashSet<>();
 	private final Set<Long> noRetweetUserIds = new HashSet<>();
-	private boolean followingOnly;
 	private List<UserList> userLists;
 	private long selectedListId;
 	private UserListsListener userListsListener;
@@ -209,7 +208,8 @@ public class Account {
 		return noRetweetUserIds;
 	}
 
+	/** No setting turns following-only on, so the filter keeps it off. */
 	public boolean isFollowingOnly() {
-		return followingOnly;
+		return false;
 	}
 }
