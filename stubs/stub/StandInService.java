@@ -474,7 +474,7 @@ public class StandInService {
 				boolean noRetweets = q.contains("-filter:nativeretweets");
 				String words = q.replace("-filter:nativeretweets", "").trim().toLowerCase(Locale.ROOT);
 				JSONArray statuses = timeline(p, me, t -> (!noRetweets || t.retweetOf < 0)
-						&& text(t).toLowerCase(Locale.ROOT).contains(words));
+						&& t.text.toLowerCase(Locale.ROOT).contains(words));
 				return new JSONObject().put("statuses", statuses).put("search_metadata", new JSONObject().put("query", q).put("count", statuses.length()));
 			}
 			case "users/search.json": {
@@ -573,10 +573,6 @@ public class StandInService {
 		SimpleDateFormat format = new SimpleDateFormat(DATE, Locale.ENGLISH);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(date);
-	}
-
-	private String text(Tweet tweet) {
-		return tweet.text;
 	}
 
 	private JSONArray timeline(Map<String, String> p, User me, Predicate<Tweet> filter) throws JSONException {
