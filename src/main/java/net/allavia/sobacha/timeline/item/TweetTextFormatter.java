@@ -101,7 +101,10 @@ public class TweetTextFormatter {
 		}
 		if (item.getMuteRules() != null) {
 			display(loader, binding.avatarIcon, item.getMuteRules().get(0), true);
-			binding.avatarIcon.setOnClickListener(showUser(item.getUser()));
+			Status status = item.getStatus();
+			// The icon is the author's, the original one's for a retweet.
+			User author = status == null ? item.getUser() : status.isRetweet() ? status.getRetweetedStatus().getUser() : status.getUser();
+			binding.avatarIcon.setOnClickListener(showUser(author));
 		}
 		if (item.getSourceRule() != null) {
 			display(loader, binding.thumbnailIcon, item.getSourceRule(), false);
