@@ -113,20 +113,28 @@ public class ComposeTest {
 	}
 
 	@Test
-	public void repliesAndQuotesFromTheStatusCard() {
+	public void repliesAndQuotesFromTheStatusCardByTapsOnScreen() {
 		TweetItem tweet = main.createAdapter(TimelineType.HOME).getItem(0);
-		main.getPostCard().showStatus(tweet);
-		main.findViewById(R.id.buttonReply).performClick();
+		android.widget.ListView list = main.findViewById(R.id.listView);
 		EditText editText = main.findViewById(R.id.editTextTweet);
+		// With the card open, the compose field and Post stay on screen and take the taps.
+		StandIn.tap(main, list.getChildAt(0));
+		StandIn.tap(main, main.findViewById(R.id.buttonReply));
 		assertEquals("@alice ", editText.getText().toString());
-		post(editText.getText() + "hi");
+		StandIn.tap(main, editText);
+		assertTrue(editText.hasFocus());
+		editText.append("hi");
+		StandIn.tap(main, main.findViewById(R.id.buttonPost));
 		StandIn.waitFor(() -> lastTweetOf(me) != null);
+		assertEquals("@alice hi", lastTweetOf(me).text);
 		assertEquals(tweet.getStatus().getId(), lastTweetOf(me).inReplyTo);
 		StandIn.waitFor(() -> editText.length() == 0);
 
-		main.getPostCard().showStatus(tweet);
+		StandIn.tap(main, list.getChildAt(0));
 		main.findViewById(R.id.buttonRetweet).performLongClick();
-		post("quoting");
+		StandIn.tap(main, editText);
+		editText.append("quoting");
+		StandIn.tap(main, main.findViewById(R.id.buttonPost));
 		StandIn.waitFor(() -> lastTweetOf(me).text.equals("quoting"));
 		assertEquals("https://twitter.com/alice/status/" + tweet.getStatus().getId(), lastTweetOf(me).quotedUrl);
 	}

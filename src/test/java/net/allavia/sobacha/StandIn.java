@@ -47,6 +47,18 @@ final class StandIn {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Taps the screen at the middle of the view, as a finger does: the window decides which view takes it. */
+	static void tap(android.app.Activity activity, android.view.View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		android.view.View root = activity.getWindow().getDecorView();
+		long now = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Taps the item of the open menu (a popup, or a dialog list) whose title starts with the text. */
 	static void choose(String title) {
 		android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();

@@ -5,11 +5,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.allavia.matecha.R;
 import net.allavia.sobacha.ui.fragment.pager.TabbedPagerFragment;
 import net.allavia.sobacha.ui.screen.ScreenType;
 import net.allavia.sobacha.ui.type.TimelineType;
@@ -31,13 +33,15 @@ public class TabBuilder {
 			TextView title = new TextView(activity);
 			title.setText(tabs.get(i).getTitleId());
 			title.setPadding(24, 16, 24, 16);
+			title.setSingleLine(true);
+			TextViewCompat.setTextAppearance(title, R.style.TextAppearance_AppCompat_Body1);
 			title.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					viewPager.setCurrentItem(position, true);
 				}
 			});
-			tabLayout.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+			tabLayout.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 			titles.add(title);
 		}
 		TabController controller = new TabController(titles);

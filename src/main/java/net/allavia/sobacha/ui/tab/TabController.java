@@ -1,5 +1,6 @@
 package net.allavia.sobacha.ui.tab;
 
+import android.graphics.Rect;
 import android.widget.TextView;
 
 import java.util.List;
@@ -17,7 +18,10 @@ public class TabController {
 	public void selectTab(int position) {
 		for (int i = 0; i < titles.size(); i++) {
 			titles.get(i).setSelected(i == position);
-			titles.get(i).setAlpha(i == position ? 1f : 0.5f);
+			titles.get(i).setAlpha(i == position ? 1f : 0.6f);
 		}
+		// A strip wider than the screen scrolls the chosen title into view.
+		TextView selected = titles.get(position);
+		selected.requestRectangleOnScreen(new Rect(0, 0, selected.getWidth(), selected.getHeight()));
 	}
 }
