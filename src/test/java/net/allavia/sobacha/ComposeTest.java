@@ -131,7 +131,7 @@ public class ComposeTest {
 		StandIn.waitFor(() -> editText.length() == 0);
 
 		StandIn.tap(main, list.getChildAt(0));
-		main.findViewById(R.id.buttonRetweet).performLongClick();
+		StandIn.press(main, main.findViewById(R.id.buttonRetweet), 1000);
 		StandIn.tap(main, editText);
 		editText.append("quoting");
 		StandIn.tap(main, main.findViewById(R.id.buttonPost));

@@ -49,13 +49,19 @@ final class StandIn {
 
 	/** Taps the screen at the middle of the view, as a finger does: the window decides which view takes it. */
 	static void tap(android.app.Activity activity, android.view.View view) {
+		press(activity, view, 0);
+	}
+
+	/** Touches the screen at the middle of the view and lifts the finger after the given time. */
+	static void press(android.app.Activity activity, android.view.View view, long millis) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		android.view.View root = activity.getWindow().getDecorView();
 		long now = android.os.SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + millis + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
