@@ -110,7 +110,7 @@ public class AccountsTest {
 		legacy.close();
 		android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase(legacy.getDatabaseFileName(), 0, null);
 		db.execSQL("INSERT INTO accounts (user_id, screen_name, user_name, icon_url, token, token_secret) VALUES (?, ?, ?, ?, ?, ?)",
-				new Object[]{user.id, user.screenName, user.name, "", token, token + "-secret"});
+				new Object[]{user.id, "old_name", user.name, "http://127.0.0.1:" + StandInService.PORT + "/profile_images/" + user.id + "/icon_normal.png", token, token + "-secret"});
 		db.close();
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,8 +118,14 @@ public class AccountsTest {
 		assertEquals(DatabaseUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
 		DatabaseUpgradeActivity upgrading = Robolectric.buildActivity(DatabaseUpgradeActivity.class, upgrade).setup().get();
 		assertNotNull(upgrading);
-		assertEquals(AccountsActivity.class.getName(), shadowOf(upgrading).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(upgrading).getNextStartedActivity();
+		assertEquals(AccountsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(user.id, accounts().get(0).getUserId());
 		assertEquals(token, accounts().get(0).getTag());
+
+		// The accounts screen lists the moved account and refreshes its name from the service.
+		AccountsActivity screen = Robolectric.buildActivity(AccountsActivity.class, next).setup().get();
+		assertEquals(2, ((ListView) screen.findViewById(R.id.listViewAccounts)).getAdapter().getCount());
+		StandIn.waitFor(() -> accounts().get(0).getScreenName().equals("veteran"));
 	}
 }
