@@ -3,6 +3,10 @@ package net.allavia.sobacha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -18,6 +22,7 @@ import net.allavia.sobacha.ui.list.refresh.RefreshDirection;
 import net.allavia.sobacha.ui.type.TimelineType;
 import net.allavia.sobacha.view.activity.AccountsActivity;
 import net.allavia.sobacha.view.activity.MainActivity;
+import net.allavia.sobacha.view.activity.MutePreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StandInService;
 
@@ -108,5 +114,28 @@ public class HomeTimelineTest {
 		assertEquals(all.subList(0, 100), ids(cached).subList(0, 100));
 		ListView reopenedList = reopened.getView().findViewById(R.id.listView);
 		assertEquals(0, reopenedList.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aTweetMutedWhileHomeWasClosedStaysOutOfTheStoredTimeline() {
+		long kept = service.addTweet(alice, "plain news").id;
+		service.addTweet(bob, "a spoiler");
+		StandIn.signIn(service, me);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		home(controller.get());
+		StandIn.waitFor(() -> controller.get().createAdapter(TimelineType.HOME).getCount() == 2);
+		controller.pause().stop().destroy();
+
+		MutePreferenceActivity words = Robolectric.buildActivity(MutePreferenceActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("sobacha-mute://words"))).setup().get();
+		words.findViewById(R.id.buttonAddItem).performClick();
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) add.findViewById(R.id.editTextDialog)).setText("spoiler");
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIn.waitFor(() -> ((ListView) words.findViewById(R.id.listViewEditable)).getAdapter().getCount() == 1);
+
+		MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home(reopened);
+		assertEquals(List.of(kept), ids(reopened.createAdapter(TimelineType.HOME)));
 	}
 }

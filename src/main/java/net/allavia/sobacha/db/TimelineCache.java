@@ -55,13 +55,18 @@ public class TimelineCache {
 		table.endTransaction();
 	}
 
+	/** The stored tweets in list order, without those the mute filter marks now. */
 	public List<TweetItem> load(Context context, Account account) {
 		TweetTextFormatter formatter = new TweetTextFormatter(context);
 		List<TweetItem> items = new ArrayList<>();
 		for (String[] row : table.queryAll()) {
 			Status status = deserialize(row[1]);
 			if (status != null) {
-				items.add(formatter.createStatusItem(account, status));
+				// Rows the mute filter marks stay out, as TweetLoader leaves out fetched ones.
+				TweetItem item = formatter.createStatusItem(account, status);
+				if (!item.isVerified()) {
+					items.add(item);
+				}
 			}
 		}
 		return items;
