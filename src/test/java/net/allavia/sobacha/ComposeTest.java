@@ -132,6 +132,9 @@ public class ComposeTest {
 
 		StandIn.tap(main, list.getChildAt(0));
 		StandIn.press(main, main.findViewById(R.id.buttonRetweet), 1000);
+		TextView quoteLine = main.findViewById(R.id.textViewPostInfo);
+		assertEquals(View.VISIBLE, quoteLine.getVisibility());
+		assertTrue(quoteLine.getText().toString().contains("hello from alice"));
 		StandIn.tap(main, editText);
 		editText.append("quoting");
 		StandIn.tap(main, main.findViewById(R.id.buttonPost));

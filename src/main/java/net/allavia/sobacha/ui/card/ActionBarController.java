@@ -141,6 +141,7 @@ public class ActionBarController implements View.OnClickListener, TextWatcher, P
 	public void setQuote(String text, String url) {
 		quoteText = text;
 		quoteUrl = url;
+		updateView();
 	}
 
 	public void updateView() {
