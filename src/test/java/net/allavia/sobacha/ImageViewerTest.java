@@ -137,6 +137,38 @@ public class ImageViewerTest {
 		assertEquals("2 / 2", position.getText().toString());
 	}
 
+	/** Sends one finger's touch of the given action to the view at its own point, at the given time. */
+	private static void touch(android.view.View view, long time, int action, float x, float y) {
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0));
+	}
+
+	@Test
+	public void aDoubleTapZoomsInAndADragThenMovesThePictureNotThePage() {
+		ImageViewerActivity viewer = open(BASE + "/media/1.png", BASE + "/media/2.png");
+		StandIn.waitFor(() -> shown(viewer) != null);
+		ImageViewTouch image = viewer.findViewById(R.id.imageViewPhotoViewer);
+		float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
+		long time = android.os.SystemClock.uptimeMillis();
+		for (long at : new long[]{time, time + 100}) {
+			touch(image, at, android.view.MotionEvent.ACTION_DOWN, x, y);
+			touch(image, at + 50, android.view.MotionEvent.ACTION_UP, x, y);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertTrue(image.getScale() > 1f);
+
+		android.view.View root = viewer.getWindow().getDecorView();
+		int[] at = new int[2];
+		image.getLocationInWindow(at);
+		time = android.os.SystemClock.uptimeMillis();
+		touch(root, time, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y);
+		for (int step = 1; step <= 10; step++) {
+			touch(root, time + step * 20, android.view.MotionEvent.ACTION_MOVE, at[0] + x - step * 30, at[1] + y);
+		}
+		touch(root, time + 220, android.view.MotionEvent.ACTION_UP, at[0] + x - 300, at[1] + y);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertEquals(0, ((ViewPager) viewer.findViewById(R.id.viewPagerImageViewer)).getCurrentItem());
+	}
+
 	@Test
 	public void saveWritesToThePicturesOfTheMediaStoreAndSaysSo() throws IOException {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

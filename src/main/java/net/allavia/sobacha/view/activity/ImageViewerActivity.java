@@ -28,7 +28,7 @@ public class ImageViewerActivity extends BaseThemeActivity
 
     private ImageViewerPresenter presenter;
     private TouchControllableViewPager viewPager;
-    private boolean touchEnabled;
+    private boolean touchEnabled = true;
 
     /**
      * The presenter is built in onCreate before the pager, because page changes and image attach
