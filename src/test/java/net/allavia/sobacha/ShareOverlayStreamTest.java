@@ -148,6 +148,17 @@ public class ShareOverlayStreamTest {
 	}
 
 	@Test
+	public void withoutTheOverlayPermissionTheServiceOpensItsSettingsAndStops() {
+		ShadowSettings.setCanDrawOverlays(false);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, share("https://tweetdeck.twitter.com/")).setup().get();
+		OverlayPostCardService overlay = StandIn.bindOverlayService();
+		overlay.onStartCommand(shadowOf(share).getNextStartedService(), 0, 1);
+		Intent settings = shadowOf(overlay).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+		assertTrue(shadowOf(overlay).isStoppedBySelf());
+	}
+
+	@Test
 	public void streamEventsReachTheirListsAndRaiseTheOverlayNotice() {
 		ShadowSettings.setCanDrawOverlays(true);
 		service.addTweet(alice, "first");

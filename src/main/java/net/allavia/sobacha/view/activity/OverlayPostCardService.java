@@ -212,6 +212,7 @@ public class OverlayPostCardService extends Service implements DataListener {
         if (AppSettings.isMarshmallowOrLater() && !Settings.canDrawOverlays(this)) {
             String packageName = getPackageName();
             Intent permissionRequestIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));
+            permissionRequestIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(permissionRequestIntent);
 
             stopSelf();
