@@ -24,10 +24,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import net.allavia.matecha.R;
+import net.allavia.sobacha.adapter.TweetAdapter;
 import net.allavia.sobacha.core.SobaChaApplication;
+import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.stream.StreamSessionManager;
+import net.allavia.sobacha.timeline.item.TweetTextFormatter;
 import net.allavia.sobacha.ui.type.TimelineType;
 import net.allavia.sobacha.view.activity.AccountsActivity;
 import net.allavia.sobacha.view.activity.ConversationActivity;
@@ -181,5 +184,26 @@ public class ShareOverlayStreamTest {
 		assertEquals("Mentioned by @alice", notice.getText().toString());
 		stream.stop();
 		assertFalse(stream.isStreaming());
+	}
+
+	@Test
+	public void aPollAfterALikeNoticeBringsOnlyTheNewerTweets() {
+		ShadowSettings.setCanDrawOverlays(true);
+		service.addTweet(alice, "first");
+		service.addTweet(alice, "second");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TweetAdapter home = main.createAdapter(TimelineType.HOME);
+		StandIn.waitFor(() -> home.getCount() == 2);
+		// A like of the older tweet: its notice row stands on top of home, as the stream puts it.
+		Account session = ((SobaChaApplication) main.getApplication()).getSessionManager();
+		twitter4j.Status older = home.getItem(1).getStatus();
+		home.insert(new TweetTextFormatter(main).createFavoriteItem(session, older, older.getUser()), 0);
+
+		StreamSessionManager stream = session.getStreamManager();
+		stream.start();
+		service.addTweet(alice, "third");
+		StandIn.waitFor(() -> home.getItem(0).getStatus().getText().equals("third"));
+		stream.stop();
+		assertEquals(4, home.getCount());
 	}
 }

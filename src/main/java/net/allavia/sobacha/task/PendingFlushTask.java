@@ -49,13 +49,15 @@ public class PendingFlushTask extends TimerTask {
 		}
 	}
 
+	/** The newest tweet among the rows: a like or retweet notice row on top carries an older one. */
 	private long newestId() {
+		long newest = 0;
 		for (int i = 0; homeList != null && i < homeList.getCount(); i++) {
 			TweetItem item = homeList.getItem(i);
 			if (item != null && item.getStatus() != null) {
-				return item.getStatus().getId();
+				newest = Math.max(newest, item.getStatus().getId());
 			}
 		}
-		return 0;
+		return newest;
 	}
 }
