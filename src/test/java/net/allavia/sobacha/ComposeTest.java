@@ -143,6 +143,19 @@ public class ComposeTest {
 	}
 
 	@Test
+	public void quotingARetweetQuotesTheTweetItRetweets() {
+		StandInService.User bob = service.addUser("bob");
+		me.following.add(bob.id);
+		StandInService.Tweet original = lastTweetOf(alice);
+		service.addTweet(bob, "RT @alice: " + original.text).retweetOf = original.id;
+		((TweetListFragment) ((TabbedPagerFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment")).getPageFragment(0)).refresh(RefreshDirection.DOWN);
+		StandIn.waitFor(() -> main.createAdapter(TimelineType.HOME).getCount() == 2);
+		StandIn.tap(main, ((android.widget.ListView) main.findViewById(R.id.listView)).getChildAt(0));
+		StandIn.press(main, main.findViewById(R.id.buttonRetweet), 1000);
+		assertEquals("@alice hello from alice #sobacha", ((TextView) main.findViewById(R.id.textViewPostInfo)).getText().toString());
+	}
+
+	@Test
 	public void attachesAnImageFromTheGalleryAndUploadsIt() throws Exception {
 		main.findViewById(R.id.buttonMenu).performClick();
 		main.findViewById(R.id.buttonMenuPhoto).performClick();
@@ -166,6 +179,20 @@ public class ComposeTest {
 		assertEquals(2, lastTweetOf(me).media.size());
 		// AUTO_RESIZE resized both before the upload.
 		assertTrue(new File(new StoragePaths().getCacheDirectory(main), "resize_1.png").exists());
+
+		// A JPEG that can't be read is not attached; one deleted before the post fails it, and says so.
+		StandIn.waitFor(() -> ((EditText) main.findViewById(R.id.editTextTweet)).length() == 0);
+		File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg");
+		shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+		SettingsStore.putValue(main, PreferenceKey.AUTO_RESIZE, 0);
+		File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "one.png");
+		shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+		assertEquals(1, ((android.widget.LinearLayout) main.findViewById(R.id.linearLayoutUploadImageArray)).getChildCount());
+		assertTrue(gone.delete());
+		post("never sent");
+		StandIn.waitFor(() -> main.getString(R.string.failed_to_upload_image).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		StandIn.waitFor(() -> main.findViewById(R.id.buttonPost).isEnabled());
+		assertEquals("with pictures", lastTweetOf(me).text);
 	}
 
 	@Test
@@ -192,6 +219,9 @@ public class ComposeTest {
 		Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri photo = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		// The app is recreated while the camera is in front.
+		controller.recreate();
+		main = controller.get();
 
 		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
 		try (FileOutputStream out = new FileOutputStream(jpeg)) {

@@ -139,6 +139,14 @@ public class SearchTest {
 				&& org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView().getAdapter().getCount() == 1);
 		StandIn.choose("#noodles");
 		StandIn.waitFor(() -> results.getCount() == 6);
+
+		// When the service refuses, the failure is told and the loading dialog goes away.
+		service.accessTokens.clear();
+		search.getView().findViewById(R.id.buttonSavedSearches).performClick();
+		StandIn.choose(main.getString(R.string.show_trends_));
+		StandIn.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+				&& org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.failed_to_load_trends)));
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

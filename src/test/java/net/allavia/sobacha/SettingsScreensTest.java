@@ -194,6 +194,8 @@ public class SettingsScreensTest {
 		PackedRecord packed = new PackedRecord(record);
 		assertEquals("clients", packed.getLabel());
 		assertEquals(List.of("NoisyApp"), List.of(packed.getExtras()));
+		// An empty payload with no extras reads back as it was written.
+		assertEquals("", new PackedRecord(new PackedRecord(sender, "words", 0, "", new String[0]).serialize()).getPayload());
 		nfc.getOnNdefPushCompleteCallback().onNdefPushComplete(null);
 		assertTrue(sender.isFinishing());
 	}

@@ -92,4 +92,18 @@ public class UserListTest {
 		// The session's lists, which the spinner shows again on return, changed the same way.
 		assertEquals(1, ((SobaChaApplication) main.getApplication()).getSessionManager().getUserLists().size());
 	}
+
+	@Test
+	public void aListIsCreatedBeforeTheSessionHasLoadedItsLists() {
+		// An account reload empties the session's lists until they arrive again.
+		((SobaChaApplication) main.getApplication()).applyLoadMode(net.allavia.sobacha.core.LoadMode.FORCE_ALL);
+		UserListManageActivity manage = Robolectric.buildActivity(UserListManageActivity.class).setup().get();
+		manage.findViewById(R.id.buttonAddItem).performClick();
+		AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) create.findViewById(R.id.editTextUserListName)).setText("work");
+		create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ListView lists = manage.findViewById(R.id.listViewEditable);
+		StandIn.waitFor(() -> lists.getAdapter().getCount() == 1);
+		assertEquals(2, service.lists.size());
+	}
 }

@@ -147,5 +147,11 @@ public class UserPageTest {
 		StandIn.waitFor(wrapper::isFinishing);
 		Intent user = shadowOf(wrapper).getNextStartedActivity();
 		assertEquals(alice.id, user.getLongExtra("user_id", 0));
+
+		// A page opened without a user id, and no saved state, opens, finds no user and says so.
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		UserPageActivity empty = Robolectric.buildActivity(UserPageActivity.class, new Intent().putExtra("screen_name", "nobody")).setup().get();
+		StandIn.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+		assertEquals(0, ((TextView) empty.findViewById(R.id.textViewProfileUserName)).length());
 	}
 }

@@ -103,7 +103,7 @@ public class TweetAdapter extends ArrayAdapter<TweetItem> implements View.OnKeyL
     }
 
     @Override
-    public void add(TweetItem object) {
+    public synchronized void add(TweetItem object) {
         super.add(object);
         indexTweet(object);
     }
@@ -112,13 +112,13 @@ public class TweetAdapter extends ArrayAdapter<TweetItem> implements View.OnKeyL
      * The id index drops the item too, so a filtered or deleted row is not found again by id.
      */
     @Override
-    public void remove(TweetItem object) {
+    public synchronized void remove(TweetItem object) {
         super.remove(object);
         tweetsById.values().remove(object);
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         // Resets paging state too, so the next load starts from scratch.
         super.clear();
         lastId = -1;
@@ -135,7 +135,7 @@ public class TweetAdapter extends ArrayAdapter<TweetItem> implements View.OnKeyL
     }
 
     @Override
-    public void insert(TweetItem tweetItem, int index) {
+    public synchronized void insert(TweetItem tweetItem, int index) {
         super.insert(tweetItem, index);
         indexTweet(tweetItem);
     }

@@ -23,10 +23,10 @@ public class ProgressHelper {
 
     /**
      * Without a listener the dialog cannot be cancelled by the user, and only dismiss() closes it.
-     * Each call replaces progressDialog with a new dialog, so dismiss() reaches only the latest
-     * one.
+     * A dialog still showing is dismissed before the new one replaces it, so one is shown at most.
      */
     private void showProgress(int resource_id, DialogInterface.OnCancelListener onCancelListener) {
+        dismiss();
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(ResourceHelper.getString2(context, resource_id));
 

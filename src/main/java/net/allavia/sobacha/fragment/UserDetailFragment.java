@@ -403,8 +403,9 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
 
         this.userId = getArguments().getLong("user_id");
 
-        // A zero or negative argument falls back to the id kept by onSaveInstanceState.
-        if (this.userId <= 0) {
+        // A zero or negative argument falls back to the id kept by onSaveInstanceState, when there
+        // is one.
+        if (this.userId <= 0 && savedInstanceState != null) {
             this.userId = savedInstanceState.getLong("user_id");
         }
 

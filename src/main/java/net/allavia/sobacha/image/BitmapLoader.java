@@ -37,7 +37,8 @@ public class BitmapLoader extends BitmapDecoder implements BitmapLimits  {
         // 320 is the size limit for sampling. Only JPEG gets the rotation step below.
         Bitmap bitmap = loadSampled(context, imageUri, 320);
 
-        if(imageFormat == ImageFormat.JPEG) {
+        // A JPEG that could not be read stays null, as other formats do.
+        if(imageFormat == ImageFormat.JPEG && bitmap != null) {
             BitmapTransformer bitmapTransformer = new BitmapTransformer();
             return bitmapTransformer.rotate(bitmap, cameraHelper.getRotationDegree(context, imageUri));
         } else {

@@ -70,12 +70,10 @@ abstract class DirectMessageImageTask extends AsyncTask<Void, Void, Bitmap> impl
             try {
                 // ダイレクトメッセージ内の画像のストリームを取得
                 BitmapDecoder decoder = new BitmapDecoder();
-                // The image is requested twice, one stream per decoding pass. Arguments evaluate
-                // left to right, so the stream for decodeSampled is opened before the bounds
-                // stream but read after it.
-                result = decoder.decodeSampled(
-                        twitter.getDMImageAsStream(imageUrl),
-                        decoder.getSampleSize(twitter.getDMImageAsStream(imageUrl), maxSize));
+                // The image is requested twice, one stream per decoding pass. The bounds stream is
+                // read and closed before the stream for decodeSampled is opened.
+                int sampleSize = decoder.getSampleSize(twitter.getDMImageAsStream(imageUrl), maxSize);
+                result = decoder.decodeSampled(twitter.getDMImageAsStream(imageUrl), sampleSize);
             } catch (IOException | TwitterException e) {
                 e.printStackTrace();
             }
@@ -86,10 +84,11 @@ abstract class DirectMessageImageTask extends AsyncTask<Void, Void, Bitmap> impl
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        boolean status = result != null;
+        // A view rebound to another URL while loading keeps what it shows now.
+        boolean status = result != null && imageUrl.equals(String.valueOf(imageView.getTag()));
         if (status) imageView.setImageBitmap(result);
         // Runs on the UI thread after the view is updated. It is called on every completion, with
-        // false when the request or decoding failed.
+        // false when the request or decoding failed or the view shows another image.
         this.onImageLoaded(status);
     }
 }

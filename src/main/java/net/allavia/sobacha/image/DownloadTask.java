@@ -31,8 +31,8 @@ abstract class DownloadTask extends AsyncTask<Void, Integer, File>{
     //コンテンツを読み出して、データを保存する。実際のダウンロード処理本体
     File copyStream(InputStream in, OutputStream out, long totalSize) {
         // Returns file only when the stream reached its end. Returns null on cancellation or
-        // IOException.
-        try {
+        // IOException. Both streams are closed on every path.
+        try (InputStream input = in; OutputStream output = out) {
             long downloadedSize = 0;
             // Starts true so that leaving the loop through cancellation counts as interrupted.
             // Only reaching end of stream clears it.
@@ -54,7 +54,6 @@ abstract class DownloadTask extends AsyncTask<Void, Integer, File>{
                 out.write(buf, 0, numRead);
             } while (!isCancelled());
             out.flush();
-            //finally でクローズすべき
             out.close();
             in.close();
             if(interrupted) {
@@ -78,9 +77,8 @@ abstract class DownloadTask extends AsyncTask<Void, Integer, File>{
             return null;
         }
 
-        try {
-            //ファイルを書き込む準備
-            FileOutputStream out = new FileOutputStream(file);
+        //ファイルを書き込む準備 (closed on every path, a failed connection included)
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
             //URL接続
             URLConnection connection = url.openConnection();

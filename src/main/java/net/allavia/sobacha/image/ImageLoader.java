@@ -23,7 +23,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.SocketTimeoutException;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.core.SobaChaApplication;
@@ -219,12 +218,13 @@ public class ImageLoader implements BitmapLimits {
 
         // キャッシュからBitmapを取得
         final Bitmap cache = bitmapCache.get(url);
-        // A cache hit returns without invoking callback, even when the tag matches.
+        // A cache hit tells the callback at once whether the view shows it.
         if (cache != null && !cache.isRecycled()) {
             // URLが一致する場合のみ画像をImageViewに表示
             if (view.getTag().toString().equals(url)) {
                 view.setImageBitmap(cache);
             }
+            if (callback != null) callback.onImageLoaded(view.getTag().toString().equals(url));
 
             // キャッシュの画像を表示したら
             // 以降の処理は終了
@@ -254,7 +254,9 @@ public class ImageLoader implements BitmapLimits {
             AsyncTask<Void, Void, Bitmap> task = new DirectMessageImageTask(context, account, view, url) {
                 @Override
                 public void onImageLoaded(boolean succeeded) {
-                    if (loading != null && !loading.isRecycled()) loading.recycle();
+                    // On failure the loading bitmap stays on the view, as in deliver, so it is
+                    // kept.
+                    if (succeeded && loading != null && !loading.isRecycled()) loading.recycle();
                     // コールバックがある場合は処理を終了したことを通知
                     if (callback != null) callback.onImageLoaded(succeeded);
                 }
@@ -292,9 +294,9 @@ public class ImageLoader implements BitmapLimits {
                             while ((length = is.read(buffer, 0, buffer.length)) != -1) {
                                 baos.write(buffer, 0, length);
                             }
-                        } catch (SocketTimeoutException e) {
-                            // A timeout mid-body is reported as failure rather than decoding
-                            // partial data.
+                        } catch (IOException e) {
+                            // A timeout or a reset mid-body is reported as failure rather than
+                            // decoding partial data.
                             e.printStackTrace();
                             is.close();
                             baos.close();
@@ -322,6 +324,8 @@ public class ImageLoader implements BitmapLimits {
                             deliver(callback, loading, view, null, url, false);
                         }
                     } else {
+                        // The unread body is closed so its connection goes back to the pool.
+                        response.close();
                         // URLが一致する場合のみ画像をImageViewに表示
                         deliver(callback, loading, view, null, url, false);
                     }

@@ -51,10 +51,10 @@ public class ImageResizer implements BitmapLimits{
             final byte[] bitmapData = bos.toByteArray();
             bos.close();
 
-            FileOutputStream fos = new FileOutputStream(filePath);
-            fos.write(bitmapData);
-
-            fos.close();
+            // Closed on every path, a failed write included.
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                fos.write(bitmapData);
+            }
             bitmap.recycle();
             return Uri.fromFile(new File(filePath));
         } catch (IOException e) {

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,8 +115,8 @@ public class MediaDownloadTask extends DownloadTask {
             mediaUri = uri;
 
             ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
-            FileDescriptor fd = pfd.getFileDescriptor();
-            return new FileOutputStream(fd);
+            // Closing the stream closes the descriptor too.
+            return new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
         } else {
             return new FileOutputStream(output);
         }
@@ -141,9 +140,8 @@ public class MediaDownloadTask extends DownloadTask {
         File date = null;
 
         if (url != null && file != null) {
-            try {
-                // 保存するファイルのOutputStreamを取得
-                OutputStream os = openOutput(file, subfolder);
+            // 保存するファイルのOutputStreamを取得 (closed on every path, a failed connection included)
+            try (OutputStream os = openOutput(file, subfolder)) {
                 // 送信先URLに接続
                 URLConnection connection = url.openConnection();
                 // 接続先のInputStreamを取得
@@ -173,15 +171,17 @@ public class MediaDownloadTask extends DownloadTask {
     protected void onPostExecute(File result) {
         super.onPostExecute(result);
 
-        // The pending flag is cleared whenever an entry was inserted, including when the copy
-        // failed and result is null.
+        // The pending flag is cleared when the copy succeeded; an entry whose copy failed, with a
+        // null result, is deleted instead.
         if (AppSettings.useMediaStore()) {
-            if (mediaUri != null) {
+            if (mediaUri != null && result == null) {
+                context.getContentResolver().delete(mediaUri, null, null);
+            } else if (mediaUri != null) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.VideoColumns.IS_PENDING, 0);
                 context.getContentResolver().update(mediaUri, values, null, null);
             }
-        } else {
+        } else if (result != null) {
             // ギャラリーに反映
             new CameraHelper().scanFile(context, Uri.fromFile(result));
         }

@@ -100,7 +100,8 @@ public class MediaStoreDownloadTask extends DownloadTask{
 
             ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(pendingUri, "w", null);
 
-            return new FileOutputStream(fileDescriptor.getFileDescriptor());
+            // Closing the stream closes the descriptor too.
+            return new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
         } else {
             return new FileOutputStream(file);
         }
@@ -124,8 +125,8 @@ public class MediaStoreDownloadTask extends DownloadTask{
             return null;
         }
 
-        try {
-            OutputStream output = openOutput(file, subDir);
+        // The output is closed on every path, a failed connection included.
+        try (OutputStream output = openOutput(file, subDir)) {
 
             if(isDm) {
                 InputStream input = twitter.getDMImageAsStream(url.toString());
@@ -146,17 +147,19 @@ public class MediaStoreDownloadTask extends DownloadTask{
 
     @Override
     protected void onPostExecute(File file) {
-        // The callback runs before the pending flag is cleared. The flag is cleared whenever a row
-        // was inserted, even if the download returned null.
+        // The callback runs before the pending flag is cleared. A row whose download returned null
+        // is deleted instead, so no broken image shows in the gallery.
         super.onPostExecute(file);
 
         if(AppSettings.useMediaStore()) {
-            if (pendingUri != null) {
+            if (pendingUri != null && file == null) {
+                context.getContentResolver().delete(pendingUri, null, null);
+            } else if (pendingUri != null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 context.getContentResolver().update(pendingUri, contentValues, null, null);
             }
-        } else {
+        } else if (file != null) {
             new CameraHelper().scanFile(context, Uri.fromFile(file));
         }
     }

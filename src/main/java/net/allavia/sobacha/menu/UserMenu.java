@@ -49,8 +49,9 @@ public class UserMenu extends BaseMenu {
 			accountDao.close();
 
 			for (UserInfo userInfo : userInfoList) {
-				// The display name is passed as the tag, so MenuAdapter loads it as an image. The
-				// title is "@" plus the screen name.
+				// The display name slot holds the account's icon URL (AccountDao's icon_url), passed
+				// as the tag, so MenuAdapter loads it as an image. The title is "@" plus the screen
+				// name.
 				itemList.add(new MenuItem2(userInfo.getDisplayName(),
 						"@" +userInfo.getScreenName(),
 						new SwitchAccountAction(userInfo.getUserId())));

@@ -28,19 +28,18 @@ public class PackedRecord {
 
     /**
      * Parses a line made by serialize(). It needs at least five fields, and fields 1 and 3 must be
-     * integers, or it throws. split(",") drops trailing empty fields, so a line with no extras
-     * yields five elements.
+     * integers, or it throws. Empty fields are kept, so a line with no extras yields ten elements.
      */
     public PackedRecord(String line) {
-        String[] splitLine = line.split(",");
+        String[] splitLine = line.split(",", -1);
         this.packageName = splitLine[0];
         this.versionCode = Integer.parseInt(splitLine[1]);
         this.label = splitLine[2];
         this.number = Integer.parseInt(splitLine[3]);
         this.payload = splitLine[4];
 
-        // Extras exist only past index 9. Trailing empty extras are lost in the round trip: extras
-        // {"a", ""} come back as {"a"}.
+        // Extras exist only past index 9. Empty extras come back as they were: {"a", ""} stays
+        // {"a", ""}.
         if (splitLine.length > 10) {
             this.extras = new String[splitLine.length - 10];
             System.arraycopy(splitLine, 10, this.extras, 0, splitLine.length - 10);

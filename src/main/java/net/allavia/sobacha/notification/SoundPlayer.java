@@ -64,10 +64,13 @@ class SoundPlayer {
             // The stream type must be set before prepare() to take effect.
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.setLooping(false);
+            // Each sound has its own player, released when it ends or fails to prepare.
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.prepare();
             mp.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
         }
     }
 }

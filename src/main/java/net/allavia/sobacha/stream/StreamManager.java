@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.core.LoadMode;
@@ -43,6 +45,8 @@ class StreamManager {
     private Set<Long> excludedUserIds;
     private Timer streamTimer;
     private Timer pollTimer;
+    /** Runs start2 and stop one at a time, in the order they are called, off the calling thread. */
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private SoundSource settings;
     private TweetTextFormatter notifier;
 
@@ -312,9 +316,9 @@ class StreamManager {
      * Stop streaming.
      */
     void stop() {
-        // Timers are cancelled off the calling thread. The fields are nulled so a later start2()
-        // does not cancel them again.
-        new Thread(new Runnable() {
+        // Timers are cancelled off the calling thread, after any start2() called before. The fields
+        // are nulled so a later start2() does not cancel them again.
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 if (streamTimer != null) {
@@ -326,14 +330,14 @@ class StreamManager {
                     pollTimer = null;
                 }
             }
-        }).start();
+        });
     }
 
     /**
      * Start streaming.
      */
     void start2() {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 // Stop any currently running streams to ensure that only one stream
@@ -363,6 +367,6 @@ class StreamManager {
                 // First flush immediately, then every 1000 ms.
                 pollTimer.schedule(flushTask, 0, 1000);
             }
-        }).start();
+        });
     }
 }

@@ -230,6 +230,7 @@ public class TweetPoster implements BitmapLimits {
                 } catch (FileNotFoundException exception) {
 
                     exception.printStackTrace();
+                    ToastHelper.showToast(context, R.string.failed_to_upload_image);
                     return null;
 
                 } finally {

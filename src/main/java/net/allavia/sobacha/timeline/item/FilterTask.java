@@ -27,27 +27,31 @@ public class FilterTask extends AsyncTask<TweetAdapter, Void, List<FilterTask.Fi
         final FilterMatcher matcher = new FilterMatcher();
 
         for (final TweetAdapter adapter: adapters) {
-            for (int i = 0; i < adapter.getCount(); i++) {
-                final TweetItem item = adapter.getItem(i);
-                if (item == null) {
-                    continue;
-                }
+            // The UI thread changes the lists through the adapter's synchronized methods, so the
+            // scan holds the same lock and sees no list in the middle of a change.
+            synchronized (adapter) {
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    final TweetItem item = adapter.getItem(i);
+                    if (item == null) {
+                        continue;
+                    }
 
-                // The four kinds below are the only ones the matcher handles; every other kind is
-                // kept.
-                switch (item.getKind()) {
-                    case NORMAL:
-                    case MENTION:
-                    case RETWEETED:
-                    case FAVORITED:
-                        if (matcher.isFiltered(settings, item.getKind(),
-                                item.getStatus(), item.getSender())) {
-                            // The owning adapter is stored with the item because several adapters
-                            // can be scanned in one run.
-                            filteredItems.add(new FilteredItem(adapter, item));
-                        }
+                    // The four kinds below are the only ones the matcher handles; every other kind is
+                    // kept.
+                    switch (item.getKind()) {
+                        case NORMAL:
+                        case MENTION:
+                        case RETWEETED:
+                        case FAVORITED:
+                            if (matcher.isFiltered(settings, item.getKind(),
+                                    item.getStatus(), item.getSender())) {
+                                // The owning adapter is stored with the item because several adapters
+                                // can be scanned in one run.
+                                filteredItems.add(new FilteredItem(adapter, item));
+                            }
 
-                    default:
+                        default:
+                    }
                 }
             }
         }

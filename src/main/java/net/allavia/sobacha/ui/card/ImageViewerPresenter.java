@@ -143,16 +143,15 @@ public class ImageViewerPresenter implements View.OnClickListener, DownloadCallb
     }
 
     /**
-     * Needs setImageUrls and setPosition called first. The download task starts only when the item
-     * yields a URL, and the bar is hidden again in onDownloadComplete.
+     * Needs setImageUrls and setPosition called first. The download task and the bar start only
+     * when the item yields a URL, and the bar is hidden again in onDownloaded.
      */
     public void downloadImage() {
-        showProgressBar();
-
         MediaItem mediaItem = new MediaItem(this.imageUrls[this.position]);
         SobaChaApplication application = (SobaChaApplication) this.activity.getApplication();
 
         if (mediaItem.getUrl(false) != null) {
+            showProgressBar();
             (new MediaStoreDownloadTask(this.activity, this, mediaItem, this.screenName, application.getSessionManager())).execute();
         }
     }

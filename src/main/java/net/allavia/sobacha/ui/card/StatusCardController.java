@@ -188,8 +188,8 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
 
     /**
      * Does nothing when FeatureSupport reports no support. The reveal starts at the top edge with
-     * center x = card x + width / 2 and grows its radius from 0 to the width in 250 ms. Example: x
-     * 16 and width 300 give center (166, 0) and an end radius of 300.
+     * center x = width / 2, in the card's own coordinates, and grows its radius from 0 to the width
+     * in 250 ms. Example: width 300 gives center (150, 0) and an end radius of 300.
      */
     private void animateIn(View cardView) {
         if (!FeatureSupport.isSupported()) {
@@ -198,7 +198,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
 
         cardView.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in));
         Animator anim = ViewAnimationUtils.createCircularReveal(cardView,
-            (int) cardView.getX() + cardView.getWidth() / 2, 0, 0, cardView.getWidth());
+            cardView.getWidth() / 2, 0, 0, cardView.getWidth());
         anim.setDuration(250);
         anim.start();
     }
@@ -314,7 +314,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
         }
 
         barController.setQuote("@" + status.getUser().getScreenName() + " " +
-            statusHelper.getStatusText(this.status.getStatus()), statusLabeler.getStatusUrl(status.getUser().getScreenName(), status.getId()));
+            statusHelper.getStatusText(status), statusLabeler.getStatusUrl(status.getUser().getScreenName(), status.getId()));
         barController.showInput();
     }
 

@@ -84,7 +84,8 @@ public class AccountsActivity extends DarkThemeActivity implements RefreshableVi
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 TimelineItemState state = accountAdapter.getItem(position);
-                if (state == null) {
+                // The trailing add row (setSelected(true), id -1) is no account to remove.
+                if (state == null || state.isSelected()) {
                     return true;
                 }
 

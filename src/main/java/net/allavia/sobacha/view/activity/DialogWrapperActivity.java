@@ -46,6 +46,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
     };
 
     private ProgressHelper progressDialog;
+    private boolean bound;
 
     @Override
     public void gotUserDetail(User user) {
@@ -84,7 +85,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
             return;
         }
 
-        bindService(new Intent(this, OverlayPostCardService.class),
+        bound = bindService(new Intent(this, OverlayPostCardService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Bundle.getInt gives 0 for a missing key, so an intent without "dialog_type" shows the
@@ -166,8 +167,11 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the bindService call in onCreate.
-        unbindService(serviceConnection);
+        // Pairs with the bindService call in onCreate, which an intent without extras never
+        // reaches.
+        if (bound) {
+            unbindService(serviceConnection);
+        }
     }
 
 }

@@ -31,9 +31,9 @@ public class LoginBrowserActivity extends DarkThemeActivity {
                         return true;
                     }
                     // Followed links load in this same view instead of leaving for an external
-                    // browser.
+                    // browser; true says the view need not load it a second time.
                     webView.loadUrl(str);
-                    return false;
+                    return true;
                 }
             });
             // Loads the "url" extra, and nothing else, when the activity starts.

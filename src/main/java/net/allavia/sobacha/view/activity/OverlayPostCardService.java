@@ -182,6 +182,13 @@ public class OverlayPostCardService extends Service implements DataListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A stop other than STOP takes the card and the registrations of setUpPresenter away too.
+        if (isOverlayShown) {
+            windowManager.removeView(postCardView);
+        }
+        SobaChaApplication app = (SobaChaApplication) getApplication();
+        app.removeAccount(this);
+        app.removeObserver(presenter);
         isOverlayShown = false;
     }
 

@@ -195,6 +195,8 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
         if (statusCard != null) {
             outState.putString("postcard_text", statusCard.getPostText());
         }
+        // The camera may outlive this instance; its result is read from the restored one.
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     /**
@@ -218,6 +220,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
         }
         if (savedInstanceState != null) {
             statusCard.setPostText(savedInstanceState.getString("postcard_text"));
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
         }
 
         // P@シートの表示をセットアップ

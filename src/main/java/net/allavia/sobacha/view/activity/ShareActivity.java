@@ -141,7 +141,7 @@ public class ShareActivity extends BlackThemeActivity implements DataListener {
 
                         String sharedSubject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
                         if (sharedSubject != null && !sharedSubject.isEmpty()) {
-                            text = sharedSubject + " " + text;
+                            text = text == null ? sharedSubject : sharedSubject + " " + text;
                         }
 
                         presenter.setText(text);

@@ -174,6 +174,8 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 		// The session and its lists must be set before the button and list setup, which read them.
 		userSession = ((SobaChaApplication) getApplication()).getSessionManager();
 		userLists = userSession.getUserLists();
+		// Lists not loaded yet start empty, so lists made here can still be kept.
+		if (userLists == null) userLists = new ArrayList<UserList>();
 		initAddButton();
 		setupListView();
 	}
