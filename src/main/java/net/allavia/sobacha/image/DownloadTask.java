@@ -32,7 +32,7 @@ abstract class DownloadTask extends AsyncTask<Void, Integer, File>{
     File copyStream(InputStream in, OutputStream out, long totalSize) {
         // Returns file only when the stream reached its end. Returns null on cancellation or
         // IOException. Both streams are closed on every path.
-        try (InputStream input = in; OutputStream output = out) {
+        try (in; out) {
             long downloadedSize = 0;
             // Starts true so that leaving the loop through cancellation counts as interrupted.
             // Only reaching end of stream clears it.
@@ -54,8 +54,6 @@ abstract class DownloadTask extends AsyncTask<Void, Integer, File>{
                 out.write(buf, 0, numRead);
             } while (!isCancelled());
             out.flush();
-            out.close();
-            in.close();
             if(interrupted) {
                 //ダウンロードが中断された場合はnullを返す
                 return null;
