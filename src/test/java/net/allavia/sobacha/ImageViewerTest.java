@@ -96,8 +96,8 @@ public class ImageViewerTest {
 
 	private static Bitmap shown(ImageViewerActivity viewer) {
 		ImageViewTouch image = viewer.findViewById(R.id.imageViewPhotoViewer);
-		return image.getDrawable() instanceof it.sephiroth.android.library.imagezoom.d.a_2
-				? ((it.sephiroth.android.library.imagezoom.d.a_2) image.getDrawable()).a() : null;
+		return image.getDrawable() instanceof it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable
+				? ((it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable) image.getDrawable()).getBitmap() : null;
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import net.allavia.sobacha.binding.AccountItemBinding;
 import net.allavia.sobacha.image.ImageLoader;
 import net.allavia.sobacha.timeline.item.TimelineItemState;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
-import net.allavia.sobacha.view.imageview.ImageClickListener;
+import net.allavia.sobacha.view.imageview.OnTryToUseRecycledBitmapListener;
 import net.allavia.sobacha.view.imageview.RecyclableImageView;
 
 /**
@@ -52,9 +52,9 @@ public class AccountAdapter extends ArrayAdapter<TimelineItemState> {
             final MediaItem mediaItem = new MediaItem(url);
 
             // Reload the icon when the view tries to reuse a recycled bitmap
-            imageView.setOnTryToUseRecycledBitmapListener(new ImageClickListener() {
+            imageView.setOnTryToUseRecycledBitmapListener(new OnTryToUseRecycledBitmapListener() {
                 @Override
-                public void onImageClick(ImageView view) {
+                public void onTryToUseRecycledBitmap(ImageView view) {
                     imageLoader.display(view, mediaItem, false, true);
                 }
             });

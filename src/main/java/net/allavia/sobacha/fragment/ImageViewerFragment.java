@@ -12,6 +12,9 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ViewPagerControllable;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import java.net.URL;
 
@@ -59,7 +62,7 @@ public class ImageViewerFragment extends Fragment implements Callback {
         Drawable drawable = this.imageView.getDrawable();
 
         if (drawable != null) {
-            Bitmap bitmap = ((it.sephiroth.android.library.imagezoom.d.a_2) drawable).a();
+            Bitmap bitmap = ((FastBitmapDrawable) drawable).getBitmap();
             bitmap.recycle();
         }
 
@@ -90,8 +93,8 @@ public class ImageViewerFragment extends Fragment implements Callback {
         this.imageView = (ImageView) getView().findViewById(R.id.imageViewPhotoViewer);
         ImageViewTouch imageViewTouch = (ImageViewTouch) this.imageView;
 
-        imageViewTouch.setDisplayType(it.sephiroth.android.library.imagezoom.a_2.d_2.FIT_TO_SCREEN);
-        imageViewTouch.setViewPagerControllable((it.sephiroth.android.library.imagezoom.b_2) getActivity());
+        imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        imageViewTouch.setViewPagerControllable((ViewPagerControllable) getActivity());
 
         this.progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
 

@@ -15,11 +15,11 @@ public class BitmapLoader extends BitmapDecoder implements BitmapLimits  {
      * The URI is opened twice. The first stream only picks the sample size, and the second is
      * decoded from the start. Returns null on IOException.
      */
-    public Bitmap loadSampled(Context context, Uri imageUri, int MAX_DTL) {
+    public Bitmap loadSampled(Context context, Uri imageUri, int maxSize) {
         try {
             ContentResolver contentResolver = context.getContentResolver();
             InputStream inputStream1 = contentResolver.openInputStream(imageUri);
-            int sampleSize = getSampleSize(inputStream1, MAX_DTL);
+            int sampleSize = getSampleSize(inputStream1, maxSize);
             InputStream inputStream2 = contentResolver.openInputStream(imageUri);
             return decodeSampled(inputStream2, sampleSize);
         } catch (IOException e) {

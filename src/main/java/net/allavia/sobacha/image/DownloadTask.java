@@ -113,9 +113,9 @@ abstract class DownloadTask extends AsyncTask<Void, Integer, File>{
         // Either <download dir>/SobaCha or <download dir>/SobaCha/<screenName>, depending on the
         // setting.
         File saveDir = new File(downloadDir.getPath() + "/SobaCha");
-        File sc_dir = new File(saveDir.getPath() + "/" + screenName);
+        File screenNameDir = new File(saveDir.getPath() + "/" + screenName);
         if(useScreenNameDir) {
-            saveDir = sc_dir;
+            saveDir = screenNameDir;
         }
 
         if(!saveDir.exists()) {

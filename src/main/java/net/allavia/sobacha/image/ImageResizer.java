@@ -68,11 +68,11 @@ public class ImageResizer implements BitmapLimits{
     }
 
     /**
-     * Decodes with a 1600 sampling limit, then scales to fit a MAX_DTL_RESIZE box. The same
+     * Decodes with a 1600 sampling limit, then scales to fit a maxLength box. The same
      * resizedIndex overwrites the earlier file, so index 2 always writes resize_2.jpg or
      * resize_2.png.
      */
-    public Uri resize(Context context, Uri imageUri, int MAX_DTL_RESIZE, int resizedIndex) {
+    public Uri resize(Context context, Uri imageUri, int maxLength, int resizedIndex) {
         BitmapLoader bitmapLoader = new BitmapLoader();
         Bitmap bitmap = bitmapLoader.loadSampled(context, imageUri, 1600);
         if (bitmap == null) {
@@ -82,7 +82,7 @@ public class ImageResizer implements BitmapLimits{
         }
 
         BitmapTransformer bitmapTransformer = new BitmapTransformer();
-        bitmap = bitmapTransformer.scale(bitmap, MAX_DTL_RESIZE);
+        bitmap = bitmapTransformer.scale(bitmap, maxLength);
 
         CameraHelper cameraHelper = new CameraHelper();
         ImageFormat imageFormat = cameraHelper.getImageFormat(context, imageUri);

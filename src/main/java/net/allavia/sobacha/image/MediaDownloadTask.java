@@ -137,7 +137,7 @@ public class MediaDownloadTask extends DownloadTask {
     @Override
     protected File doInBackground(Void... params) {
         // Stays null when url or file is missing or the copy throws.
-        File date = null;
+        File result = null;
 
         if (url != null && file != null) {
             // 保存するファイルのOutputStreamを取得 (closed on every path, a failed connection included)
@@ -150,13 +150,13 @@ public class MediaDownloadTask extends DownloadTask {
                 int size = connection.getContentLength();
 
                 // ダウンロードを開始してfileにつなげていく
-                date = copyStream(is, os, size);
+                result = copyStream(is, os, size);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return date;
+        return result;
     }
 
     /**

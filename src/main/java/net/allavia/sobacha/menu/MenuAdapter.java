@@ -19,7 +19,7 @@ import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.image.ImageLoader;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
 import net.allavia.sobacha.util.AppSettings;
-import net.allavia.sobacha.view.imageview.ImageClickListener;
+import net.allavia.sobacha.view.imageview.OnTryToUseRecycledBitmapListener;
 
 /**
  * 汎用メニュー用アダプタ
@@ -58,9 +58,9 @@ class MenuAdapter extends ArrayAdapter<MenuItem2> {
 			binding.menuIcon.setTag(tag);
 
 			final MediaItem media = new MediaItem(tag);
-			binding.menuIcon.setOnTryToUseRecycledBitmapListener(new ImageClickListener() {
+			binding.menuIcon.setOnTryToUseRecycledBitmapListener(new OnTryToUseRecycledBitmapListener() {
 				@Override
-				public void onImageClick(ImageView imageView) {
+				public void onTryToUseRecycledBitmap(ImageView imageView) {
 					imageLoader.display(imageView, media, false, true);
 				}
 			});

@@ -10,10 +10,10 @@ import android.view.ScaleGestureDetector;
  * The zoomable image of the image viewer: pinch or double tap to zoom, drag to move the zoomed
  * image. The pager it sits in turns its pages only while the image is not zoomed in.
  */
-public class ImageViewTouch extends a_2 {
+public class ImageViewTouch extends ImageViewTouchBase {
 	private final ScaleGestureDetector scaleDetector;
 	private final GestureDetector gestureDetector;
-	private b_2 viewPagerControllable;
+	private ViewPagerControllable viewPagerControllable;
 
 	public ImageViewTouch(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,7 +41,7 @@ public class ImageViewTouch extends a_2 {
 		});
 	}
 
-	public void setViewPagerControllable(b_2 controllable) {
+	public void setViewPagerControllable(ViewPagerControllable controllable) {
 		this.viewPagerControllable = controllable;
 	}
 
@@ -55,7 +55,7 @@ public class ImageViewTouch extends a_2 {
 	@Override
 	protected void onZoomChanged(float scale) {
 		if (viewPagerControllable != null) {
-			viewPagerControllable.i(scale <= 1f);
+			viewPagerControllable.setTouchEnabled(scale <= 1f);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -85,14 +86,13 @@ public class ImageViewerPresenter implements View.OnClickListener, DownloadCallb
         if (imageView == null) {
             return;
         } else if (imageView instanceof ImageViewTouch) {
-            it.sephiroth.android.library.imagezoom.d.a_2 drawable =
-                    (it.sephiroth.android.library.imagezoom.d.a_2) imageView.getDrawable();
+            FastBitmapDrawable drawable = (FastBitmapDrawable) imageView.getDrawable();
 
             if (drawable == null) {
                 return;
             }
 
-            bitmap = drawable.a();
+            bitmap = drawable.getBitmap();
         } else {
             BitmapDrawable drawable =  (BitmapDrawable) imageView.getDrawable();
 

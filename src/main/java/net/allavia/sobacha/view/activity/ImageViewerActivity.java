@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import it.sephiroth.android.library.imagezoom.b_2;
+import it.sephiroth.android.library.imagezoom.ViewPagerControllable;
 import net.allavia.matecha.R;
 import net.allavia.sobacha.notification.ToastHelper;
 import net.allavia.sobacha.util.ScreenHelper;
@@ -24,7 +24,7 @@ import net.allavia.sobacha.view.viewpager.TouchControllableViewPager;
  * Full-screen pager over the images passed in through the intent extras, with a page indicator.
  */
 public class ImageViewerActivity extends BaseThemeActivity
-        implements b_2 {
+        implements ViewPagerControllable {
 
     private ImageViewerPresenter presenter;
     private TouchControllableViewPager viewPager;
@@ -108,11 +108,11 @@ public class ImageViewerActivity extends BaseThemeActivity
     }
 
     @Override
-    public void i(boolean z) {
+    public void setTouchEnabled(boolean enabled) {
         // Forwards to the pager only when the state actually changes.
-        if (this.touchEnabled != z) {
-            this.touchEnabled = z;
-            this.viewPager.setTouchEnable(z);
+        if (this.touchEnabled != enabled) {
+            this.touchEnabled = enabled;
+            this.viewPager.setTouchEnable(enabled);
         }
     }
 

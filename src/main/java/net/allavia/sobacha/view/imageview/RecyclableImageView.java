@@ -14,13 +14,13 @@ import android.widget.ImageView;
  * bitmap it asks its listener to load the image again.
  */
 public class RecyclableImageView extends ImageView {
-	private ImageClickListener onTryToUseRecycledBitmapListener;
+	private OnTryToUseRecycledBitmapListener onTryToUseRecycledBitmapListener;
 
 	public RecyclableImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setOnTryToUseRecycledBitmapListener(ImageClickListener listener) {
+	public void setOnTryToUseRecycledBitmapListener(OnTryToUseRecycledBitmapListener listener) {
 		this.onTryToUseRecycledBitmapListener = listener;
 	}
 
@@ -31,7 +31,7 @@ public class RecyclableImageView extends ImageView {
 				&& ((BitmapDrawable) drawable).getBitmap().isRecycled()) {
 			setImageDrawable(null);
 			if (onTryToUseRecycledBitmapListener != null) {
-				onTryToUseRecycledBitmapListener.onImageClick(this);
+				onTryToUseRecycledBitmapListener.onTryToUseRecycledBitmap(this);
 			}
 			return;
 		}

@@ -1,4 +1,4 @@
-package it.sephiroth.android.library.imagezoom.d;
+package it.sephiroth.android.library.imagezoom.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,55 +10,54 @@ import android.graphics.drawable.Drawable;
 /**
  * Draws a bitmap at its own pixel size. A null bitmap gives a 0x0 drawable.
  */
-public class a_2 extends Drawable {
-    protected Bitmap a;
-    protected int c;
-    protected int d;
-    protected Paint b;
+public class FastBitmapDrawable extends Drawable {
+    protected Bitmap bitmap;
+    protected int intrinsicWidth;
+    protected int intrinsicHeight;
+    protected Paint paint;
     
-    public a_2( final Bitmap bitmap ) {
-        a = bitmap;
-        if( null != a ) {
-            c = a.getWidth();
-            d = a.getHeight();
+    public FastBitmapDrawable( final Bitmap bitmap ) {
+        this.bitmap = bitmap;
+        if( null != bitmap ) {
+            intrinsicWidth = bitmap.getWidth();
+            intrinsicHeight = bitmap.getHeight();
         } else {
-            c = 0;
-            d = 0;
+            intrinsicWidth = 0;
+            intrinsicHeight = 0;
         }
-        b = new Paint();
-        b.setDither( true );
+        paint = new Paint();
+        paint.setDither( true );
         // Filtering smooths the bitmap when the canvas scales it.
-        b.setFilterBitmap( true );
+        paint.setFilterBitmap( true );
     }
     
     @Override
     public void draw( final Canvas canvas ) {
         // A recycled bitmap cannot be drawn, so it is skipped instead of failing.
-        if( null != a && !a.isRecycled() ) {
-            Paint localPaint = b;
+        if( null != bitmap && !bitmap.isRecycled() ) {
             // Drawn at the origin without scaling; any zoom comes from the canvas matrix.
-            canvas.drawBitmap( a, 0, 0, localPaint );
+            canvas.drawBitmap( bitmap, 0, 0, paint );
         }
     }
     
     @Override
     public int getIntrinsicHeight() {
-        return d;
+        return intrinsicHeight;
     }
     
     @Override
     public int getIntrinsicWidth() {
-        return c;
+        return intrinsicWidth;
     }
     
     @Override
     public int getMinimumHeight() {
-        return d;
+        return intrinsicHeight;
     }
     
     @Override
     public int getMinimumWidth() {
-        return c;
+        return intrinsicWidth;
     }
     
     @Override
@@ -69,18 +68,18 @@ public class a_2 extends Drawable {
     
     @Override
     public void setAlpha( final int alpha ) {
-        b.setAlpha( alpha );
+        paint.setAlpha( alpha );
     }
     
     @Override
     public void setColorFilter( final ColorFilter cf ) {
-        b.setColorFilter( cf );
+        paint.setColorFilter( cf );
     }
     
     /**
      * Returns the bitmap object associated to this Drawable
      */
-    public Bitmap a() {
-        return this.a;
+    public Bitmap getBitmap() {
+        return this.bitmap;
     }
 }

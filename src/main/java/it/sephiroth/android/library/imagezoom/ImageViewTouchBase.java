@@ -8,30 +8,32 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import it.sephiroth.android.library.imagezoom.c.b_2;
+import it.sephiroth.android.library.imagezoom.easing.Cubic;
+import it.sephiroth.android.library.imagezoom.easing.Easing;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 /**
  * An image view that shows its bitmap through a matrix: fitted to the view by its display type,
  * then zoomed by a scale about a point, with the zoom eased over a duration.
  */
-public class a_2 extends ImageView {
+public class ImageViewTouchBase extends ImageView {
 	/** How the image is first fitted: the whole image in the view, or at its own size if smaller. */
-	public enum d_2 {
+	public enum DisplayType {
 		FIT_TO_SCREEN, FIT_IF_BIGGER
 	}
 
 	protected final Matrix baseMatrix = new Matrix();
 	protected final Matrix zoomMatrix = new Matrix();
 	private final Matrix displayMatrix = new Matrix();
-	private final b_2 easing = new it.sephiroth.android.library.imagezoom.c.a_2();
-	private d_2 displayType = d_2.FIT_IF_BIGGER;
+	private final Easing easing = new Cubic();
+	private DisplayType displayType = DisplayType.FIT_IF_BIGGER;
 
-	public a_2(Context context, AttributeSet attrs) {
+	public ImageViewTouchBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
 	}
 
-	public void setDisplayType(d_2 type) {
+	public void setDisplayType(DisplayType type) {
 		displayType = type;
 		fit();
 	}
@@ -39,7 +41,7 @@ public class a_2 extends ImageView {
 	/** A bitmap is shown through the zoom views' own drawable, which draws it unscaled. */
 	@Override
 	public void setImageBitmap(Bitmap bitmap) {
-		setImageDrawable(bitmap == null ? null : new it.sephiroth.android.library.imagezoom.d.a_2(bitmap));
+		setImageDrawable(bitmap == null ? null : new FastBitmapDrawable(bitmap));
 	}
 
 	@Override
@@ -62,7 +64,7 @@ public class a_2 extends ImageView {
 		baseMatrix.reset();
 		if (drawable != null && getWidth() > 0 && getHeight() > 0 && drawable.getIntrinsicWidth() > 0) {
 			float scale = Math.min((float) getWidth() / drawable.getIntrinsicWidth(), (float) getHeight() / drawable.getIntrinsicHeight());
-			if (displayType == d_2.FIT_IF_BIGGER) {
+			if (displayType == DisplayType.FIT_IF_BIGGER) {
 				scale = Math.min(scale, 1f);
 			}
 			baseMatrix.postScale(scale, scale);
@@ -104,7 +106,7 @@ public class a_2 extends ImageView {
 			@Override
 			public void run() {
 				long now = Math.min(durationMs, System.currentTimeMillis() - start);
-				zoomTo((float) easing.b(now, from, scale - from, durationMs), centerX, centerY);
+				zoomTo((float) easing.easeOut(now, from, scale - from, durationMs), centerX, centerY);
 				if (now < durationMs) {
 					post(this);
 				}
