@@ -127,7 +127,7 @@ public class SearchTest {
 		StandIn.waitFor(() -> {
 			android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
 			return popup.isShowing() && popup.getListView() != null && popup.getListView().getAdapter().getCount() > 1
-					&& ((net.allavia.sobacha.menu.MenuItem2) popup.getListView().getAdapter().getItem(1)).getTitle().equals("ramen");
+					&& ((net.allavia.sobacha.menu.MenuItem) popup.getListView().getAdapter().getItem(1)).getTitle().equals("ramen");
 		});
 	}
 

@@ -71,7 +71,7 @@ final class StandIn {
 		android.widget.ListView list = popup != null && popup.isShowing()
 				? popup.getListView() : org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((net.allavia.sobacha.menu.MenuItem2) list.getAdapter().getItem(i)).getTitle().startsWith(title)) {
+			if (((net.allavia.sobacha.menu.MenuItem) list.getAdapter().getItem(i)).getTitle().startsWith(title)) {
 				list.performItemClick(null, i, i);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import net.allavia.sobacha.menu.MenuItem2;
+import net.allavia.sobacha.menu.MenuItem;
 import net.allavia.sobacha.view.imageview.RecyclableImageView;
 
 /**
@@ -17,7 +17,7 @@ public abstract class MenuItemBinding extends ViewDataBinding {
 
   public final TextView label;
 
-  protected MenuItem2 mItem;
+  protected MenuItem mItem;
 
   protected MenuItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       RecyclableImageView menuIcon, TextView label) {
@@ -26,12 +26,12 @@ public abstract class MenuItemBinding extends ViewDataBinding {
     this.label = label;
   }
 
-  public abstract void setItem(MenuItem2 item);
+  public abstract void setItem(MenuItem item);
 
   /**
    * Returns the last item given to setItem, or null before one was set.
    */
-  public MenuItem2 getItem() {
+  public MenuItem getItem() {
     return mItem;
   }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 import net.allavia.matecha.R;
-import net.allavia.sobacha.menu.MenuItem2;
+import net.allavia.sobacha.menu.MenuItem;
 import net.allavia.sobacha.view.imageview.RecyclableImageView;
 
 public class MenuItemBindingImpl extends MenuItemBinding {
@@ -62,14 +62,14 @@ public class MenuItemBindingImpl extends MenuItemBinding {
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 : {
-        return onChangeItem((MenuItem2) object, fieldId);
+        return onChangeItem((MenuItem) object, fieldId);
       }
     }
     return false;
   }
 
   // Maps a changed property id of the item to its dirty-flag bit.
-  private boolean onChangeItem(MenuItem2 item, int fieldId) {
+  private boolean onChangeItem(MenuItem item, int fieldId) {
     // Only property ids 0 and 10 schedule a refresh. Any other id returns false.
     if (fieldId == 0) {
       synchronized(this) {
@@ -91,14 +91,14 @@ public class MenuItemBindingImpl extends MenuItemBinding {
   @Override
   public boolean setVariable(int variableId, Object variable) {
     if (variableId == 14) {
-      setItem((MenuItem2) variable);
+      setItem((MenuItem) variable);
       return true;
     }
     return false;
   }
 
   @Override
-  public void setItem(MenuItem2 item) {
+  public void setItem(MenuItem item) {
     updateRegistration(0, item);
     this.mItem = item;
     synchronized(this) {
@@ -117,7 +117,7 @@ public class MenuItemBindingImpl extends MenuItemBinding {
       this.mDirtyFlags = 0;
     }
 
-    MenuItem2 item = mItem;
+    MenuItem item = mItem;
     String labelTitle = null;
     // 7 covers a whole-item change (0x1), property 10 (0x2) and the first pass (0x4). Any of these
     // re-reads the title.

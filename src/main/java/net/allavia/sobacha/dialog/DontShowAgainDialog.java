@@ -17,13 +17,13 @@ public abstract class DontShowAgainDialog {
      * The checkbox state reaches the caller only through OK. Cancel and the back key call nothing,
      * so the caller gets no onResult in those cases.
      */
-    public void show3(Context context, int title_id, int message_id) {
+    public void show(Context context, int title_id, int message_id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with no parent because setView gives the layout its container.
         View layout = inflater.inflate(R.layout.dialog_dont_show_again, null);
-        TextView textView = (TextView)layout.findViewById(R.id.textViewDialogDontShowAgain);
-        final CheckBox checkBox = (CheckBox)layout.findViewById(R.id.checkBoxDontShowAgain);
+        TextView textView = layout.findViewById(R.id.textViewDialogDontShowAgain);
+        final CheckBox checkBox = layout.findViewById(R.id.checkBoxDontShowAgain);
         builder.setView(layout);
         builder.setTitle(title_id);
         textView.setText(message_id);

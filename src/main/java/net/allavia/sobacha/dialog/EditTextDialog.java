@@ -14,7 +14,7 @@ public abstract class EditTextDialog {
     public abstract void onPositive(String text);
     public void onNegative(){}
 
-    public void onCancel3(){}
+    public void onCancel(){}
 
     /**
      * Zero (never set) or a negative value means R.string.ok, which is resolved when the dialog is
@@ -30,7 +30,7 @@ public abstract class EditTextDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.dialog_edittext, null);
-        final EditText editText = (EditText)layout.findViewById(R.id.editTextDialog);
+        final EditText editText = layout.findViewById(R.id.editTextDialog);
         builder.setView(layout);
         if(positiveLabel <= 0) {
             positiveLabel = R.string.ok;
@@ -52,7 +52,7 @@ public abstract class EditTextDialog {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 new SoftKeyboardHelper().hideKeyboard(context, editText);
-                onCancel3();
+                EditTextDialog.this.onCancel();
             }
         });
         AlertDialog ad = builder.create();

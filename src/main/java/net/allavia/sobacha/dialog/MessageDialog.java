@@ -12,27 +12,27 @@ import net.allavia.sobacha.core.ResourceHelper;
 public abstract class MessageDialog implements Serializable{
     public abstract void onPositive();
     public void onNegative(){}
-    public void onCancel2(){}
+    public void onCancel(){}
 
     /**
      * Shows the message resource as it is, with no formatting step.
      */
-    public void show2(Context context, int title_id, int message_id) {
+    public void show(Context context, int title_id, int message_id) {
         showMessage(context, title_id, message_id, null);
     }
 
 
     /**
-     * When message1 is not null, the message resource is used as a format string with message1 as
+     * When formatArg is not null, the message resource is used as a format string with formatArg as
      * its only argument. For example, "Delete %s?" with "foo" gives "Delete foo?". A cancel such
-     * as the back key calls onCancel2, not onNegative.
+     * as the back key calls onCancel, not onNegative.
      */
-    public void showMessage(Context context, int title_id, int message_id, String message1) {
+    public void showMessage(Context context, int title_id, int message_id, String formatArg) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
         String message_text = ResourceHelper.getString2(context, message_id);
-        if(null != message1) {
-            message_text = String.format(message_text, message1);
+        if(null != formatArg) {
+            message_text = String.format(message_text, formatArg);
         }
 
         alertDialogBuilder.setTitle(title_id);
@@ -49,7 +49,7 @@ public abstract class MessageDialog implements Serializable{
         });
         alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                onCancel2();
+                MessageDialog.this.onCancel();
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();

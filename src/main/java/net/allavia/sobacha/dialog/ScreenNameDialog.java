@@ -23,7 +23,7 @@ import net.allavia.sobacha.util.AppSettings;
 public abstract class ScreenNameDialog {
     public abstract void onPositive(String text);
     public void onNegative(){}
-    public void onCancel4(){}
+    public void onCancel(){}
 
 
     /**
@@ -35,7 +35,7 @@ public abstract class ScreenNameDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.dialog_screen_name, null);
 
-        final AutoCompleteTextView editText = (AutoCompleteTextView)layout.findViewById(R.id.editTextScreenNameDialog);
+        final AutoCompleteTextView editText = layout.findViewById(R.id.editTextScreenNameDialog);
 
         if(null != account) {
             // History is looked up per account user id, so each account gets its own suggestions.
@@ -45,7 +45,7 @@ public abstract class ScreenNameDialog {
             editText.setThreshold(2);     //最低２文字から補完させる
         }
 
-        TextView textViewAtMark = (TextView)layout.findViewById(R.id.textViewAtMark);
+        TextView textViewAtMark = layout.findViewById(R.id.textViewAtMark);
         // The "@" is only a label beside the field and never becomes part of the returned text.
         textViewAtMark.setText("@");
         // On any theme other than the light one the mark is drawn white. On the light theme it
@@ -72,7 +72,7 @@ public abstract class ScreenNameDialog {
         alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 new SoftKeyboardHelper().hideKeyboard(context, editText);
-                onCancel4();
+                ScreenNameDialog.this.onCancel();
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();

@@ -17,14 +17,14 @@ public abstract class UserListDialog {
      * Fields start with the given values, and isPublic picks the public or private radio button.
      * onResult runs only on OK, and Cancel reports nothing.
      */
-    public void show4(Context context, String listName, boolean isPublic, String description) {
+    public void show(Context context, String listName, boolean isPublic, String description) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.dialog_user_list, null);
-        final EditText editTextListName = (EditText)layout.findViewById(R.id.editTextUserListName);
-        final EditText editTextDescription = (EditText)layout.findViewById(R.id.editTextUserListDescription);
-        final RadioButton radioButtonPublic = (RadioButton)layout.findViewById(R.id.radioButtonPublic);
-        final RadioGroup radioGroup = (RadioGroup)layout.findViewById(R.id.radioGroup);
+        final EditText editTextListName = layout.findViewById(R.id.editTextUserListName);
+        final EditText editTextDescription = layout.findViewById(R.id.editTextUserListDescription);
+        final RadioButton radioButtonPublic = layout.findViewById(R.id.radioButtonPublic);
+        final RadioGroup radioGroup = layout.findViewById(R.id.radioGroup);
 
         editTextListName.setText(listName);
         editTextDescription.setText(description);

@@ -90,13 +90,13 @@ public class ImageViewerFragment extends Fragment implements Callback {
 
         // The layout's view must be an ImageViewTouch, and the hosting activity must be castable
         // to the pager-control type passed below.
-        this.imageView = (ImageView) getView().findViewById(R.id.imageViewPhotoViewer);
+        this.imageView = getView().findViewById(R.id.imageViewPhotoViewer);
         ImageViewTouch imageViewTouch = (ImageViewTouch) this.imageView;
 
         imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         imageViewTouch.setViewPagerControllable((ViewPagerControllable) getActivity());
 
-        this.progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        this.progressBar = getView().findViewById(R.id.progressBar);
 
         Bundle bundle = getArguments();
         this.position = bundle.getInt("position");

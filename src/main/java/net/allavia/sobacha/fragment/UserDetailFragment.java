@@ -109,16 +109,16 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
 
     private void bindViews() {
         this.views = new UserDetailViews();
-        this.views.profileIcon = (RecyclableImageView) getView().findViewById(R.id.imageViewProfileIcon);
-        this.views.profileBanner = (RecyclableImageView) getView().findViewById(R.id.imageViewProfileBanner);
-        this.views.protectedIcon = (ImageView) getView().findViewById(R.id.imageViewProtectedUser);
-        this.views.verifiedIcon = (ImageView) getView().findViewById(R.id.imageViewVerifiedUser);
-        this.views.bannerOverlay = (TextView) getView().findViewById(R.id.textViewProfileBannerOverlay);
-        this.views.userName = (TextView) getView().findViewById(R.id.textViewProfileUserName);
-        this.views.tweetCount = (TextView) getView().findViewById(R.id.textViewUserTweets);
-        this.views.bio = (TextView) getView().findViewById(R.id.textViewUserBio);
-        this.views.info = (TextView) getView().findViewById(R.id.textViewUserInfo);
-        this.views.relationship = (TextView) getView().findViewById(R.id.textViewUserRelationship);
+        this.views.profileIcon = getView().findViewById(R.id.imageViewProfileIcon);
+        this.views.profileBanner = getView().findViewById(R.id.imageViewProfileBanner);
+        this.views.protectedIcon = getView().findViewById(R.id.imageViewProtectedUser);
+        this.views.verifiedIcon = getView().findViewById(R.id.imageViewVerifiedUser);
+        this.views.bannerOverlay = getView().findViewById(R.id.textViewProfileBannerOverlay);
+        this.views.userName = getView().findViewById(R.id.textViewProfileUserName);
+        this.views.tweetCount = getView().findViewById(R.id.textViewUserTweets);
+        this.views.bio = getView().findViewById(R.id.textViewUserBio);
+        this.views.info = getView().findViewById(R.id.textViewUserInfo);
+        this.views.relationship = getView().findViewById(R.id.textViewUserRelationship);
         this.views.menuCard = getView().findViewById(R.id.cardUserMenu);
         this.views.bioCard = getView().findViewById(R.id.cardUserBio);
         this.views.infoCard = getView().findViewById(R.id.cardUserInfo);

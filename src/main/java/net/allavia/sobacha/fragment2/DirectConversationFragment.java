@@ -50,7 +50,7 @@ public class DirectConversationFragment extends TweetListFragment {
         super.onRefreshStopped();
 
         if (getView() != null) {
-            ListView listView = (ListView) getView().findViewById(R.id.listView);
+            ListView listView = getView().findViewById(R.id.listView);
 
             // Jump to the newest message at the bottom
             listView.setSelection(listView.getAdapter().getCount());

@@ -39,7 +39,7 @@ import twitter4j.Status;
  */
 public class HomeTimelineFragment extends TweetListFragment {
     private Refreshable host;
-    private ListView listView2;
+    private ListView listView;
     private CountValue scrollState;
     private boolean pendingRestore;
     private boolean restoreScroll;
@@ -54,8 +54,8 @@ public class HomeTimelineFragment extends TweetListFragment {
     public void onDestroyView() {
         // The position is saved as the first visible index plus that row's pixel offset. The
         // offset is 0 when no rows are laid out.
-        int first = listView2.getFirstVisiblePosition();
-        int top = listView2.getChildCount() > 0 ? listView2.getChildAt(0).getTop() : 0;
+        int first = listView.getFirstVisiblePosition();
+        int top = listView.getChildCount() > 0 ? listView.getChildAt(0).getTop() : 0;
         ScrollPositionStore store = new ScrollPositionStore(getActivity(), session.getSessionId(), TimelineType.HOME);
 
         store.open();
@@ -65,7 +65,7 @@ public class HomeTimelineFragment extends TweetListFragment {
         if (adapter != null) {
             // Cache at most 100 items starting from the first visible one
             List<TweetItem> items = new ArrayList<>();
-            int start = listView2.getFirstVisiblePosition();
+            int start = listView.getFirstVisiblePosition();
             // Example: 250 items with first visible 40 gives end = min(210, 100) + 40 = 140, so
             // 40..139 are cached. With 60 items, end is 60.
             int end = Math.min(adapter.getCount() - start, 100) + start;
@@ -201,12 +201,12 @@ public class HomeTimelineFragment extends TweetListFragment {
             setRefreshEnabled(!ssm.isStreaming());
         }
 
-        listView2 = (ListView) getView().findViewById(R.id.listView);
+        listView = getView().findViewById(R.id.listView);
         View buttonClose = getActivity().findViewById(R.id.buttonClose);
 
-        adapter.attach(this, listView2, buttonClose);
-        listView2.setAdapter(adapter);
-        listView2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        adapter.attach(this, listView, buttonClose);
+        listView.setAdapter(adapter);
+        listView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -231,10 +231,10 @@ public class HomeTimelineFragment extends TweetListFragment {
             if (restoreScroll) {
                 // Example: 120 rows after the fetch with savedCount 100 gives pos 20, the first
                 // cached row. pos 0 means nothing new arrived, so the list stays put.
-                int pos = listView2.getCount() - savedCount;
+                int pos = listView.getCount() - savedCount;
 
                 if (pos > 0 && savedCount > 0)
-                    listView2.setSelectionFromTop(pos, scrollState.getCount());
+                    listView.setSelectionFromTop(pos, scrollState.getCount());
             }
 
             host.refresh();
@@ -313,7 +313,7 @@ public class HomeTimelineFragment extends TweetListFragment {
             savedCount = result.size();
 
             if (restoreScroll)
-                listView2.setSelectionFromTop(0, scrollState.getCount());
+                listView.setSelectionFromTop(0, scrollState.getCount());
 
             // Runs after the cache is in, so sinceId comes from the newest cached tweet.
             fetchLatest();

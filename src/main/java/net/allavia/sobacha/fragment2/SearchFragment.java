@@ -47,12 +47,12 @@ public class SearchFragment extends TweetListFragment {
 	private void addSearchHeader() {
 		View header = getActivity().getLayoutInflater().inflate(
 				R.layout.header_search, null);
-		ViewGroup headerLayout = (ViewGroup) getView().findViewById(
+		ViewGroup headerLayout = getView().findViewById(
 				R.id.pullToRefreshHeader);
 		if (header != null) {
 			headerLayout.addView(header);
 		}
-		searchField = (ImeDetectableEditText) getView().findViewById(
+		searchField = getView().findViewById(
 				R.id.editTextSearch);
 	}
 
@@ -65,7 +65,7 @@ public class SearchFragment extends TweetListFragment {
 		final ThemeHelper themeHelper = new ThemeHelper(getActivity());
 		final ImageButton buttonSavedSearches = (ImageButton) getView()
 				.findViewById(R.id.buttonSavedSearches);
-		ImageButton buttonSearch = (ImageButton) getView().findViewById(
+		ImageButton buttonSearch = getView().findViewById(
 				R.id.buttonSearch);
 		buttonSavedSearches.setImageResource(themeHelper
 				.resolveDrawable(R.drawable.menu_find_light));
@@ -205,7 +205,7 @@ public class SearchFragment extends TweetListFragment {
 							getActivity(), session);
 					manager.delete(savedSearches.get(text));
 				}
-			}.show2(getActivity(), R.string.delete,
+			}.show(getActivity(), R.string.delete,
 					R.string.delete_this_saved_search_);
 		} else {
 			new MessageDialog() {
@@ -216,7 +216,7 @@ public class SearchFragment extends TweetListFragment {
 							getActivity(), session);
 					manager.save(text);
 				}
-			}.show2(getActivity(),
+			}.show(getActivity(),
 					R.string.save,
 					R.string.save_this_search_);
 		}
@@ -249,7 +249,7 @@ public class SearchFragment extends TweetListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// session is set by super.s0, so this must follow it.
+		// session is set by super.onActivityCreated, so this must follow it.
 		userId = session.getUserId();
 		TimelineAdapterFactory factory = (TimelineAdapterFactory) getParentFragment();
 		adapter = factory.createAdapter(TimelineType.SEARCH);

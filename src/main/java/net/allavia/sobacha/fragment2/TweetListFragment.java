@@ -73,7 +73,7 @@ public abstract class TweetListFragment extends Fragment implements
 	/**
 	 * The flag is cleared at once, but the spinner change is posted to the view's queue. This lets
 	 * the method be called from a loader callback off the UI thread. refreshLayout must already be
-	 * bound by s0.
+	 * bound by onActivityCreated.
 	 */
 	protected void stopRefreshing() {
 		loading = false;
@@ -89,7 +89,7 @@ public abstract class TweetListFragment extends Fragment implements
 	protected abstract void loadData();
 
 	/**
-	 * False until s0 has bound refreshLayout.
+	 * False until onActivityCreated has bound refreshLayout.
 	 */
 	public boolean isRefreshEnabled() {
 		return refreshLayout != null && refreshLayout.isEnabled();
@@ -110,7 +110,7 @@ public abstract class TweetListFragment extends Fragment implements
 		// Uses a local ListView lookup rather than the field, so it only needs the view hierarchy
 		// to exist.
 		View buttonClose = getActivity().findViewById(R.id.buttonClose);
-		ListView listView = (ListView) getView().findViewById(R.id.listView);
+		ListView listView = getView().findViewById(R.id.listView);
 		adapter.attach(this, listView, buttonClose);
 		listView.setAdapter(adapter);
 	}
@@ -150,11 +150,11 @@ public abstract class TweetListFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		SobaChaApplication app = (SobaChaApplication) getActivity()
 				.getApplication();
-		// Session and registration come before the subclass s0 bodies, which read session straight
-		// after super.s0.
+		// Session and registration come before the subclass onActivityCreated bodies, which read session straight
+		// after super.onActivityCreated.
 		session = app.getSessionManager();
 		app.addAccount(this);
-		listView = (ListView) getView().findViewById(R.id.listView);
+		listView = getView().findViewById(R.id.listView);
 		// A missing "position" argument reads as 0.
 		int position = getArguments().getInt("position");
 		((TabbedPagerFragment) getParentFragment()).putPageFragment(this,
@@ -162,9 +162,9 @@ public abstract class TweetListFragment extends Fragment implements
 		boolean enableFastScroll = SettingsStore.getBoolean2(getActivity(),
 				PreferenceKey.FAST_SCROLL);
 		listView.setFastScrollEnabled(enableFastScroll);
-		TextView emptyMessage = (TextView) getView().findViewById(R.id.textViewEmptyMessage);
+		TextView emptyMessage = getView().findViewById(R.id.textViewEmptyMessage);
 		listView.setEmptyView(emptyMessage);
-        refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
         ThemeHelper themeHelper = new ThemeHelper(getActivity());
         int green = themeHelper.resolveColor(R.color.green_light);
         int red = themeHelper.resolveColor(R.color.red_light);

@@ -40,7 +40,7 @@ public class UserListFragment extends TweetListFragment implements
 	private void addUserListHeader() {
 		View header = getActivity().getLayoutInflater().inflate(
 				R.layout.header_userlist, null);
-		ViewGroup headerLayout = (ViewGroup) getView().findViewById(
+		ViewGroup headerLayout = getView().findViewById(
 				R.id.pullToRefreshHeader);
 		if (header != null) {
 			headerLayout.addView(header);
@@ -63,9 +63,9 @@ public class UserListFragment extends TweetListFragment implements
 
 	private void setupButtons() {
 		ThemeHelper themeHelper = new ThemeHelper(getActivity());
-		ImageButton buttonEditUserLists = (ImageButton) getView().findViewById(
+		ImageButton buttonEditUserLists = getView().findViewById(
 				R.id.buttonEditUserLists);
-		ImageButton buttonLoadUserList = (ImageButton) getView().findViewById(
+		ImageButton buttonLoadUserList = getView().findViewById(
 				R.id.buttonLoadUserList);
 		buttonEditUserLists.setImageResource(themeHelper
 				.resolveDrawable(R.drawable.content_edit_light));
@@ -102,7 +102,7 @@ public class UserListFragment extends TweetListFragment implements
 	}
 
 	private void populateSpinner() {
-		spinner = (Spinner) getView().findViewById(
+		spinner = getView().findViewById(
 				R.id.spinnerUserLists);
 		// A layout without the spinner leaves everything untouched.
 		if (spinner == null) return;
@@ -134,7 +134,7 @@ public class UserListFragment extends TweetListFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Pairs with the registration at the end of s0.
+		// Pairs with the registration at the end of onActivityCreated.
 		session.setUserListsListener(null);
 	}
 

@@ -14,7 +14,7 @@ import net.allavia.sobacha.view.activity.PostCardActivity;
  */
 public class SoftKeyboardHelper {
     public void hideKeyboard(Context context, EditText editText) {
-        CardLoader guiResource = new CardLoader();
+        CardLoader cardLoader = new CardLoader();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
@@ -22,13 +22,13 @@ public class SoftKeyboardHelper {
         if (context instanceof PostCardActivity) {
             Activity activity = (Activity) context;
 
-            guiResource.onImeClosing(activity);
-            guiResource.onImeClosed(activity);
+            cardLoader.onImeClosing(activity);
+            cardLoader.onImeClosed(activity);
         }
     }
 
     public void showKeyboard(Context context, EditText editText) {
-        CardLoader guiResource = new CardLoader();
+        CardLoader cardLoader = new CardLoader();
         editText.requestFocus();
         // The cursor goes to the end of the existing text before the keyboard opens.
         editText.setSelection(editText.getText().length());
@@ -36,7 +36,7 @@ public class SoftKeyboardHelper {
         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 
         if (context instanceof PostCardActivity) {
-            guiResource.onImeOpening((Activity) context);
+            cardLoader.onImeOpening((Activity) context);
         }
     }
 }

@@ -27,7 +27,7 @@ abstract class BaseMenu {
 	 */
 	protected void show(Context context, final View anchorView) {
 		// Resource id 0 is passed because MenuAdapter inflates its own row layout in getView.
-		final ArrayAdapter<MenuItem2> adapter = new MenuAdapter(context, 0, buildItems());
+		final ArrayAdapter<MenuItem> adapter = new MenuAdapter(context, 0, buildItems());
 
 		if (AppSettings.usePopupMenu()) {
 			showPopup(context, adapter, anchorView);
@@ -40,15 +40,15 @@ abstract class BaseMenu {
 	 * メニュー項目を生成する
 	 * @return {@link List}
 	 */
-	protected abstract List<MenuItem2> buildItems();
+	protected abstract List<MenuItem> buildItems();
 
-	private void showDialog(Context context, final ArrayAdapter<MenuItem2> adapter) {
+	private void showDialog(Context context, final ArrayAdapter<MenuItem> adapter) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// -1 means no row starts checked. The item's action runs before the dialog is dismissed.
 		builder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MenuItem2 menuItem = adapter.getItem(which);
+				MenuItem menuItem = adapter.getItem(which);
 				if (menuItem != null) {
 					menuItem.run();
 				}
@@ -59,7 +59,7 @@ abstract class BaseMenu {
 		builder.show();
 	}
 
-	private void showPopup(Context context, final ArrayAdapter<MenuItem2> adapter, View anchorView) {
+	private void showPopup(Context context, final ArrayAdapter<MenuItem> adapter, View anchorView) {
 		// A popup needs an anchor and either FeatureSupport or a Service context. Otherwise the
 		// dialog is used even when popup menus are enabled.
 		if (anchorView != null && (FeatureSupport.isSupported() || context instanceof Service)) {
@@ -72,7 +72,7 @@ abstract class BaseMenu {
 			popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, int position, long rowId) {
-					MenuItem2 menuItem = adapter.getItem(position);
+					MenuItem menuItem = adapter.getItem(position);
 
 					if (menuItem != null) {
 						menuItem.run();

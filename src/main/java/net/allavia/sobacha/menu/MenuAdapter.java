@@ -25,7 +25,7 @@ import net.allavia.sobacha.view.imageview.OnTryToUseRecycledBitmapListener;
  * 汎用メニュー用アダプタ
  * @see android.widget.ArrayAdapter
  */
-class MenuAdapter extends ArrayAdapter<MenuItem2> {
+class MenuAdapter extends ArrayAdapter<MenuItem> {
 	/**
 	 * Static, so it is read once when the class loads. Later changes to the popup setting are not
 	 * reflected. Dialog mode gets black text.
@@ -36,7 +36,7 @@ class MenuAdapter extends ArrayAdapter<MenuItem2> {
 	private ThemeHelper iconResolver;
 	private ImageLoader imageLoader;
 
-	MenuAdapter(Context context, int resId, List<MenuItem2> items) {
+	MenuAdapter(Context context, int resId, List<MenuItem> items) {
 		super(context, resId, items);
 		this.iconResolver = new ThemeHelper(context);
 		// Requires the application context to be a SobaChaApplication.
@@ -50,7 +50,7 @@ class MenuAdapter extends ArrayAdapter<MenuItem2> {
 	}
 
 	private void bindIcon(MenuItemBinding binding) {
-		MenuItem2 item = binding.getItem();
+		MenuItem item = binding.getItem();
 		// A non-null tag takes priority over iconRes. The image is loaded again if the view tries
 		// to reuse a recycled bitmap.
 		if (item.getTag() != null) {
@@ -77,7 +77,7 @@ class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MenuItem2 item = getItem(position);
+		MenuItem item = getItem(position);
 
 		if (inflater == null) {
 			inflater = LayoutInflater.from(getContext());

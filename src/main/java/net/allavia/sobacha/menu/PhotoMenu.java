@@ -26,10 +26,10 @@ public class PhotoMenu extends BaseMenu {
 	}
 
 	@Override
-	protected List<MenuItem2> buildItems() {
-		List<MenuItem2> itemList = new ArrayList<>();
+	protected List<MenuItem> buildItems() {
+		List<MenuItem> itemList = new ArrayList<>();
 
-		itemList.add(new MenuItem2(R.drawable.camera_light,
+		itemList.add(new MenuItem(R.drawable.camera_light,
 				ResourceHelper.getString2(activity, R.string.take_a_photo),
 				new Action() {
 					@Override
@@ -44,7 +44,7 @@ public class PhotoMenu extends BaseMenu {
 					}
 				}));
 
-		itemList.add(new MenuItem2(R.drawable.picture_light,
+		itemList.add(new MenuItem(R.drawable.picture_light,
 				ResourceHelper.getString2(activity, R.string.pick_an_image_from_gallery),
 				new Action() {
 					@Override

@@ -27,10 +27,10 @@ public class PlaceTrendsDialog extends BaseMenu {
 	}
 
 	@Override
-	protected List<MenuItem2> buildItems() {
-		List<MenuItem2> itemList = new ArrayList<>();
+	protected List<MenuItem> buildItems() {
+		List<MenuItem> itemList = new ArrayList<>();
 		for (final Trend trend : trends.getTrends()) {
-			itemList.add(new MenuItem2(R.drawable.trend_light, trend.getName(), new Action() {
+			itemList.add(new MenuItem(R.drawable.trend_light, trend.getName(), new Action() {
 				@Override
 				public void perform() {
 					fragment.search(trend.getName());

@@ -45,11 +45,11 @@ public class SearchMenu extends BaseMenu {
 	}
 
 	@Override
-	protected List<MenuItem2> buildItems() {
-		List<MenuItem2> itemList = new ArrayList<>();
+	protected List<MenuItem> buildItems() {
+		List<MenuItem> itemList = new ArrayList<>();
 
 		// Reload is always the first item.
-		itemList.add(new MenuItem2(R.drawable.refresh_light,
+		itemList.add(new MenuItem(R.drawable.refresh_light,
 				ResourceHelper.getString2(activity, R.string.reload),
 				new Action() {
 					@Override
@@ -68,7 +68,7 @@ public class SearchMenu extends BaseMenu {
 		savedSearchStore.close();
 
 		for (IdText savedSearch : savedSearchList) {
-			itemList.add(new MenuItem2(R.drawable.search_light,
+			itemList.add(new MenuItem(R.drawable.search_light,
 					savedSearch.getText(),
 					new SavedSearchAction(savedSearch.getText())
 			));
@@ -84,7 +84,7 @@ public class SearchMenu extends BaseMenu {
 			if (containsCurrentQuery) {
 				// Both branches call toggleSavedSearch. The label and icon are chosen from
 				// containsCurrentQuery at build time.
-				itemList.add(new MenuItem2(R.drawable.delete_search_light,
+				itemList.add(new MenuItem(R.drawable.delete_search_light,
 						ResourceHelper.getString2(activity, R.string.delete_this_saved_search),
 						new Action() {
 							@Override
@@ -93,7 +93,7 @@ public class SearchMenu extends BaseMenu {
 							}
 						}));
 			} else {
-				itemList.add(new MenuItem2(R.drawable.add_search_light,
+				itemList.add(new MenuItem(R.drawable.add_search_light,
 						ResourceHelper.getString2(activity, R.string.save_this_search),
 						new Action() {
 							@Override
@@ -104,7 +104,7 @@ public class SearchMenu extends BaseMenu {
 			}
 		}
 
-		itemList.add(new MenuItem2(R.drawable.trend_light,
+		itemList.add(new MenuItem(R.drawable.trend_light,
 				ResourceHelper.getString2(activity, R.string.show_trends_),
 				new Action() {
 					@Override
@@ -114,7 +114,7 @@ public class SearchMenu extends BaseMenu {
 					}
 				}));
 
-		itemList.add(new MenuItem2(R.drawable.person_light,
+		itemList.add(new MenuItem(R.drawable.person_light,
 				ResourceHelper.getString2(activity, R.string.search_users_),
 				new Action() {
 					@Override

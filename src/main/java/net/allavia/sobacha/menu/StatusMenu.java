@@ -42,8 +42,8 @@ public class StatusMenu extends BaseMenu {
 	}
 
 	@Override
-	protected List<MenuItem2> buildItems() {
-		List<MenuItem2> itemList = new ArrayList<>();
+	protected List<MenuItem> buildItems() {
+		List<MenuItem> itemList = new ArrayList<>();
 		// For a retweet, the hashtags, media and client come from the retweeted status, so the
 		// mute items target the original tweet rather than the retweet wrapper.
 		twitter4j.Status target = status;
@@ -57,7 +57,7 @@ public class StatusMenu extends BaseMenu {
 		// One user mute item per screen name in users, stored under type "users". An empty array
 		// adds none.
 		for (String user : users) {
-			itemList.add(new MenuItem2(R.drawable.person_light,
+			itemList.add(new MenuItem(R.drawable.person_light,
 					String.format(ResourceHelper.getString2(activity, R.string.user_s), user),
 					new MuteAction("users", user)));
 		}
@@ -65,7 +65,7 @@ public class StatusMenu extends BaseMenu {
 		// Uses the outer status's user, meaning the account that retweeted, not the original
 		// author.
 		if (status.isRetweet()) {
-			itemList.add(new MenuItem2(R.drawable.retweet_light,
+			itemList.add(new MenuItem(R.drawable.retweet_light,
 					String.format(ResourceHelper.getString2(activity, R.string.retweet_s), status.getUser().getScreenName()),
 					new UserAction(status.getUser().getId())));
 		}
@@ -74,7 +74,7 @@ public class StatusMenu extends BaseMenu {
 		// under type "thumbs".
 		if (thumbs.length > 0) {
 			for (String user : users) {
-				itemList.add(new MenuItem2(R.drawable.picture_light, String.format(ResourceHelper.getString2(activity, R.string.thumbnail_s), user),
+				itemList.add(new MenuItem(R.drawable.picture_light, String.format(ResourceHelper.getString2(activity, R.string.thumbnail_s), user),
 						new MuteAction("thumbs", user)));
 			}
 		}
@@ -83,21 +83,21 @@ public class StatusMenu extends BaseMenu {
 			// The "#" prefix is part of the stored word. For example, text "foo" is muted as
 			// "#foo".
 			String tag = "#" + tags[i].getText();
-			itemList.add(new MenuItem2(R.drawable.hashtag_light, String.format(ResourceHelper.getString2(activity,
+			itemList.add(new MenuItem(R.drawable.hashtag_light, String.format(ResourceHelper.getString2(activity,
 					R.string.hashtag_s), tag), new MuteAction("words", tag)));
 		}
 
 		String client = new ClientNames().getClientName(target);
 		// No client item is added when no client name is resolved.
 		if (client != null) {
-			itemList.add(new MenuItem2(R.drawable.conversation_light, String.format(
+			itemList.add(new MenuItem(R.drawable.conversation_light, String.format(
 					ResourceHelper.getString2(activity, R.string.client_s), client), new MuteAction("clients", client)));
 		}
 
 		// The account's own tweet can be deleted; it leaves every list and the card.
 		final SobaChaApplication app = (SobaChaApplication) activity.getApplication();
 		if (status.getUser().getId() == app.getSessionManager().getUserId()) {
-			itemList.add(new MenuItem2(R.drawable.delete_search_light,
+			itemList.add(new MenuItem(R.drawable.delete_search_light,
 					ResourceHelper.getString2(activity, R.string.delete), new Action() {
 				@Override
 				public void perform() {

@@ -33,11 +33,11 @@ public class TextMenu extends BaseMenu {
 	}
 
 	@Override
-	protected List<MenuItem2> buildItems() {
-		List<MenuItem2> itemList = new ArrayList<>();
+	protected List<MenuItem> buildItems() {
+		List<MenuItem> itemList = new ArrayList<>();
 
 		// The search screen receives the query under the "query" key.
-		itemList.add(new MenuItem2(R.drawable.search_light,
+		itemList.add(new MenuItem(R.drawable.search_light,
 				String.format(ResourceHelper.getString2(activity, R.string.search_s), query),
 				new Action() {
 					@Override
@@ -48,7 +48,7 @@ public class TextMenu extends BaseMenu {
 					}
 				}));
 
-		itemList.add(new MenuItem2(R.drawable.content_edit_light,
+		itemList.add(new MenuItem(R.drawable.content_edit_light,
 				String.format(ResourceHelper.getString2(activity, R.string.post_with_s), query),
 				new Action() {
 					@Override

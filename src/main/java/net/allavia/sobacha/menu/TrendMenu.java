@@ -29,12 +29,12 @@ public class TrendMenu extends BaseMenu {
 	}
 
 	@Override
-	protected List<MenuItem2> buildItems() {
-		List<MenuItem2> itemList = new ArrayList<>();
+	protected List<MenuItem> buildItems() {
+		List<MenuItem> itemList = new ArrayList<>();
 
 		// One item per location, titled with its name. An empty list gives an empty menu.
 		for (Location trend : trends) {
-			itemList.add(new MenuItem2(R.drawable.trend_light,
+			itemList.add(new MenuItem(R.drawable.trend_light,
 					trend.getName(),
 					new TrendAction(trend.getWoeid())));
 		}

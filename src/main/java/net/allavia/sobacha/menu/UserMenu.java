@@ -37,8 +37,8 @@ public class UserMenu extends BaseMenu {
 	}
 
 	@Override
-	protected List<MenuItem2> buildItems() {
-		List<MenuItem2> itemList = new ArrayList<>();
+	protected List<MenuItem> buildItems() {
+		List<MenuItem> itemList = new ArrayList<>();
 
 		// Account shortcuts come first and only when ACCOUNT_SHORTCUT is enabled.
 		if (SettingsStore.getBoolean2(context, PreferenceKey.ACCOUNT_SHORTCUT)) {
@@ -52,12 +52,12 @@ public class UserMenu extends BaseMenu {
 				// The display name slot holds the account's icon URL (AccountDao's icon_url), passed
 				// as the tag, so MenuAdapter loads it as an image. The title is "@" plus the screen
 				// name.
-				itemList.add(new MenuItem2(userInfo.getDisplayName(),
+				itemList.add(new MenuItem(userInfo.getDisplayName(),
 						"@" +userInfo.getScreenName(),
 						new SwitchAccountAction(userInfo.getUserId())));
 			}
 		}
-		itemList.add(new MenuItem2(R.drawable.person_light,
+		itemList.add(new MenuItem(R.drawable.person_light,
 				ResourceHelper.getString2(context, R.string.profile),
 				new Action() {
 					@Override
@@ -69,7 +69,7 @@ public class UserMenu extends BaseMenu {
 					}
 				}));
 
-		itemList.add(new MenuItem2(R.drawable.accounts_light,
+		itemList.add(new MenuItem(R.drawable.accounts_light,
 				ResourceHelper.getString2(context, R.string.account_setting),
 				new Action() {
 					@Override

@@ -110,7 +110,7 @@ public class TweetActionConfirmer {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
                 callback.onResult(-1L);
 
@@ -146,7 +146,7 @@ public class TweetActionConfirmer {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
                 callback.onResult(-1L);
 
@@ -186,7 +186,7 @@ public class TweetActionConfirmer {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                     callback.reset();
 
@@ -233,7 +233,7 @@ public class TweetActionConfirmer {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                     callback.reset();
 
@@ -278,7 +278,7 @@ public class TweetActionConfirmer {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                     callback.reset();
 
@@ -326,13 +326,13 @@ public class TweetActionConfirmer {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                     sendButton.setEnabled(true);
 
                 }
 
-            }.show2(context, R.string.message, R.string.send_this_message_);
+            }.show(context, R.string.message, R.string.send_this_message_);
 
         } else {
 
@@ -371,7 +371,7 @@ public class TweetActionConfirmer {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                     callback.reset();
 
@@ -437,13 +437,13 @@ public class TweetActionConfirmer {
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
 
                         tweetButton.setEnabled(true);
 
                     }
 
-                }.show2(context, R.string.post, R.string.send_this_tweet_);
+                }.show(context, R.string.post, R.string.send_this_tweet_);
 
             }
 

@@ -43,7 +43,7 @@ public class ImageViewerPresenter implements View.OnClickListener, DownloadCallb
     public ImageViewerPresenter(ImageViewerActivity activity) {
         this.activity = activity;
         this.imageViews = new HashMap<>();
-        this.viewGroup = (ViewGroup) activity.findViewById(R.id.viewGroupCardViewer);
+        this.viewGroup = activity.findViewById(R.id.viewGroupCardViewer);
         setupButtons();
     }
 
@@ -203,7 +203,7 @@ public class ImageViewerPresenter implements View.OnClickListener, DownloadCallb
                 if (PermissionUtils.hasPermissions(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     downloadImage();
                 } else {
-                    this.activity.handleImageOption(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                    this.activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                 }
 
                 break;

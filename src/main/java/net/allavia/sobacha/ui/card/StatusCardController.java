@@ -63,7 +63,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
     }
 
     private void hideProgressBar() {
-        ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+        ProgressBar progressBar = activity.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -74,17 +74,15 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
     private void favorite(TweetActionCallback listener, Activity activity,
                                               Account column, ProgressBar progressBar) {
         Status status = this.status.getStatus();
-        ClientNames statusHelper = new ClientNames();
-        TweetActionConfirmer doer = new TweetActionConfirmer(activity, column, progressBar);
-        doer.confirmLike(listener, status.getId(), statusHelper.getStatusText(status));
+        TweetActionConfirmer confirmer = new TweetActionConfirmer(activity, column, progressBar);
+        confirmer.confirmLike(listener, status.getId(), statusHelper.getStatusText(status));
     }
 
     private void favoriteLongPress(TweetActionCallback listener, Activity activity,
                                                        Account column, ProgressBar progressBar) {
         Status status = this.status.getStatus();
-        ClientNames statusHelper = new ClientNames();
-        TweetActionConfirmer doer = new TweetActionConfirmer(activity, column, progressBar);
-        doer.confirmLikeAndRetweet(listener, status.getId(), statusHelper.getStatusText(status));
+        TweetActionConfirmer confirmer = new TweetActionConfirmer(activity, column, progressBar);
+        confirmer.confirmLikeAndRetweet(listener, status.getId(), statusHelper.getStatusText(status));
     }
 
     /**
@@ -162,9 +160,8 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
     private void retweet(TweetActionCallback listener, Activity activity,
                                              Account column, ProgressBar progressBar) {
         Status status = this.status.getStatus();
-        ClientNames statusHelper = new ClientNames();
-        TweetActionConfirmer doer = new TweetActionConfirmer(activity, column, progressBar);
-        doer.confirmRetweet(listener, status.getId(), statusHelper.getStatusText(status));
+        TweetActionConfirmer confirmer = new TweetActionConfirmer(activity, column, progressBar);
+        confirmer.confirmRetweet(listener, status.getId(), statusHelper.getStatusText(status));
     }
 
     /**
@@ -251,9 +248,8 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
     private void unfavorite(TweetActionCallback listener, Activity activity,
                                                 Account column, ProgressBar progressBar) {
         Status status = this.status.getStatus();
-        ClientNames statusHelper = new ClientNames();
-        TweetActionConfirmer doer = new TweetActionConfirmer(activity, column, progressBar);
-        doer.confirmUnlike(listener, status.getId(), statusHelper.getStatusText(status));
+        TweetActionConfirmer confirmer = new TweetActionConfirmer(activity, column, progressBar);
+        confirmer.confirmUnlike(listener, status.getId(), statusHelper.getStatusText(status));
     }
 
     /**
@@ -307,21 +303,20 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
 
     public void quoteStatus() {
         ActionBarController barController = activity.getStatusCard();
-        ClientNames statusLabeler = new ClientNames();
         Status status = this.status.getStatus();
         if (status.isRetweet()) {
             status = status.getRetweetedStatus();
         }
 
         barController.setQuote("@" + status.getUser().getScreenName() + " " +
-            statusHelper.getStatusText(status), statusLabeler.getStatusUrl(status.getUser().getScreenName(), status.getId()));
+            statusHelper.getStatusText(status), statusHelper.getStatusUrl(status.getUser().getScreenName(), status.getId()));
         barController.showInput();
     }
 
     @Override
     public void onClick(final View view) {
         // Looked up once per click and handed to the action confirmers.
-        ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+        ProgressBar progressBar = activity.findViewById(R.id.progressBar);
 
         switch (view.getId()) {
             case R.id.buttonReply:
@@ -372,7 +367,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
      */
     @Override
     public boolean onLongClick(View view) {
-        ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+        ProgressBar progressBar = activity.findViewById(R.id.progressBar);
         switch (view.getId()) {
             case R.id.buttonRetweet:
                 if (this.status.isSensitive()) {

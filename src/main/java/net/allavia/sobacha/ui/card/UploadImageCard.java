@@ -35,7 +35,7 @@ class UploadImageCard implements View.OnClickListener {
 
     private void setup() {
         ThemeHelper resourceHelper = new ThemeHelper(activity);
-        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.buttonImageCancel);
+        ImageButton cancelButton = view.findViewById(R.id.buttonImageCancel);
         cancelButton.setImageResource(resourceHelper.resolveDrawable(R.drawable.cancel_upload_light));
         cancelButton.setOnClickListener(this);
     }
@@ -49,16 +49,16 @@ class UploadImageCard implements View.OnClickListener {
     }
 
     /**
-     * Frees the bitmap after detaching it from the ImageView. setImageBitmap2 must have run first,
+     * Frees the bitmap after detaching it from the ImageView. setImageBitmap must have run first,
      * and the card is not shown again afterwards.
      */
     void recycle() {
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageViewUploadImage);
+        ImageView imageView = view.findViewById(R.id.imageViewUploadImage);
         imageView.setImageDrawable(null);
         imageBitmap.recycle();
     }
 
-    void setImageBitmap2(Bitmap bitmap) {
+    void setImageBitmap(Bitmap bitmap) {
         this.imageBitmap = bitmap;
         ((ImageView) view.findViewById(R.id.imageViewUploadImage)).setImageBitmap(imageBitmap);
     }

@@ -26,7 +26,7 @@ public class UploadImageList {
     public UploadImageList(Activity activity) {
         this.activity = activity;
         items = new ArrayList<>();
-        container = (LinearLayout) activity.findViewById(R.id.linearLayoutUploadImageArray);
+        container = activity.findViewById(R.id.linearLayoutUploadImageArray);
     }
 
     void addImage(Uri imageUri, Bitmap imageBitmap) {
@@ -34,7 +34,7 @@ public class UploadImageList {
         count++;
 
         item.setImageUri(imageUri);
-        item.setImageBitmap2(imageBitmap);
+        item.setImageBitmap(imageBitmap);
         items.add(item);
 
         // Square thumbnails of 72 dp, e.g. 144 px at density 2.0.

@@ -10,7 +10,7 @@ import net.allavia.sobacha.fragment2.FriendsFragment;
 import net.allavia.sobacha.fragment2.HomeTimelineFragment;
 import net.allavia.sobacha.fragment2.MentionsFragment;
 import net.allavia.sobacha.fragment2.SearchFragment;
-import net.allavia.sobacha.fragment2.SearchFragment2;
+import net.allavia.sobacha.fragment2.UserSearchFragment;
 import net.allavia.sobacha.fragment2.StatusConversationFragment;
 import net.allavia.sobacha.fragment2.UserListFragment;
 import net.allavia.sobacha.fragment2.UserTimelineFragment;
@@ -24,7 +24,7 @@ public enum TimelineType {
 	DIRECT_MESSAGE(DirectMessagesFragment.class, R.string.messages),
 	USER_LIST(UserListFragment.class, R.string.lists),
 	SEARCH(SearchFragment.class, R.string.search),
-	USER_SEARCH(SearchFragment2.class, R.string.users),
+	USER_SEARCH(UserSearchFragment.class, R.string.users),
 	CONVERSATION(StatusConversationFragment.class, R.string.conversation),
 	DM_CONVERSATION(DirectConversationFragment.class, R.string.messages),
 	USER_DETAIL(UserDetailFragment.class, R.string.profile),

@@ -40,7 +40,7 @@ public class AccountsActivity extends DarkThemeActivity implements RefreshableVi
     private List<Long> accountIds;
 
     private void setupListViews() {
-        ListView lvAccounts = (ListView) findViewById(R.id.listViewAccounts);
+        ListView lvAccounts = findViewById(R.id.listViewAccounts);
         lvAccounts.setAdapter(accountAdapter);
 
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -104,7 +104,7 @@ public class AccountsActivity extends DarkThemeActivity implements RefreshableVi
                             // account keeps its mark.
                             loadAccounts();
                         }
-                    }.show2(AccountsActivity.this, R.string.warning,
+                    }.show(AccountsActivity.this, R.string.warning,
                             R.string.are_you_sure_you_want_to_remove_this_account_);
                 }
                 // Returning true consumes the long press, so no item click follows it.

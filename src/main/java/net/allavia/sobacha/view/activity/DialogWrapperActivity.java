@@ -101,7 +101,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
             case 0: {
                 (new MessageDialog() {
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         overlayService.onDialogResult(Activity.RESULT_CANCELED);
                         finish();
                     }
@@ -117,7 +117,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
                         overlayService.onDialogResult(Activity.RESULT_CANCELED);
                         finish();
                     }
-                }).show2(this, title, message);
+                }).show(this, title, message);
                 break;
             }
 
@@ -125,7 +125,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
                 new ScreenNameDialog() {
 
                     @Override
-                    public void onCancel4() {
+                    public void onCancel() {
                         finish();
                     }
 

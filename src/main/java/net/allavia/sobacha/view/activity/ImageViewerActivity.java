@@ -34,20 +34,20 @@ public class ImageViewerActivity extends BaseThemeActivity
      * The presenter is built in onCreate before the pager, because page changes and image attach
      * and detach calls all go through it.
      */
-    private void initPresenter(String str, String[] strArr, int i) {
+    private void initPresenter(String screenName, String[] imageUrls, int position) {
         this.presenter = new ImageViewerPresenter(this);
-        this.presenter.setPosition(i);
-        this.presenter.setImageUrls(strArr);
-        this.presenter.setScreenName(str);
+        this.presenter.setPosition(position);
+        this.presenter.setImageUrls(imageUrls);
+        this.presenter.setScreenName(screenName);
     }
 
-    private void setupPositionText(int i, int i2) {
+    private void setupPositionText(int position, int count) {
         TextView textView = findViewById(R.id.textViewViewerPosition);
         // The position indicator is only shown when there is more than one image
-        if (i2 > 1) {
+        if (count > 1) {
             textView.setVisibility(View.VISIBLE);
             // The left addition runs first, so index 0 of 3 shows "1 / 3", not "01 / 3".
-            textView.setText(i + 1 + " / " + i2);
+            textView.setText(position + 1 + " / " + count);
             return;
         }
         textView.setVisibility(View.GONE);
@@ -59,42 +59,42 @@ public class ImageViewerActivity extends BaseThemeActivity
         screenHelper.apply();
     }
 
-    private void setupViewPager(Bundle bundle, String[] strArr, int i, final int i2) {
-        UrlPagerAdapter adapter = new UrlPagerAdapter(getSupportFragmentManager(), strArr, bundle);
+    private void setupViewPager(Bundle extras, String[] imageUrls, int position, final int count) {
+        UrlPagerAdapter adapter = new UrlPagerAdapter(getSupportFragmentManager(), imageUrls, extras);
         this.viewPager.setAdapter(adapter);
         this.viewPager.clearOnPageChangeListeners();
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The captured total stays fixed, so the indicator shows the selected page against
                 // the count set at creation.
-                ImageViewerActivity.this.presenter.setPosition(i);
-                ((TextView) ImageViewerActivity.this.findViewById(R.id.textViewViewerPosition)).setText(i + 1 + " / " + i2);
+                ImageViewerActivity.this.presenter.setPosition(position);
+                ((TextView) ImageViewerActivity.this.findViewById(R.id.textViewViewerPosition)).setText(position + 1 + " / " + count);
             }
         });
         // Jumps straight to the requested image without a scroll animation.
-        this.viewPager.setCurrentItem(i, false);
+        this.viewPager.setCurrentItem(position, false);
     }
 
-    public void attachImageView(int i, ImageView imageView) {
-        this.presenter.putImageView(i, imageView);
+    public void attachImageView(int position, ImageView imageView) {
+        this.presenter.putImageView(position, imageView);
     }
 
-    public void detachImageView(int i) {
-        this.presenter.removeImageView(i);
+    public void detachImageView(int position) {
+        this.presenter.removeImageView(position);
     }
 
-    public void handleImageOption(String str, int i) {
+    public void requestPermission(String permission, int requestCode) {
         if (FeatureSupport.isSupported()) {
-            new PermissionRequester().requestPermission(this, str, i);
+            new PermissionRequester().requestPermission(this, permission, requestCode);
         }
     }
 
@@ -117,33 +117,33 @@ public class ImageViewerActivity extends BaseThemeActivity
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_viewer);
-        this.viewPager = (TouchControllableViewPager) findViewById(R.id.viewPagerImageViewer);
+        this.viewPager = findViewById(R.id.viewPagerImageViewer);
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                String string = extras.getString("screen_name");
-                String[] stringArray = extras.getStringArray("image_urls");
+                String screenName = extras.getString("screen_name");
+                String[] imageUrls = extras.getStringArray("image_urls");
                 // A missing "position" extra yields 0, the first image.
-                int i = extras.getInt("position");
+                int position = extras.getInt("position");
                 // Without a URL array the count falls back to 1, which hides the position text.
-                int length = stringArray != null ? stringArray.length : 1;
-                initPresenter(string, stringArray, i);
-                setupViewPager(extras, stringArray, i, length);
-                setupPositionText(i, length);
+                int count = imageUrls != null ? imageUrls.length : 1;
+                initPresenter(screenName, imageUrls, position);
+                setupViewPager(extras, imageUrls, position, count);
+                setupPositionText(position, count);
             }
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled, and an empty result array is ignored.
-        if (i == 1 && iArr.length > 0) {
-            if (PermissionUtils.allGranted(iArr)) {
+        if (requestCode == 1 && grantResults.length > 0) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 this.presenter.downloadImage();
             } else {
                 ToastHelper.showToast(this, R.string.failed_to_grant_privileges);

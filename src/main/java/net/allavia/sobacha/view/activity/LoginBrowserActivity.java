@@ -18,7 +18,7 @@ public class LoginBrowserActivity extends DarkThemeActivity {
         Intent intent = getIntent();
         if (intent != null) {
             String stringExtra = intent.getStringExtra("url");
-            WebView webView = (WebView) findViewById(R.id.webViewLogin);
+            WebView webView = findViewById(R.id.webViewLogin);
             // Every page in this view is sent a fixed mobile Chrome user agent.
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.4; Nexus 7 Build/KTU84P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.89 Safari/537.36");
             webView.setWebViewClient(new WebViewClient() {

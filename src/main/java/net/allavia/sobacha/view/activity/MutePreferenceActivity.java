@@ -96,7 +96,7 @@ public class MutePreferenceActivity extends DarkThemeActivity {
 
     private void setupAddButton(){
         ThemeHelper theme = new ThemeHelper(this);
-        ImageButton addButton = (ImageButton)findViewById(R.id.buttonAddItem);
+        ImageButton addButton = findViewById(R.id.buttonAddItem);
         addButton.setImageResource(FeatureSupport.isSupported() ? R.drawable.add_dark : theme.resolveDrawable(R.drawable.add_light));
         // Users and thumbnail tables take screen names through ScreenNameDialog, which needs the
         // session; the other tables take free text.
@@ -214,7 +214,7 @@ public class MutePreferenceActivity extends DarkThemeActivity {
             };
 
             // Picks the plural message when more than one item is selected.
-            dialog.show2(MutePreferenceActivity.this, R.string.warning, items.size() > 1 ? R.string.delete_these_items_ : R.string.delete_this_item_);
+            dialog.show(MutePreferenceActivity.this, R.string.warning, items.size() > 1 ? R.string.delete_these_items_ : R.string.delete_this_item_);
         }
 
         private void enableMultiChoice(ListView listView){
@@ -224,7 +224,7 @@ public class MutePreferenceActivity extends DarkThemeActivity {
     }
 
     private void setupList(){
-        ListView lvItems = (ListView)findViewById(R.id.listViewEditable);
+        ListView lvItems = findViewById(R.id.listViewEditable);
         lvItems.setAdapter(adapter);
 
         // Either multi-select with a delete action or long-press to delete one item, never both.
@@ -249,7 +249,7 @@ public class MutePreferenceActivity extends DarkThemeActivity {
                     }
                 };
 
-                dialog.show2(MutePreferenceActivity.this, R.string.warning, R.string.delete_this_item_);
+                dialog.show(MutePreferenceActivity.this, R.string.warning, R.string.delete_this_item_);
 
                 return true;
             }

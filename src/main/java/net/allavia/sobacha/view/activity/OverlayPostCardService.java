@@ -97,7 +97,7 @@ public class OverlayPostCardService extends Service implements DataListener {
             }
         });
 
-        ImeDetectableEditText tweetEditText = (ImeDetectableEditText) postCardView.findViewById(R.id.editTextTweet);
+        ImeDetectableEditText tweetEditText = postCardView.findViewById(R.id.editTextTweet);
         tweetEditText.setOnImeStateChangedListener(new ImeStateListener() {
             @Override
             public void onEditTextTouched() {

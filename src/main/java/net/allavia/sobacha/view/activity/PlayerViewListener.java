@@ -41,7 +41,7 @@ class PlayerViewListener implements Player.Listener
 	}
 
 	@Override
-	public void onAvailableCommandsChanged(Player.Commands error)
+	public void onAvailableCommandsChanged(Player.Commands availableCommands)
 	{
 
 	}
@@ -53,19 +53,19 @@ class PlayerViewListener implements Player.Listener
 	}
 
 	@Override
-	public void onTimelineChanged(Timeline timeline, int i)
+	public void onTimelineChanged(Timeline timeline, int reason)
 	{
 
 	}
 
 	@Override
-	public void onPlaybackStateChanged(int i)
+	public void onPlaybackStateChanged(int playbackState)
 	{
 
 	}
 
 	@Override
-	public void onPlayWhenReadyChanged(boolean b, int i)
+	public void onPlayWhenReadyChanged(boolean playWhenReady, int reason)
 	{
 
 	}
@@ -95,13 +95,13 @@ class PlayerViewListener implements Player.Listener
 	}
 
 	@Override
-	public void onIsLoadingChanged(boolean b)
+	public void onIsLoadingChanged(boolean isLoading)
 	{
 
 	}
 
 	@Override
-	public void onRepeatModeChanged(int i)
+	public void onRepeatModeChanged(int repeatMode)
 	{
 
 	}
@@ -132,49 +132,49 @@ class PlayerViewListener implements Player.Listener
 	}
 
 	@Override
-	public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i)
+	public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason)
 	{
 
 	}
 
 	@Override
-	public void onPlaybackSuppressionReasonChanged(int i)
+	public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason)
 	{
 
 	}
 
 	@Override
-	public void onPlayerStateChanged(boolean b, int i)
+	public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
 	{
-		Player.Listener.super.onPlayerStateChanged(b, i);
+		Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
 	}
 
 	@Override
-	public void onDeviceInfoChanged(DeviceInfo metadata)
-	{
-
-	}
-
-	@Override
-	public void onDeviceVolumeChanged(int i, boolean b)
+	public void onDeviceInfoChanged(DeviceInfo deviceInfo)
 	{
 
 	}
 
 	@Override
-	public void onLoadingChanged(boolean b)
+	public void onDeviceVolumeChanged(int volume, boolean muted)
 	{
-		Player.Listener.super.onLoadingChanged(b);
+
 	}
 
 	@Override
-	public void onPositionDiscontinuity(int i)
+	public void onLoadingChanged(boolean isLoading)
 	{
-		Player.Listener.super.onPositionDiscontinuity(i);
+		Player.Listener.super.onLoadingChanged(isLoading);
 	}
 
 	@Override
-	public void onIsPlayingChanged(boolean b)
+	public void onPositionDiscontinuity(int reason)
+	{
+		Player.Listener.super.onPositionDiscontinuity(reason);
+	}
+
+	@Override
+	public void onIsPlayingChanged(boolean isPlaying)
 	{
 
 	}
@@ -186,13 +186,13 @@ class PlayerViewListener implements Player.Listener
 	}
 
 	@Override
-	public void onStaticMetadataChanged(List<Metadata> cues)
+	public void onStaticMetadataChanged(List<Metadata> metadataList)
 	{
-		Player.Listener.super.onStaticMetadataChanged(cues);
+		Player.Listener.super.onStaticMetadataChanged(metadataList);
 	}
 
 	@Override
-	public void onShuffleModeEnabledChanged(boolean b)
+	public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled)
 	{
 
 	}
@@ -210,7 +210,7 @@ class PlayerViewListener implements Player.Listener
 	}
 
 	@Override
-	public void onMediaItemTransition(MediaItem mediaItem, int i)
+	public void onMediaItemTransition(MediaItem mediaItem, int reason)
 	{
 
 	}

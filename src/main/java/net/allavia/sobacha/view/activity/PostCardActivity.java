@@ -407,7 +407,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
                         public void onPositive() {
                             finish();
                         }
-                    }.show2(this, R.string.confirm, R.string.quit_sobacha_);
+                    }.show(this, R.string.confirm, R.string.quit_sobacha_);
                     return true;
                 }
             }

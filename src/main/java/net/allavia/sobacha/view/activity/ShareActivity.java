@@ -174,7 +174,7 @@ public class ShareActivity extends BlackThemeActivity implements DataListener {
     }
 
     private void hideProgressBar() {
-        ProgressBar loadingBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar loadingBar = findViewById(R.id.progressBar);
         loadingBar.setVisibility(View.GONE);
     }
 

@@ -40,7 +40,7 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 	private void initAddButton()
 	{
 		ThemeHelper themeHelper = new ThemeHelper(this);
-		ImageButton addButton = (ImageButton) findViewById(R.id.buttonAddItem);
+		ImageButton addButton = findViewById(R.id.buttonAddItem);
 		addButton.setImageResource(FeatureSupport.isSupported() ? R.drawable.add_dark : themeHelper.resolveDrawable(R.drawable.add_light));
 
 		addButton.setOnClickListener(new View.OnClickListener()
@@ -57,7 +57,7 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 					{
 						(new UserListController(UserListManageActivity.this, userSession)).createUserList(UserListManageActivity.this, name, isPublic, description);
 					}
-				}.show4(UserListManageActivity.this, "", true, "");
+				}.show(UserListManageActivity.this, "", true, "");
 			}
 		});
 	}
@@ -82,7 +82,7 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 						{
 							(new UserListController(UserListManageActivity.this, userSession)).updateUserList(UserListManageActivity.this, position, userList.getId(), name, isPublic, description);
 						}
-					}.show4(UserListManageActivity.this, userList.getName(), userList.isPublic(), userList.getDescription());
+					}.show(UserListManageActivity.this, userList.getName(), userList.isPublic(), userList.getDescription());
 				}
 			}
 		});
@@ -106,7 +106,7 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 						{
 							(new UserListController(UserListManageActivity.this, userSession)).deleteUserList(UserListManageActivity.this, position, userList.getId());
 						}
-					}.show2(UserListManageActivity.this, R.string.warning, R.string.are_you_sure_you_want_to_delete_this_user_list_);
+					}.show(UserListManageActivity.this, R.string.warning, R.string.are_you_sure_you_want_to_delete_this_user_list_);
 				}
 
 				// Always consumed, even for lists that cannot be deleted, so a long press never
@@ -121,7 +121,7 @@ public class UserListManageActivity extends DarkThemeActivity implements UserLis
 		// The adapter gets its own list, filled from userLists, so changes must be applied to
 		// both.
 		listAdapter = new UserListAdapter(this, android.R.layout.simple_list_item_1, new ArrayList<UserList>());
-		ListView listView = (ListView) findViewById(R.id.listViewEditable);
+		ListView listView = findViewById(R.id.listViewEditable);
 		listView.setAdapter(listAdapter);
 
 		// With no lists from the session, the view starts empty.

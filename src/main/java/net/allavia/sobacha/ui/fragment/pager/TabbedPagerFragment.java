@@ -54,8 +54,8 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
     }
 
     private void setupTabs(List<TimelineType> tabs) {
-        final LinearLayout tabLayout = (LinearLayout) getView().findViewById(R.id.linearLayoutTab);
-        // Needs viewPager to be found already, so s0 calls this only after the lookup.
+        final LinearLayout tabLayout = getView().findViewById(R.id.linearLayoutTab);
+        // Needs viewPager to be found already, so onActivityCreated calls this only after the lookup.
         tabController = new TabBuilder().build(getActivity(), this, tabs, tabLayout, viewPager);
 
         ((PostCardActivity) getActivity()).pushPager(viewPager);
@@ -127,7 +127,7 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewPager = (ViewPager) getView().findViewById(R.id.viewPager);
+        viewPager = getView().findViewById(R.id.viewPager);
 
         ThemeHelper theme = new ThemeHelper(getActivity());
         int color = theme.resolveColor(R.color.holo_light);

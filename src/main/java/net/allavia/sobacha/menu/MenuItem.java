@@ -5,7 +5,7 @@ import androidx.databinding.BaseObservable;
 /**
  * 汎用メニュー用アイテム
  */
-public class MenuItem2 extends BaseObservable {
+public class MenuItem extends BaseObservable {
 	private int iconRes;
 	private String tag;
 	private String title;
@@ -14,7 +14,7 @@ public class MenuItem2 extends BaseObservable {
 	/**
 	 * Icon-based item. tag stays null, so MenuAdapter shows iconRes.
 	 */
-	MenuItem2(int iconRes, String title, Action action) {
+	MenuItem(int iconRes, String title, Action action) {
 		this.iconRes = iconRes;
 		this.title = title;
 		this.action = action;
@@ -23,7 +23,7 @@ public class MenuItem2 extends BaseObservable {
 	/**
 	 * Tag-based item. MenuAdapter loads the tag as a MediaItem image instead of iconRes.
 	 */
-	MenuItem2(String tag, String title, Action action) {
+	MenuItem(String tag, String title, Action action) {
 		this.tag = tag;
 		this.title = title;
 		this.action = action;

@@ -24,7 +24,7 @@ import twitter4j.User;
  * Lists users found by a typed search word. Results come only from explicit searches, never from
  * page loading.
  */
-public class SearchFragment2 extends TweetListFragment {
+public class UserSearchFragment extends TweetListFragment {
     private ImeDetectableEditText searchEditText;
     private String searchWord;
 
