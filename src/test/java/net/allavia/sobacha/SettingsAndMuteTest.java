@@ -30,7 +30,7 @@ public class SettingsAndMuteTest {
 
 	@Test
 	public void readsTheProjectsResources() {
-		assertEquals("OK", ResourceHelper.getString2(context, R.string.ok));
+		assertEquals("OK", ResourceHelper.getString(context, R.string.ok));
 		TypedArray a = new ContextThemeWrapper(context, R.style.Theme_SobaCha_Black)
 				.obtainStyledAttributes(new int[]{androidx.appcompat.R.attr.colorPrimary, android.R.attr.colorBackground});
 		assertTrue(a.hasValue(0));
@@ -64,9 +64,9 @@ public class SettingsAndMuteTest {
 		SettingsStore.putValue(context, PreferenceKey.NOTIFICATION_SOUND, "content://sound/1");
 		assertEquals(42L, SettingsStore.getLong(context, PreferenceKey.LAST_USER_ID));
 		assertEquals(23424856, SettingsStore.getInt(context, PreferenceKey.TREND_LOCATION));
-		assertTrue(SettingsStore.getBoolean2(context, PreferenceKey.CONFIRM_POST));
-		assertFalse(SettingsStore.getBoolean2(context, PreferenceKey.USER_STREAM));
-		assertEquals("content://sound/1", SettingsStore.getString3(context, PreferenceKey.NOTIFICATION_SOUND));
+		assertTrue(SettingsStore.getBoolean(context, PreferenceKey.CONFIRM_POST));
+		assertFalse(SettingsStore.getBoolean(context, PreferenceKey.USER_STREAM));
+		assertEquals("content://sound/1", SettingsStore.getString(context, PreferenceKey.NOTIFICATION_SOUND));
 		// Only plain digits parse: a negative stored number reads as the default.
 		SettingsStore.putValue(context, PreferenceKey.TREND_LOCATION, -5);
 		assertEquals(-1, SettingsStore.getInt(context, PreferenceKey.TREND_LOCATION));

@@ -92,7 +92,7 @@ public class SettingsScreensTest {
 		click(screen(root), root.getString(R.string.general));
 		AppPreferenceActivity general = openSettings(shadowOf(root).getNextStartedActivity());
 		click(screen(general), general.getString(R.string.confirm_post));
-		assertTrue(SettingsStore.getBoolean2(general, PreferenceKey.CONFIRM_POST));
+		assertTrue(SettingsStore.getBoolean(general, PreferenceKey.CONFIRM_POST));
 		((EditText) main.findViewById(R.id.editTextTweet)).setText("asks now");
 		main.findViewById(R.id.buttonPost).performClick();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -121,7 +121,7 @@ public class SettingsScreensTest {
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
 		shadowOf(notifications).receiveResult(picker, AppPreferenceActivity.RESULT_OK,
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/7")));
-		assertEquals("content://media/internal/audio/7", SettingsStore.getString3(notifications, PreferenceKey.NOTIFICATION_SOUND));
+		assertEquals("content://media/internal/audio/7", SettingsStore.getString(notifications, PreferenceKey.NOTIFICATION_SOUND));
 
 		AppPreferenceActivity general = openSettings(new Intent(Intent.ACTION_VIEW, Uri.parse("sobacha-pref://1")));
 		click(screen(general), general.getString(R.string.trend_location));

@@ -7,11 +7,11 @@ import android.content.Context;
  * Resources.NotFoundException.
  */
 public class ResourceHelper {
-	public static String getString2(Context context, int id) {
+	public static String getString(Context context, int id) {
 		return context.getResources().getString(id);
 	}
 
-	public static int getInteger2(Context context, int id) {
+	public static int getInteger(Context context, int id) {
 		return context.getResources().getInteger(id);
 	}
 	

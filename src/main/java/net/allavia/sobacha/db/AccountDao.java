@@ -56,7 +56,7 @@ public class AccountDao {
 
 	public void saveAccount(UserInfo account) {
 		table.upsert(new String[]{String.valueOf(account.getUserId()), account.getScreenName(),
-				account.getUserName(), account.getDisplayName(), account.getTag(), account.getNote()});
+				account.getUserName(), account.getProfileImageUrl(), account.getTag(), account.getNote()});
 	}
 
 	public void deleteAccount(String userId) {

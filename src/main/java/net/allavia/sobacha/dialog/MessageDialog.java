@@ -30,7 +30,7 @@ public abstract class MessageDialog implements Serializable{
     public void showMessage(Context context, int title_id, int message_id, String formatArg) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        String message_text = ResourceHelper.getString2(context, message_id);
+        String message_text = ResourceHelper.getString(context, message_id);
         if(null != formatArg) {
             message_text = String.format(message_text, formatArg);
         }

@@ -28,7 +28,7 @@ public class ProgressHelper {
     private void showProgress(int resource_id, DialogInterface.OnCancelListener onCancelListener) {
         dismiss();
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(ResourceHelper.getString2(context, resource_id));
+        progressDialog.setMessage(ResourceHelper.getString(context, resource_id));
 
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         if(null == onCancelListener) {

@@ -22,11 +22,11 @@ import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.data.account.DataListener;
 import net.allavia.sobacha.preference.key.PreferenceKey;
-import net.allavia.sobacha.m.action.TweetPoster2;
+import net.allavia.sobacha.m.action.FriendshipManager;
 import net.allavia.sobacha.twitter.listener.RelationshipListener;
 import net.allavia.sobacha.twitter.listener.UserDetailListener;
 import net.allavia.sobacha.twitter.media.MediaItem;
-import net.allavia.sobacha.twitter.text.ClientNames;
+import net.allavia.sobacha.twitter.text.StatusTextHelper;
 import net.allavia.sobacha.ui.card.UserCardPresenter;
 import net.allavia.sobacha.ui.fragment.pager.TabbedPagerFragment;
 import net.allavia.sobacha.timeline.item.TweetEntities;
@@ -174,8 +174,8 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         if (relationship.getSourceUserId() != relationship.getTargetUserId()) {
             this.views.relationship.setText(
                     relationship.isTargetFollowingSource() ?
-                            ResourceHelper.getString2(getActivity(), R.string.follows_you) :
-                            ResourceHelper.getString2(getActivity(), R.string.not_follows_you));
+                            ResourceHelper.getString(getActivity(), R.string.follows_you) :
+                            ResourceHelper.getString(getActivity(), R.string.not_follows_you));
             showRelationshipCard();
         }
     }
@@ -185,7 +185,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
             return;
         }
 
-        ClientNames clientNames = new ClientNames();
+        StatusTextHelper statusTextHelper = new StatusTextHelper();
         TextRenderer renderer = new TextRenderer();
 
         this.userActivity.setUser(user);
@@ -254,13 +254,13 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         }
 
         this.views.userName.setText(user.getName());
-        this.views.tweetCount.setText(user.getStatusesCount() + " " + ResourceHelper.getString2(getActivity(), R.string.tweets));
+        this.views.tweetCount.setText(user.getStatusesCount() + " " + ResourceHelper.getString(getActivity(), R.string.tweets));
 
         boolean showBioCard = false;
 
         // A bio that is only whitespace counts as none, and the bio card stays hidden.
         if (user.getDescription() != null && !user.getDescription().trim().equals("")) {
-            String description = clientNames.expandUrls(user.getDescription(), user.getDescriptionURLEntities());
+            String description = statusTextHelper.expandUrls(user.getDescription(), user.getDescriptionURLEntities());
             TweetEntities entities = new TweetEntities(
                     user.getDescriptionURLEntities(), null, null, null);
             this.views.bio.setOnTouchListener(new LinkTouchListener());
@@ -273,26 +273,26 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         String info = "";
 
         if (!user.getLocation().equals("")) {
-            info += ResourceHelper.getString2(getActivity(), R.string.location) + "\n" +
+            info += ResourceHelper.getString(getActivity(), R.string.location) + "\n" +
                     user.getLocation() + "\n\n";
         }
 
         if (user.getURL() != null && !user.getURL().trim().equals("")) {
-            info += ResourceHelper.getString2(getActivity(), R.string.web) + "\n" +
+            info += ResourceHelper.getString(getActivity(), R.string.web) + "\n" +
                     user.getURLEntity().getDisplayURL() + "\n\n";
         }
 
-        info += ResourceHelper.getString2(getActivity(), R.string.following) + "\n" +
+        info += ResourceHelper.getString(getActivity(), R.string.following) + "\n" +
                 user.getFriendsCount() + "\n\n" +
-                ResourceHelper.getString2(getActivity(), R.string.follower) + "\n" +
+                ResourceHelper.getString(getActivity(), R.string.follower) + "\n" +
                 user.getFollowersCount() + "\n\n" +
-                ResourceHelper.getString2(getActivity(), R.string.likes) + "\n" +
+                ResourceHelper.getString(getActivity(), R.string.likes) + "\n" +
                 user.getFavouritesCount();
 
         // With a profile URL, the info text gets that URL expanded and rendered as a tappable
         // link; otherwise it is plain text.
         if (user.getURL() != null && !user.getURL().trim().equals("")) {
-            String description = clientNames.expandUrl(info, user.getURLEntity());
+            String description = statusTextHelper.expandUrl(info, user.getURLEntity());
             TweetEntities entities = new TweetEntities(new URLEntity[]{ user.getURLEntity() }, null, null, null);
             this.views.info.setOnTouchListener(new LinkTouchListener());
             this.views.info.setText(renderer.render(getActivity(), description, -1, false, user.getScreenName(), entities));
@@ -321,7 +321,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         if (user != null) {
             showUser(user);
         } else {
-            new TweetPoster2(getActivity(), account).fetchUser(this, userId);
+            new FriendshipManager(getActivity(), account).fetchUser(this, userId);
         }
 
         if (relationship != null) {
@@ -339,7 +339,7 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         boolean shouldRotate = ScreenHelper.shouldAllowRotation(getActivity());
-        boolean useDualTimeline = SettingsStore.getBoolean2(
+        boolean useDualTimeline = SettingsStore.getBoolean(
                 getActivity(), PreferenceKey.DUAL_TIMELINE_MODE);
 
         // The sub layout is used only when rotation is allowed and dual timeline mode is on.
@@ -382,9 +382,9 @@ public class UserDetailFragment extends Fragment implements UserDetailListener, 
         SobaChaApplication application = (SobaChaApplication) getActivity().getApplication();
         Account account = application.getSessionManager();
 
-        TweetPoster2 poster = new TweetPoster2(getActivity(), account);
+        FriendshipManager friendshipManager = new FriendshipManager(getActivity(), account);
         // The relationship compares the signed-in account with the shown user.
-        poster.fetchRelationship(this, account.getUserId(), user.getId());
+        friendshipManager.fetchRelationship(this, account.getUserId(), user.getId());
     }
 
     @Override

@@ -89,7 +89,7 @@ public class HomeTimelineFragment extends TweetListFragment {
         if (adapter.getCount() == 0 && adapter.isLoadMoreEnabled() && !isLoading()) {
             // Makes the next onRefreshStopped apply the scroll restore and call host.refresh once.
             pendingRestore = true;
-            restoreScroll = SettingsStore.getBoolean2(getActivity(), PreferenceKey.KEEP_POSITION);
+            restoreScroll = SettingsStore.getBoolean(getActivity(), PreferenceKey.KEEP_POSITION);
 
             if (restoreScroll) {
                 ScrollPositionStore store = new ScrollPositionStore(getActivity(), session.getSessionId(), TimelineType.HOME);
@@ -102,7 +102,7 @@ public class HomeTimelineFragment extends TweetListFragment {
             startRefreshing();
             // With a stored timeline, the cache is shown first and fetchLatest runs after it.
             // Otherwise the network fetch starts at once.
-            if (SettingsStore.getBoolean2(getActivity(), PreferenceKey.STORE_TIMELINE)) {
+            if (SettingsStore.getBoolean(getActivity(), PreferenceKey.STORE_TIMELINE)) {
                 if (getActivity() != null)
                     new CacheLoadTask(getActivity()).execute();
             } else {
@@ -191,7 +191,7 @@ public class HomeTimelineFragment extends TweetListFragment {
 
         // The HOME adapter must be a PendingTweetAdapter, or the casts in this class fail.
         adapter = factory.createAdapter(TimelineType.HOME);
-        ((PendingTweetAdapter) adapter).setAutoScroll(SettingsStore.getBoolean2(getActivity(), PreferenceKey.USE_ANIMATION));
+        ((PendingTweetAdapter) adapter).setAutoScroll(SettingsStore.getBoolean(getActivity(), PreferenceKey.USE_ANIMATION));
 
         StreamSessionManager ssm = session.getStreamManager();
 

@@ -233,7 +233,7 @@ public class SearchFragment extends TweetListFragment {
 			searchField.setText(query);
 		}
 		adapter.clear();
-		boolean excludeRetweet = SettingsStore.getBoolean2(getActivity(),
+		boolean excludeRetweet = SettingsStore.getBoolean(getActivity(),
 				PreferenceKey.EXCLUDE_RETWEET);
 		if (excludeRetweet) {
 			// The suffix goes on after the field is set, so the field shows the plain text. For

@@ -44,7 +44,7 @@ public abstract class TweetListFragment extends Fragment implements
 		// Either one false gives the main layout.
 		boolean allowRotation = ScreenHelper
 				.shouldAllowRotation(getActivity());
-		boolean dualTimelineMode = SettingsStore.getBoolean2(getActivity(),
+		boolean dualTimelineMode = SettingsStore.getBoolean(getActivity(),
 				PreferenceKey.DUAL_TIMELINE_MODE);
 		return inflater.inflate(
 				allowRotation && dualTimelineMode ? R.layout.fragment_sub
@@ -159,7 +159,7 @@ public abstract class TweetListFragment extends Fragment implements
 		int position = getArguments().getInt("position");
 		((TabbedPagerFragment) getParentFragment()).putPageFragment(this,
 				position);
-		boolean enableFastScroll = SettingsStore.getBoolean2(getActivity(),
+		boolean enableFastScroll = SettingsStore.getBoolean(getActivity(),
 				PreferenceKey.FAST_SCROLL);
 		listView.setFastScrollEnabled(enableFastScroll);
 		TextView emptyMessage = getView().findViewById(R.id.textViewEmptyMessage);

@@ -52,7 +52,6 @@ public class FriendsDatabase {
 		// row layout follows COLUMNS
 		for (String[] row : rows) {
 			// user_id must parse as a long, or NumberFormatException aborts the whole list.
-			// icon_url fills the displayName slot.
 			friends.add(new UserInfo(Long.parseLong(row[2]), row[0], row[1], row[3]));
 		}
 		return friends;

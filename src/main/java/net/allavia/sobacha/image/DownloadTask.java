@@ -105,7 +105,7 @@ abstract class DownloadTask extends AsyncTask<Void, Integer, File>{
 
     //保存先ディレクトリ作成
     String createSaveDir(Context context, String screenName) {
-        boolean useScreenNameDir = SettingsStore.getBoolean2(context, PreferenceKey.USE_SCREEN_NAME_DIR);
+        boolean useScreenNameDir = SettingsStore.getBoolean(context, PreferenceKey.USE_SCREEN_NAME_DIR);
 
         //SobaChaのディレクトリ作成
         StoragePaths storagePaths = new StoragePaths();

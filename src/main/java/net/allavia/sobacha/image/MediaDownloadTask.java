@@ -124,7 +124,7 @@ public class MediaDownloadTask extends DownloadTask {
 
     private String relativePath(String subfolder) {
         // "Movies/SobaCha/<subfolder>"
-        if (SettingsStore.getBoolean2(context, PreferenceKey.USE_SCREEN_NAME_DIR) && subfolder != null) {
+        if (SettingsStore.getBoolean(context, PreferenceKey.USE_SCREEN_NAME_DIR) && subfolder != null) {
             return "Movies/SobaCha/" + subfolder;
         } else return "Movies/SobaCha";
     }

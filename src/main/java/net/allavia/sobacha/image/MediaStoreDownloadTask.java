@@ -111,7 +111,7 @@ public class MediaStoreDownloadTask extends DownloadTask{
     private String relativePath(String screenName) {
         // For example, with the setting on and screen name "foo" this gives
         // "Pictures/SobaCha/foo". A null screen name falls back to the base folder.
-        boolean useScreenName = SettingsStore.getBoolean2(context, PreferenceKey.USE_SCREEN_NAME_DIR);
+        boolean useScreenName = SettingsStore.getBoolean(context, PreferenceKey.USE_SCREEN_NAME_DIR);
         if(!useScreenName || screenName == null) {
             return "Pictures/SobaCha";
         } else {

@@ -9,7 +9,7 @@ import net.allavia.sobacha.core.ResourceHelper;
 public class KeyReader {
 
     public static String getFirstKey(Context context) {
-        byte[] data = Base64.decode(ResourceHelper.getString2(context, R.string.key1), Base64.DEFAULT);
+        byte[] data = Base64.decode(ResourceHelper.getString(context, R.string.key1), Base64.DEFAULT);
         // The decoded bytes are read with the platform default charset.
         char[] chars = new String(data).toCharArray();
         String key = "";
@@ -21,7 +21,7 @@ public class KeyReader {
     }
 
     public static String getSecondKey(Context context) {
-        byte[] data = Base64.decode(ResourceHelper.getString2(context, R.string.key2), Base64.DEFAULT);
+        byte[] data = Base64.decode(ResourceHelper.getString(context, R.string.key2), Base64.DEFAULT);
         // The second key is plain Base64 with no shift.
         return new String(data);
     }

@@ -30,7 +30,7 @@ public class PhotoMenu extends BaseMenu {
 		List<MenuItem> itemList = new ArrayList<>();
 
 		itemList.add(new MenuItem(R.drawable.camera_light,
-				ResourceHelper.getString2(activity, R.string.take_a_photo),
+				ResourceHelper.getString(activity, R.string.take_a_photo),
 				new Action() {
 					@Override
 					public void perform() {
@@ -45,7 +45,7 @@ public class PhotoMenu extends BaseMenu {
 				}));
 
 		itemList.add(new MenuItem(R.drawable.picture_light,
-				ResourceHelper.getString2(activity, R.string.pick_an_image_from_gallery),
+				ResourceHelper.getString(activity, R.string.pick_an_image_from_gallery),
 				new Action() {
 					@Override
 					public void perform() {

@@ -50,7 +50,7 @@ public class SearchMenu extends BaseMenu {
 
 		// Reload is always the first item.
 		itemList.add(new MenuItem(R.drawable.refresh_light,
-				ResourceHelper.getString2(activity, R.string.reload),
+				ResourceHelper.getString(activity, R.string.reload),
 				new Action() {
 					@Override
 					public void perform() {
@@ -85,7 +85,7 @@ public class SearchMenu extends BaseMenu {
 				// Both branches call toggleSavedSearch. The label and icon are chosen from
 				// containsCurrentQuery at build time.
 				itemList.add(new MenuItem(R.drawable.delete_search_light,
-						ResourceHelper.getString2(activity, R.string.delete_this_saved_search),
+						ResourceHelper.getString(activity, R.string.delete_this_saved_search),
 						new Action() {
 							@Override
 							public void perform() {
@@ -94,7 +94,7 @@ public class SearchMenu extends BaseMenu {
 						}));
 			} else {
 				itemList.add(new MenuItem(R.drawable.add_search_light,
-						ResourceHelper.getString2(activity, R.string.save_this_search),
+						ResourceHelper.getString(activity, R.string.save_this_search),
 						new Action() {
 							@Override
 							public void perform() {
@@ -105,7 +105,7 @@ public class SearchMenu extends BaseMenu {
 		}
 
 		itemList.add(new MenuItem(R.drawable.trend_light,
-				ResourceHelper.getString2(activity, R.string.show_trends_),
+				ResourceHelper.getString(activity, R.string.show_trends_),
 				new Action() {
 					@Override
 					public void perform() {
@@ -115,7 +115,7 @@ public class SearchMenu extends BaseMenu {
 				}));
 
 		itemList.add(new MenuItem(R.drawable.person_light,
-				ResourceHelper.getString2(activity, R.string.search_users_),
+				ResourceHelper.getString(activity, R.string.search_users_),
 				new Action() {
 					@Override
 					public void perform() {

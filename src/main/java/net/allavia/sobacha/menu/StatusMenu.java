@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.allavia.matecha.R;
 import net.allavia.sobacha.api.action.UserActionRunner;
-import net.allavia.sobacha.twitter.text.ClientNames;
+import net.allavia.sobacha.twitter.text.StatusTextHelper;
 import net.allavia.sobacha.core.LoadMode;
 import net.allavia.sobacha.core.ResourceHelper;
 import net.allavia.sobacha.core.SobaChaApplication;
@@ -58,7 +58,7 @@ public class StatusMenu extends BaseMenu {
 		// adds none.
 		for (String user : users) {
 			itemList.add(new MenuItem(R.drawable.person_light,
-					String.format(ResourceHelper.getString2(activity, R.string.user_s), user),
+					String.format(ResourceHelper.getString(activity, R.string.user_s), user),
 					new MuteAction("users", user)));
 		}
 
@@ -66,7 +66,7 @@ public class StatusMenu extends BaseMenu {
 		// author.
 		if (status.isRetweet()) {
 			itemList.add(new MenuItem(R.drawable.retweet_light,
-					String.format(ResourceHelper.getString2(activity, R.string.retweet_s), status.getUser().getScreenName()),
+					String.format(ResourceHelper.getString(activity, R.string.retweet_s), status.getUser().getScreenName()),
 					new UserAction(status.getUser().getId())));
 		}
 
@@ -74,7 +74,7 @@ public class StatusMenu extends BaseMenu {
 		// under type "thumbs".
 		if (thumbs.length > 0) {
 			for (String user : users) {
-				itemList.add(new MenuItem(R.drawable.picture_light, String.format(ResourceHelper.getString2(activity, R.string.thumbnail_s), user),
+				itemList.add(new MenuItem(R.drawable.picture_light, String.format(ResourceHelper.getString(activity, R.string.thumbnail_s), user),
 						new MuteAction("thumbs", user)));
 			}
 		}
@@ -83,22 +83,22 @@ public class StatusMenu extends BaseMenu {
 			// The "#" prefix is part of the stored word. For example, text "foo" is muted as
 			// "#foo".
 			String tag = "#" + tags[i].getText();
-			itemList.add(new MenuItem(R.drawable.hashtag_light, String.format(ResourceHelper.getString2(activity,
+			itemList.add(new MenuItem(R.drawable.hashtag_light, String.format(ResourceHelper.getString(activity,
 					R.string.hashtag_s), tag), new MuteAction("words", tag)));
 		}
 
-		String client = new ClientNames().getClientName(target);
+		String client = new StatusTextHelper().getClientName(target);
 		// No client item is added when no client name is resolved.
 		if (client != null) {
 			itemList.add(new MenuItem(R.drawable.conversation_light, String.format(
-					ResourceHelper.getString2(activity, R.string.client_s), client), new MuteAction("clients", client)));
+					ResourceHelper.getString(activity, R.string.client_s), client), new MuteAction("clients", client)));
 		}
 
 		// The account's own tweet can be deleted; it leaves every list and the card.
 		final SobaChaApplication app = (SobaChaApplication) activity.getApplication();
 		if (status.getUser().getId() == app.getSessionManager().getUserId()) {
 			itemList.add(new MenuItem(R.drawable.delete_search_light,
-					ResourceHelper.getString2(activity, R.string.delete), new Action() {
+					ResourceHelper.getString(activity, R.string.delete), new Action() {
 				@Override
 				public void perform() {
 					new TweetActionConfirmer(activity, app.getSessionManager(), null).confirmDeleteTweet(new TweetCallback() {

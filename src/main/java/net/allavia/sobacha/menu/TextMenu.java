@@ -38,7 +38,7 @@ public class TextMenu extends BaseMenu {
 
 		// The search screen receives the query under the "query" key.
 		itemList.add(new MenuItem(R.drawable.search_light,
-				String.format(ResourceHelper.getString2(activity, R.string.search_s), query),
+				String.format(ResourceHelper.getString(activity, R.string.search_s), query),
 				new Action() {
 					@Override
 					public void perform() {
@@ -49,7 +49,7 @@ public class TextMenu extends BaseMenu {
 				}));
 
 		itemList.add(new MenuItem(R.drawable.content_edit_light,
-				String.format(ResourceHelper.getString2(activity, R.string.post_with_s), query),
+				String.format(ResourceHelper.getString(activity, R.string.post_with_s), query),
 				new Action() {
 					@Override
 					public void perform() {

@@ -41,7 +41,7 @@ public class UserMenu extends BaseMenu {
 		List<MenuItem> itemList = new ArrayList<>();
 
 		// Account shortcuts come first and only when ACCOUNT_SHORTCUT is enabled.
-		if (SettingsStore.getBoolean2(context, PreferenceKey.ACCOUNT_SHORTCUT)) {
+		if (SettingsStore.getBoolean(context, PreferenceKey.ACCOUNT_SHORTCUT)) {
 			AccountDao accountDao = new AccountDao(context);
 			// The DAO is closed right after reading, before any items are built.
 			accountDao.open();
@@ -49,16 +49,15 @@ public class UserMenu extends BaseMenu {
 			accountDao.close();
 
 			for (UserInfo userInfo : userInfoList) {
-				// The display name slot holds the account's icon URL (AccountDao's icon_url), passed
-				// as the tag, so MenuAdapter loads it as an image. The title is "@" plus the screen
-				// name.
-				itemList.add(new MenuItem(userInfo.getDisplayName(),
+				// The account's icon URL (AccountDao's icon_url) is passed as the tag, so MenuAdapter
+				// loads it as an image. The title is "@" plus the screen name.
+				itemList.add(new MenuItem(userInfo.getProfileImageUrl(),
 						"@" +userInfo.getScreenName(),
 						new SwitchAccountAction(userInfo.getUserId())));
 			}
 		}
 		itemList.add(new MenuItem(R.drawable.person_light,
-				ResourceHelper.getString2(context, R.string.profile),
+				ResourceHelper.getString(context, R.string.profile),
 				new Action() {
 					@Override
 					public void perform() {
@@ -70,7 +69,7 @@ public class UserMenu extends BaseMenu {
 				}));
 
 		itemList.add(new MenuItem(R.drawable.accounts_light,
-				ResourceHelper.getString2(context, R.string.account_setting),
+				ResourceHelper.getString(context, R.string.account_setting),
 				new Action() {
 					@Override
 					public void perform() {

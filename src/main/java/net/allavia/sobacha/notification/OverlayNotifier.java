@@ -148,26 +148,26 @@ public class OverlayNotifier {
         }
 
         int id = R.id.textViewOverlayNotification;
-        TextView view = (TextView) this.overlayView.findViewById(id);
+        TextView view = this.overlayView.findViewById(id);
         String format;
         int color;
         switch (notificationKind) {
             case FAVORITED:
                 color = this.colorResolver.resolveColor(R.color.notification_favorite_light);
-                format = ResourceHelper.getString2(this.context, R.string.liked_by_s);
+                format = ResourceHelper.getString(this.context, R.string.liked_by_s);
                 break;
             case RETWEETED:
                 color = this.colorResolver.resolveColor(R.color.notification_retweet_light);
-                format = ResourceHelper.getString2(this.context, R.string.retweeted_by_s);
+                format = ResourceHelper.getString(this.context, R.string.retweeted_by_s);
                 break;
             case DIRECT_MESSAGE:
             case DIRECT_MESSAGE_USER:
                 color = this.colorResolver.resolveColor(R.color.notification_message_light);
-                format = ResourceHelper.getString2(this.context, R.string.received_message_from_s);
+                format = ResourceHelper.getString(this.context, R.string.received_message_from_s);
                 break;
             case MENTION:
                 color = this.colorResolver.resolveColor(R.color.notification_mention_light);
-                format = ResourceHelper.getString2(this.context, R.string.mentioned_from_s);
+                format = ResourceHelper.getString(this.context, R.string.mentioned_from_s);
                 break;
             default:
                 color = 0;
@@ -223,7 +223,7 @@ public class OverlayNotifier {
             this.windowManager.addView(this.overlayView, params);
         }
 
-        this.textView = (TextView) this.overlayView.findViewById(R.id.textViewOverlayNotification);
+        this.textView = this.overlayView.findViewById(R.id.textViewOverlayNotification);
 
         // Stops a running sequence so the new notification starts again from the expand phase.
         if (this.expanding || this.holding || this.collapsing) {

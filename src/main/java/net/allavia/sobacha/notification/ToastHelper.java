@@ -12,14 +12,14 @@ import net.allavia.sobacha.core.ResourceHelper;
  */
 public class ToastHelper {
     public static void showToast(final Context context, int resId) {
-        postToast(context, ResourceHelper.getString2(context, resId));
+        postToast(context, ResourceHelper.getString(context, resId));
     }
 
     /**
      * The detail goes on its own line and is shown for the long duration.
      */
     public static void showToastWithDetail(final Context context, int resId, String detail) {
-        final String message = ResourceHelper.getString2(context, resId) + "\n" + detail;
+        final String message = ResourceHelper.getString(context, resId) + "\n" + detail;
         new Handler(Looper.getMainLooper()).post((new Runnable() {
             public void run() {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();

@@ -10,7 +10,7 @@ import net.allavia.sobacha.preference.key.PreferenceDef;
  * All settings live in the private file "sobacha_prefs". Integers and longs are stored as strings.
  */
 public class SettingsStore {
-    public static boolean getBoolean2(Context context, PreferenceDef def) {
+    public static boolean getBoolean(Context context, PreferenceDef def) {
         // User Stream is always treated as disabled.
         if (def == PreferenceKey.USER_STREAM) {
             return false;
@@ -42,7 +42,7 @@ public class SettingsStore {
         return str.matches("[0-9]+") ? Long.parseLong(str) : (long) def.getDefaultValue();
     }
 
-    public static String getString3(Context context, PreferenceDef def) {
+    public static String getString(Context context, PreferenceDef def) {
         SharedPreferences prefs = context.getSharedPreferences("sobacha_prefs", Context.MODE_PRIVATE);
         String key = def.getKey();
         String defaultValue = (String) def.getDefaultValue();

@@ -45,7 +45,7 @@ class StreamManager {
     private Set<Long> excludedUserIds;
     private Timer streamTimer;
     private Timer pollTimer;
-    /** Runs start2 and stop one at a time, in the order they are called, off the calling thread. */
+    /** Runs start and stop one at a time, in the order they are called, off the calling thread. */
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private SoundSource settings;
     private TweetTextFormatter notifier;
@@ -79,10 +79,10 @@ class StreamManager {
             this.active = true;
             this.ownUserId = account.getUserId();
 
-            this.notifyMention = SettingsStore.getBoolean2(activity, PreferenceKey.NOTIFY_MENTION);
-            this.notifyRetweeted = SettingsStore.getBoolean2(activity, PreferenceKey.NOTIFY_RETWEETED);
-            this.notifyFavorited = SettingsStore.getBoolean2(activity, PreferenceKey.NOTIFY_FAVORITED);
-            SettingsStore.getBoolean2(activity, PreferenceKey.NOTIFY_MESSAGE);
+            this.notifyMention = SettingsStore.getBoolean(activity, PreferenceKey.NOTIFY_MENTION);
+            this.notifyRetweeted = SettingsStore.getBoolean(activity, PreferenceKey.NOTIFY_RETWEETED);
+            this.notifyFavorited = SettingsStore.getBoolean(activity, PreferenceKey.NOTIFY_FAVORITED);
+            SettingsStore.getBoolean(activity, PreferenceKey.NOTIFY_MESSAGE);
 
             notificationBuilder = new OverlayNotifier(activity.getApplicationContext(), settings);
         }
@@ -157,11 +157,11 @@ class StreamManager {
                 if (ex.getMessage().contains("401")) {
                     ToastHelper.showToastWithDetail(activity,
                             R.string.failed_to_connect_to_stream,
-                            ResourceHelper.getString2(activity, R.string.error_code_135));
+                            ResourceHelper.getString(activity, R.string.error_code_135));
                 } else if (ex.getMessage().contains("420")) {
                     ToastHelper.showToastWithDetail(activity,
                             R.string.failed_to_connect_to_stream,
-                            ResourceHelper.getString2(activity, R.string.error_http_420));
+                            ResourceHelper.getString(activity, R.string.error_http_420));
                 }
             } else {
                 ToastHelper.showToast(activity, R.string.failed_to_connect_to_stream);
@@ -316,8 +316,8 @@ class StreamManager {
      * Stop streaming.
      */
     void stop() {
-        // Timers are cancelled off the calling thread, after any start2() called before. The fields
-        // are nulled so a later start2() does not cancel them again.
+        // Timers are cancelled off the calling thread, after any start() called before. The fields
+        // are nulled so a later start() does not cancel them again.
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -336,7 +336,7 @@ class StreamManager {
     /**
      * Start streaming.
      */
-    void start2() {
+    void start() {
         worker.execute(new Runnable() {
             @Override
             public void run() {

@@ -137,11 +137,11 @@ public class StreamSessionManager {
 
         long sessionId = System.currentTimeMillis();
 
-        // Lists and IDs must be set before start2(), because its thread reads them when it builds
+        // Lists and IDs must be set before start(), because its thread reads them when it builds
         // the flush task.
         manager.setLists(this.homeList, this.mentionList, this.userList, this.messageList);
         manager.setExcludedUserIds(this.excludedUserIds);
-        manager.start2();
+        manager.start();
 
         this.sessions.put(sessionId, manager);
 

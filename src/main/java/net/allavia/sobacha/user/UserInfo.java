@@ -5,43 +5,41 @@ import net.allavia.sobacha.util.TwitterImageUrls;
 import twitter4j.User;
 
 /**
- * Holds identity fields for one account. displayName may hold a profile image URL rather than a
- * name, as the User constructors and FriendsDatabase show.
+ * Holds identity fields for one account, with its profile image URL.
  */
 public class UserInfo {
-	private String displayName;
+	private String profileImageUrl;
 	private String screenName;
 	private String userName;
 	private String tag;
 	private String note;
 	private long userId;
 
-	public UserInfo(long userId, String screenName, String userName, String displayName) {
+	public UserInfo(long userId, String screenName, String userName, String profileImageUrl) {
 		this.userId = userId;
 		this.screenName = screenName;
 		this.userName = userName;
-		this.displayName = displayName;
+		this.profileImageUrl = profileImageUrl;
 	}
 
 	/**
 	 * tag and note are set only here and in the three-argument User constructor; the other
 	 * constructors leave them null.
 	 */
-	public UserInfo(long userId, String screenName, String userName, String displayName, String tag, String note) {
+	public UserInfo(long userId, String screenName, String userName, String profileImageUrl, String tag, String note) {
 		this.userId = userId;
 		this.tag = tag;
 		this.note = note;
 		this.screenName = screenName;
 		this.userName = userName;
-		this.displayName = displayName;
+		this.profileImageUrl = profileImageUrl;
 	}
 	
 	public UserInfo(User user) {
 		userId = user.getId();
 		screenName = user.getScreenName();
 		userName = user.getName();
-		// The displayName slot receives the profile image URL, not a name.
-		displayName = TwitterImageUrls.getProfileImageUrl(user);
+		profileImageUrl = TwitterImageUrls.getProfileImageUrl(user);
 	}
 	
 	public UserInfo(User user, String tag, String note) {
@@ -50,11 +48,11 @@ public class UserInfo {
 		this.note = note;
 		screenName = user.getScreenName();
 		userName = user.getName();
-		displayName = TwitterImageUrls.getProfileImageUrl(user);
+		profileImageUrl = TwitterImageUrls.getProfileImageUrl(user);
 	}
 
-	public String getDisplayName() {
-		return displayName;
+	public String getProfileImageUrl() {
+		return profileImageUrl;
 	}
 
 	public String getScreenName() {

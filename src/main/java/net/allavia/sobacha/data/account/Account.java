@@ -115,7 +115,7 @@ public class Account {
 
 	/** Streams start only where USER_STREAM is on. */
 	public void startStreams() {
-		if (streamManager != null && SettingsStore.getBoolean2(context, PreferenceKey.USER_STREAM)) {
+		if (streamManager != null && SettingsStore.getBoolean(context, PreferenceKey.USER_STREAM)) {
 			streamManager.start();
 		}
 	}

@@ -140,7 +140,7 @@ public class TrendsLoader {
         int woeid = SettingsStore.getInt(activity, PreferenceKey.TREND_LOCATION);
         // A negative stored value falls back to the default region. Zero and positive values are
         // sent as stored.
-        asyncTwitter.getPlaceTrends(woeid < 0 ? ResourceHelper.getInteger2(activity, R.integer.default_woeid) : woeid);
+        asyncTwitter.getPlaceTrends(woeid < 0 ? ResourceHelper.getInteger(activity, R.integer.default_woeid) : woeid);
 
     }
 

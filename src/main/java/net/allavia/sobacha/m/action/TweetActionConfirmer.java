@@ -48,9 +48,9 @@ public class TweetActionConfirmer {
         this.progressBar = progressBar;
 
         // Settings are read once here, so a change made later takes effect only in a new instance.
-        confirmPost = SettingsStore.getBoolean2(context, PreferenceKey.CONFIRM_POST);
-        confirmRetweet = SettingsStore.getBoolean2(context, PreferenceKey.CONFIRM_RETWEET);
-        confirmFavorite = SettingsStore.getBoolean2(context, PreferenceKey.CONFIRM_FAVORITE);
+        confirmPost = SettingsStore.getBoolean(context, PreferenceKey.CONFIRM_POST);
+        confirmRetweet = SettingsStore.getBoolean(context, PreferenceKey.CONFIRM_RETWEET);
+        confirmFavorite = SettingsStore.getBoolean(context, PreferenceKey.CONFIRM_FAVORITE);
 
     }
 

@@ -14,7 +14,7 @@ public class SoundSource {
 
 	/** Takes up the sound stored in NOTIFICATION_SOUND, so the next notification plays it. */
 	public void play(Context context) {
-		String value = SettingsStore.getString3(context, PreferenceKey.NOTIFICATION_SOUND);
+		String value = SettingsStore.getString(context, PreferenceKey.NOTIFICATION_SOUND);
 		uri = value.isEmpty() ? null : Uri.parse(value);
 	}
 

@@ -4,14 +4,14 @@ import twitter4j.Status;
 import twitter4j.User;
 
 import net.allavia.sobacha.data.account.Account;
-import net.allavia.sobacha.twitter.text.ClientNames;
+import net.allavia.sobacha.twitter.text.StatusTextHelper;
 
 /**
  * Decides whether a timeline item is dropped under an account's mute, block and exclude settings.
  */
 class FilterMatcher {
 
-    private ClientNames textExtractor = new ClientNames();
+    private StatusTextHelper textExtractor = new StatusTextHelper();
 
     /**
      * Returns true at the first rule that matches. Screen names are lowercased before lookup, so

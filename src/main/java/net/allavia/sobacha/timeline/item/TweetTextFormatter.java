@@ -20,7 +20,7 @@ import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.image.ImageLoader;
 import net.allavia.sobacha.settings.theme.ThemeMode;
 import net.allavia.sobacha.twitter.media.MediaItem;
-import net.allavia.sobacha.twitter.text.ClientNames;
+import net.allavia.sobacha.twitter.text.StatusTextHelper;
 import net.allavia.sobacha.ui.text.LinkTouchListener;
 import net.allavia.sobacha.ui.text.TextRenderer;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
@@ -42,7 +42,7 @@ import twitter4j.UserMentionEntity;
  */
 public class TweetTextFormatter {
 	private final Context context;
-	private final ClientNames clientNames = new ClientNames();
+	private final StatusTextHelper statusTextHelper = new StatusTextHelper();
 	private final FilterMatcher filterMatcher = new FilterMatcher();
 
 	public TweetTextFormatter(Context context) {
@@ -131,9 +131,9 @@ public class TweetTextFormatter {
 		long likes = 0;
 		View.OnClickListener onThumbnail = null;
 		if (target != null) {
-			text = clientNames.getStatusText(target);
+			text = statusTextHelper.getStatusText(target);
 			createdAt = target.getCreatedAt();
-			subtitle = "via " + clientNames.getClientName(target);
+			subtitle = "via " + statusTextHelper.getClientName(target);
 			retweets = target.getRetweetCount();
 			likes = target.getFavoriteCount();
 			if (status.isRetweet()) {
@@ -143,7 +143,7 @@ public class TweetTextFormatter {
 			}
 			Status quoted = target.getQuotedStatus();
 			if (quoted != null) {
-				quote = new SpannableString(clientNames.getStatusText(quoted));
+				quote = new SpannableString(statusTextHelper.getStatusText(quoted));
 				quoteAuthor = quoted.getUser().getName() + " @" + quoted.getUser().getScreenName();
 			}
 			MediaEntity[] media = target.getMediaEntities();

@@ -16,7 +16,7 @@ import net.allavia.matecha.R;
 import net.allavia.sobacha.binding.ItemDetailBinding;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.m.action.TweetActionConfirmer;
-import net.allavia.sobacha.twitter.text.ClientNames;
+import net.allavia.sobacha.twitter.text.StatusTextHelper;
 import net.allavia.sobacha.core.SobaChaApplication;
 import net.allavia.sobacha.twitter.callback.TweetActionCallback;
 import net.allavia.sobacha.twitter.callback.TweetCallback;
@@ -43,7 +43,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
     private Account columnContext;
     private TweetItem status;
     private TweetTextFormatter itemFactory;
-    private ClientNames statusHelper;
+    private StatusTextHelper statusHelper;
     private ThemeHelper resourceHelper;
 
     private boolean cardVisible;
@@ -51,7 +51,7 @@ public class StatusCardController implements View.OnClickListener, View.OnLongCl
     public StatusCardController(PostCardActivity activity, Account column) {
         this.activity = activity;
         resourceHelper = new ThemeHelper(activity);
-        statusHelper = new ClientNames();
+        statusHelper = new StatusTextHelper();
         itemFactory = new TweetTextFormatter(activity);
 
         // The card starts hidden, so the refresh() call below does nothing until showStatus() has

@@ -14,7 +14,7 @@ import net.allavia.sobacha.core.ResourceHelper;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.fragment.UserDetailFragment;
 import net.allavia.sobacha.menu.UserMenu;
-import net.allavia.sobacha.m.action.TweetPoster2;
+import net.allavia.sobacha.m.action.FriendshipManager;
 import net.allavia.sobacha.relation.RelationshipMapper;
 import net.allavia.sobacha.ui.theme.ThemeHelper;
 import net.allavia.sobacha.view.activity.DirectMessageConversationActivity;
@@ -59,12 +59,12 @@ public class UserCardPresenter implements View.OnClickListener {
      * following unfollows.
      */
     private void handleRelationshipAction(Relationship relationship) {
-        TweetPoster2 act = new TweetPoster2(context, accountContext);
+        FriendshipManager friendshipManager = new FriendshipManager(context, accountContext);
         RelationshipMapper mapper = new RelationshipMapper();
 
         switch (mapper.map(relationship)) {
             case BLOCKING:
-                act.unblock(context,
+                friendshipManager.unblock(context,
                     relationship.getSourceUserId(), relationship.getTargetUserId(), callbacks);
                 break;
 
@@ -74,12 +74,12 @@ public class UserCardPresenter implements View.OnClickListener {
                 break;
 
             case NOT_FOLLOWING:
-                act.follow(context, callbacks,
+                friendshipManager.follow(context, callbacks,
                     relationship.getSourceUserId(), relationship.getTargetUserId());
                 break;
 
             case FOLLOWING:
-                act.unfollow(context,
+                friendshipManager.unfollow(context,
                     relationship.getSourceUserId(), relationship.getTargetUserId(), callbacks);
                 break;
         }
@@ -141,19 +141,19 @@ public class UserCardPresenter implements View.OnClickListener {
 
         switch (mapper.map(relationship)) {
             case ME:
-                views.followButton.setText(ResourceHelper.getString2(context, R.string.edit));
+                views.followButton.setText(ResourceHelper.getString(context, R.string.edit));
                 break;
 
             case BLOCKING:
-                views.followButton.setText(ResourceHelper.getString2(context, R.string.unblock));
+                views.followButton.setText(ResourceHelper.getString(context, R.string.unblock));
                 break;
 
             case NOT_FOLLOWING:
-                views.followButton.setText(ResourceHelper.getString2(context, R.string.follow));
+                views.followButton.setText(ResourceHelper.getString(context, R.string.follow));
                 break;
 
             case FOLLOWING:
-                views.followButton.setText(ResourceHelper.getString2(context, R.string.unfollow));
+                views.followButton.setText(ResourceHelper.getString(context, R.string.unfollow));
                 break;
         }
     }

@@ -134,7 +134,7 @@ public class AccountsActivity extends DarkThemeActivity implements RefreshableVi
 
         for (UserInfo account : accounts) {
             TimelineItemState state = new TimelineItemState(account.getUserId(),
-                    "@" + account.getScreenName() + "\n" + account.getUserName(), account.getDisplayName(), isLightTheme);
+                    "@" + account.getScreenName() + "\n" + account.getUserName(), account.getProfileImageUrl(), isLightTheme);
 
             if (selectedUserId == state.getId()) {
                 state.setHidden(true);

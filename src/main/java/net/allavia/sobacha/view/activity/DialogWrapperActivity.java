@@ -14,7 +14,7 @@ import net.allavia.sobacha.dialog.ProgressHelper;
 import net.allavia.sobacha.dialog.ScreenNameDialog;
 import net.allavia.sobacha.menu.UserMenu;
 import net.allavia.sobacha.data.account.Account;
-import net.allavia.sobacha.m.action.TweetPoster2;
+import net.allavia.sobacha.m.action.FriendshipManager;
 import net.allavia.sobacha.twitter.listener.UserDetailListener;
 import net.allavia.sobacha.view.activity.theme.BlackThemeActivity;
 
@@ -138,7 +138,7 @@ public class DialogWrapperActivity extends BlackThemeActivity implements
                             progressDialog = new ProgressHelper(
                                     DialogWrapperActivity.this);
                             progressDialog.showLoading();
-                            new TweetPoster2(DialogWrapperActivity.this,
+                            new FriendshipManager(DialogWrapperActivity.this,
                                     account).fetchUser(DialogWrapperActivity.this,
                                     screenName.trim());
                         }

@@ -159,7 +159,7 @@ public class MutePreferenceActivity extends DarkThemeActivity {
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                menu.add(Menu.NONE, 2, Menu.NONE, ResourceHelper.getString2(MutePreferenceActivity.this, R.string.delete))
+                menu.add(Menu.NONE, 2, Menu.NONE, ResourceHelper.getString(MutePreferenceActivity.this, R.string.delete))
                         .setIcon(R.drawable.delete_dark);
                 return true;
             }
@@ -278,16 +278,16 @@ public class MutePreferenceActivity extends DarkThemeActivity {
         // An unknown host keeps the default title but still opens that table.
         switch(tableName){
             case "words":
-                setTitle(ResourceHelper.getString2(this, R.string.words));
+                setTitle(ResourceHelper.getString(this, R.string.words));
                 break;
             case "users":
-                setTitle(ResourceHelper.getString2(this, R.string.users));
+                setTitle(ResourceHelper.getString(this, R.string.users));
                 break;
             case "clients":
-                setTitle(ResourceHelper.getString2(this, R.string.clients));
+                setTitle(ResourceHelper.getString(this, R.string.clients));
                 break;
             case "thumbs":
-                setTitle(ResourceHelper.getString2(this, R.string.thumbnails));
+                setTitle(ResourceHelper.getString(this, R.string.thumbnails));
                 break;
         }
 
@@ -302,7 +302,7 @@ public class MutePreferenceActivity extends DarkThemeActivity {
         // The NFC item is added only when the setting is on, so item id 1 can't be selected
         // otherwise.
         if(AppSettings.isNfcEnabled())
-            menu.add(Menu.NONE, 1, Menu.NONE, ResourceHelper.getString2(this, R.string.send_mute_list_with_nfc));
+            menu.add(Menu.NONE, 1, Menu.NONE, ResourceHelper.getString(this, R.string.send_mute_list_with_nfc));
 
         return true;
     }

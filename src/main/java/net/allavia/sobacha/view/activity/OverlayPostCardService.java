@@ -242,7 +242,7 @@ public class OverlayPostCardService extends Service implements DataListener {
         NotificationCompat.Builder builder;
 
         if (AppSettings.isOreoOrLater()) {
-            String channelName = ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode);
+            String channelName = ResourceHelper.getString(this, R.string.app_name) + " " + ResourceHelper.getString(this, R.string.overlay_mode);
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Channel id "sobacha" must match the id given to the builder below.
@@ -258,9 +258,9 @@ public class OverlayPostCardService extends Service implements DataListener {
         }
 
         builder.setSmallIcon(R.drawable.notify_icon);
-        builder.setContentTitle(ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode));
-        builder.setContentText(ResourceHelper.getString2(this, R.string.tap_to_exit));
-        builder.setTicker(ResourceHelper.getString2(this, R.string.app_name) + " " + ResourceHelper.getString2(this, R.string.overlay_mode));
+        builder.setContentTitle(ResourceHelper.getString(this, R.string.app_name) + " " + ResourceHelper.getString(this, R.string.overlay_mode));
+        builder.setContentText(ResourceHelper.getString(this, R.string.tap_to_exit));
+        builder.setTicker(ResourceHelper.getString(this, R.string.app_name) + " " + ResourceHelper.getString(this, R.string.overlay_mode));
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
         builder.setOngoing(true);

@@ -401,7 +401,7 @@ public abstract class PostCardActivity extends LightThemeActivity implements Dat
             // CONFIRM_QUIT enabled.
             if (this instanceof MainActivity && (getSupportFragmentManager().getBackStackEntryCount() == 0)) {
                 // MainActivityのときだけ
-                if (SettingsStore.getBoolean2(this, PreferenceKey.CONFIRM_QUIT)) {
+                if (SettingsStore.getBoolean(this, PreferenceKey.CONFIRM_QUIT)) {
                     new MessageDialog() {
                         @Override
                         public void onPositive() {

@@ -45,7 +45,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 	@Override
 	public boolean onPreferenceTreeClick(Preference preference) {
 		if (PreferenceKey.NOTIFICATION_SOUND.getKey().equals(preference.getKey())) {
-			String sound = SettingsStore.getString3(getActivity(), PreferenceKey.NOTIFICATION_SOUND);
+			String sound = SettingsStore.getString(getActivity(), PreferenceKey.NOTIFICATION_SOUND);
 			Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, sound.isEmpty() ? null : Uri.parse(sound));

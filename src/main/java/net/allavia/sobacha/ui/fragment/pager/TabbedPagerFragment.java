@@ -61,7 +61,7 @@ public class TabbedPagerFragment extends Fragment implements TimelineAdapterFact
         ((PostCardActivity) getActivity()).pushPager(viewPager);
 
         // The tab strip is hidden only when full screen and hidden action bar are both on.
-        boolean fullScr = SettingsStore.getBoolean2(getActivity(), PreferenceKey.FULL_SCREEN), isAbsent = SettingsStore.getBoolean2(getActivity(), PreferenceKey.HIDE_ACTION_BAR);
+        boolean fullScr = SettingsStore.getBoolean(getActivity(), PreferenceKey.FULL_SCREEN), isAbsent = SettingsStore.getBoolean(getActivity(), PreferenceKey.HIDE_ACTION_BAR);
         if (fullScr && isAbsent)
             tabLayout.setVisibility(View.GONE);
     }

@@ -27,7 +27,7 @@ public class ScreenNavigator {
         // Only a PostCardActivity context can turn on the fragment path, which is what lets the
         // cast below hold.
         if(context instanceof PostCardActivity) isRotationAllowed = ScreenHelper.shouldAllowRotation((Activity) context);
-        boolean twitCastingModeEnabled = SettingsStore.getBoolean2(context, PreferenceKey.DUAL_TIMELINE_MODE);
+        boolean twitCastingModeEnabled = SettingsStore.getBoolean(context, PreferenceKey.DUAL_TIMELINE_MODE);
 
         if (isRotationAllowed && twitCastingModeEnabled) {
             PostCardActivity activity = (PostCardActivity) context;

@@ -6,7 +6,7 @@ import twitter4j.URLEntity;
 /**
  * Readable text of tweets: the text with its links expanded, the client's name and a tweet's URL.
  */
-public class ClientNames {
+public class StatusTextHelper {
 	public String getStatusText(Status status) {
 		return expandUrls(status.getText(), status.getURLEntities());
 	}

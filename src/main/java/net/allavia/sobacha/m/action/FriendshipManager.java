@@ -23,14 +23,14 @@ import twitter4j.User;
  * Fetches a user and the relationship with them, and follows, unfollows or unblocks them. Results
  * reach the listeners on the main thread; a failure shows a toast and hands on null.
  */
-public class TweetPoster2 {
+public class FriendshipManager {
 	private Context context;
 	private Account accountSession;
 	private UserDetailListener userListener;
 	private RelationshipListener relationshipListener;
 	private long sourceId;
 
-	public TweetPoster2(Context context, Account accountSession) {
+	public FriendshipManager(Context context, Account accountSession) {
 		this.context = context;
 		this.accountSession = accountSession;
 	}
