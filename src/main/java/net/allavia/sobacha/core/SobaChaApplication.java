@@ -201,7 +201,7 @@ public class SobaChaApplication extends Application {
 
 	private void runTasks() {
 		// Passes a copy of the list, so registrations made later do not reach this task.
-		new FilterTask(session).execute((TweetAdapter[]) listeners.toArray(new TweetAdapter[listeners.size()]));
+		new FilterTask(session).execute(listeners.toArray(new TweetAdapter[listeners.size()]));
 	}
 
 	public void setObserverFlag(boolean flag) {

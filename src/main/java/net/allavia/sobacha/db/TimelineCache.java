@@ -64,7 +64,7 @@ public class TimelineCache {
 			if (status != null) {
 				// Rows the mute filter marks stay out, as TweetLoader leaves out fetched ones.
 				TweetItem item = formatter.createStatusItem(account, status);
-				if (!item.isVerified()) {
+				if (!item.isFiltered()) {
 					items.add(item);
 				}
 			}

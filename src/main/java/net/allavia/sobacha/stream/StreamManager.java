@@ -176,7 +176,7 @@ class StreamManager {
 
             if (status != null && notifyFavorited) {
                 final TweetItem item = notifier.createFavoriteItem(account, status, by);
-                if (item.isVerified()) {
+                if (item.isFiltered()) {
                     return;
                 }
 
@@ -209,7 +209,7 @@ class StreamManager {
             }
 
             final TweetItem item = notifier.createStatusItem(account, status);
-            if (item.isVerified()) {
+            if (item.isFiltered()) {
                 return;
             }
 

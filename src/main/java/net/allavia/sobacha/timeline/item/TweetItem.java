@@ -39,7 +39,7 @@ public class TweetItem extends androidx.databinding.BaseObservable {
     private boolean highlighted;
     private boolean read;
     private boolean expanded;
-    private boolean verified;
+    private boolean filtered;
     private boolean pinned;
     private boolean enabled;
     private boolean checked;
@@ -79,7 +79,7 @@ public class TweetItem extends androidx.databinding.BaseObservable {
      * compiles. description, label and checked are not taken here; they stay null or false until
      * their setters run.
      */
-    public TweetItem(TweetKind kind, String key, Status status, Status quotedStatus, DirectMessage directMessage, User user, User sender, List<MediaItem> muteRules, List<MediaItem> highlightRules, Date createdAt, Date updatedAt, boolean sensitive, boolean read, boolean verified, MediaItem sourceRule, MediaItem targetRule, SpannableString spannedText, SpannableString spannedSubtitle, String displayName, String subtitle, String title, String authorName, String body, String imageUrl, long id, long sortKey, boolean pinned, boolean removable, boolean deletable, boolean translated, boolean highlighted, int textSize, int lineCount, int iconResId, int marginTop, int marginStart, int marginBottom, int backgroundColor, int marginEnd, int index, View.OnClickListener clickListener, View.OnTouchListener touchListener, boolean expanded, boolean enabled, boolean visible) {
+    public TweetItem(TweetKind kind, String key, Status status, Status quotedStatus, DirectMessage directMessage, User user, User sender, List<MediaItem> muteRules, List<MediaItem> highlightRules, Date createdAt, Date updatedAt, boolean sensitive, boolean read, boolean filtered, MediaItem sourceRule, MediaItem targetRule, SpannableString spannedText, SpannableString spannedSubtitle, String displayName, String subtitle, String title, String authorName, String body, String imageUrl, long id, long sortKey, boolean pinned, boolean removable, boolean deletable, boolean translated, boolean highlighted, int textSize, int lineCount, int iconResId, int marginTop, int marginStart, int marginBottom, int backgroundColor, int marginEnd, int index, View.OnClickListener clickListener, View.OnTouchListener touchListener, boolean expanded, boolean enabled, boolean visible) {
         this.kind = kind;
         this.key = key;
         this.status = status;
@@ -93,7 +93,7 @@ public class TweetItem extends androidx.databinding.BaseObservable {
         this.updatedAt = updatedAt;
         this.sensitive = sensitive;
         this.read = read;
-        this.verified = verified;
+        this.filtered = filtered;
         this.sourceRule = sourceRule;
         this.targetRule = targetRule;
         this.spannedText = spannedText;
@@ -198,8 +198,8 @@ public class TweetItem extends androidx.databinding.BaseObservable {
         return expanded;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isFiltered() {
+        return filtered;
     }
 
     public boolean isPinned() {

@@ -38,7 +38,7 @@ import twitter4j.UserMentionEntity;
 
 /**
  * Makes the rows of the lists and the status card from tweets, messages and users, and loads their
- * images. A row is marked verified when the session's mutes hide it.
+ * images. A row is marked filtered when the session's mutes hide it.
  */
 public class TweetTextFormatter {
 	private final Context context;

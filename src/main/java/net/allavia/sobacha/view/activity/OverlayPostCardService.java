@@ -88,9 +88,9 @@ public class OverlayPostCardService extends Service implements DataListener {
         postCardView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 4 is MotionEvent.ACTION_OUTSIDE: a touch outside the card collapses it.
-                // Returning false leaves the event unconsumed.
-                if (event.getAction() == 4) {
+                // A touch outside the card collapses it. Returning false leaves the event
+                // unconsumed.
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     updatePosition(false);
                 }
                 return false;

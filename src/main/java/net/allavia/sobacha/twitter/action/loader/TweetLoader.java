@@ -119,7 +119,7 @@ public class TweetLoader {
 			List<TweetItem> items = new ArrayList<>();
 			for (Status status : statuses) {
 				TweetItem item = formatter.createStatusItem(account, status);
-				if (!item.isVerified()) {
+				if (!item.isFiltered()) {
 					items.add(item);
 				}
 			}
