@@ -26,7 +26,6 @@ import net.allavia.sobacha.preference.SettingsStore;
 import net.allavia.sobacha.preference.key.PreferenceKey;
 import net.allavia.sobacha.timeline.item.TweetItem;
 import net.allavia.sobacha.util.StoragePaths;
-import net.allavia.sobacha.fragment2.TweetListFragment;
 import net.allavia.sobacha.ui.fragment.pager.TabbedPagerFragment;
 import net.allavia.sobacha.ui.list.refresh.RefreshDirection;
 import net.allavia.sobacha.ui.type.TimelineType;
@@ -87,7 +86,7 @@ public class ComposeTest {
 		main.findViewById(R.id.buttonPost).performClick();
 		StandIn.waitFor(() -> lastTweetOf(me) != null && editText.length() == 0);
 		assertEquals("hello world", lastTweetOf(me).text);
-		((TweetListFragment) ((TabbedPagerFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment")).getPageFragment(0)).refresh(RefreshDirection.DOWN);
+		((TabbedPagerFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment")).getPageFragment(0).refresh(RefreshDirection.DOWN);
 		StandIn.waitFor(() -> main.createAdapter(TimelineType.HOME).getCount() == 2);
 		assertEquals("hello world", main.createAdapter(TimelineType.HOME).getItem(0).getStatus().getText());
 
@@ -148,7 +147,7 @@ public class ComposeTest {
 		me.following.add(bob.id);
 		StandInService.Tweet original = lastTweetOf(alice);
 		service.addTweet(bob, "RT @alice: " + original.text).retweetOf = original.id;
-		((TweetListFragment) ((TabbedPagerFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment")).getPageFragment(0)).refresh(RefreshDirection.DOWN);
+		((TabbedPagerFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment")).getPageFragment(0).refresh(RefreshDirection.DOWN);
 		StandIn.waitFor(() -> main.createAdapter(TimelineType.HOME).getCount() == 2);
 		StandIn.tap(main, ((android.widget.ListView) main.findViewById(R.id.listView)).getChildAt(0));
 		StandIn.press(main, main.findViewById(R.id.buttonRetweet), 1000);

@@ -1,7 +1,6 @@
 package net.allavia.sobacha.core;
 
 import android.app.Application;
-import android.os.AsyncTask;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;

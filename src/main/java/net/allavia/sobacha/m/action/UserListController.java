@@ -16,7 +16,6 @@ import net.allavia.sobacha.twitter.error.ErrorFormatter;
 import net.allavia.sobacha.twitter.listener.UserListSelectionListener;
 
 import twitter4j.User;
-import twitter4j.UserList;
 
 /**
  * Creates, changes and deletes the user's lists, and fetches the members of a list. Each listener

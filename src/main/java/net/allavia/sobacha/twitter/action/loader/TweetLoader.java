@@ -10,7 +10,6 @@ import net.allavia.sobacha.adapter.TweetAdapter;
 import net.allavia.sobacha.data.account.Account;
 import net.allavia.sobacha.notification.ToastHelper;
 import net.allavia.sobacha.timeline.item.TweetItem;
-import net.allavia.sobacha.timeline.item.TweetKind;
 import net.allavia.sobacha.timeline.item.TweetTextFormatter;
 import net.allavia.sobacha.twitter.client.TwitterRequest;
 import net.allavia.sobacha.twitter.error.ErrorFormatter;
