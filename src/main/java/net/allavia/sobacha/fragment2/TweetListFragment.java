@@ -150,8 +150,8 @@ public abstract class TweetListFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		SobaChaApplication app = (SobaChaApplication) getActivity()
 				.getApplication();
-		// Session and registration come before the subclass onActivityCreated bodies, which read session straight
-		// after super.onActivityCreated.
+		// Session and registration come before the subclass onActivityCreated bodies, which read
+		// session straight after super.onActivityCreated.
 		session = app.getSessionManager();
 		app.addAccount(this);
 		listView = getView().findViewById(R.id.listView);
