@@ -149,9 +149,11 @@ public class UserPageTest {
 		assertEquals(alice.id, user.getLongExtra("user_id", 0));
 
 		// A page opened without a user id, and no saved state, opens, finds no user and says so.
+		// Both its loads, the user and the user's tweets, fail; the test waits for both toasts so
+		// that neither reaches the next test.
 		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
 		UserPageActivity empty = Robolectric.buildActivity(UserPageActivity.class, new Intent().putExtra("screen_name", "nobody")).setup().get();
-		StandIn.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+		StandIn.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == toasts + 2);
 		assertEquals(0, ((TextView) empty.findViewById(R.id.textViewProfileUserName)).length());
 	}
 }
